@@ -1,0 +1,35 @@
+package com.evvirix.journey.request;
+
+import com.evvirix.journey.request.params.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Posts to getJourneyAdviceV3. The listener is notified once after either success or failure has
+ * been handled by the base class.
+ */
+public class JourneyAdviceRequest extends ApiRequest{
+
+    public JourneyAdviceRequest(RequestParams pp){
+        super(pp);
+        this.setUrl(RequestConfig.baseUrl + "getJourneyAdvice");
+    }
+
+    @Override
+    public void onRetry3(int retry) {
+        super.onRetry3(retry);
+    }
+
+    @Override
+    public void handleSuccess(int statusCode, Header[] headers, byte[] a_response) {
+        super.handleSuccess(statusCode, headers, a_response);
+        // Notifies only after the base class has stored the status and parsed the body.
+        this.notifyFinished();
+    }
+
+    @Override
+    public void handleFailure(int statusCode, Header[] headers, byte[] a_response, Throwable error){
+        super.handleFailure(statusCode, headers, a_response, error);
+        this.notifyFinished();
+    }
+}

@@ -1,0 +1,36 @@
+package com.evvirix.journey.request;
+
+import com.evvirix.journey.request.params.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Posts to getJourneyListByDayV3. The listener is notified once after either success or failure
+ * has been handled by the base class.
+ */
+public class JourneyListByDayRequest extends ApiRequest{
+
+    public JourneyListByDayRequest(RequestParams pp){
+        super(pp);
+        this.setUrl(RequestConfig.baseUrl + "getJourneyListByDay");
+    }
+
+    @Override
+    public void onRetry3(int retry) {
+        super.onRetry3(retry);
+    }
+
+    @Override
+    public void handleSuccess(int statusCode, Header[] headers, byte[] a_response) {
+        super.handleSuccess(statusCode, headers, a_response);
+        // Notifies only after the base class has set statusCode and responseJson, so the listener
+        // sees the parsed result.
+        this.notifyFinished();
+    }
+
+    @Override
+    public void handleFailure(int statusCode, Header[] headers, byte[] a_response, Throwable error){
+        super.handleFailure(statusCode, headers, a_response, error);
+        this.notifyFinished();
+    }
+}

@@ -1,0 +1,40 @@
+package com.zendatix.changan.network;
+
+import com.zendatix.changan.models.requestModels.BaseRequestModel;
+import com.zendatix.changan.util.LogUtils;
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Requests an SMS code from login/smssend2. This is a different endpoint from the
+ * forgotten-password code request.
+ */
+public class GetAuthCodeRequest extends BaseRequest{
+
+	public GetAuthCodeRequest(BaseRequestModel request) {
+		super(request);
+		setUrl("https://api.ubi-service.example/api_ca/login/smssend2");
+	}
+	
+	@Override
+	public void onRetry2(int retryNo) {
+		super.onRetry2(retryNo);
+		LogUtils.log("GetAuchCodeRequest", "onRetry");
+	}
+	
+	@Override
+	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess2(statusCode, headers, responseBody);
+		LogUtils.log("GetAuchCodeRequest", "onSuccess");
+		// Listeners are notified after base handling in both outcomes, so success is not implied
+		// by the call.
+		notifyListener();
+	}
+	
+	@Override
+	public void onFailure2(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		super.onFailure2(statusCode, headers, responseBody, error);
+		LogUtils.log("GetAuchCodeRequest", "onFailure");
+		notifyListener();
+	}
+}

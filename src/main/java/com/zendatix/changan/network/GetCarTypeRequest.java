@@ -1,0 +1,35 @@
+package com.zendatix.changan.network;
+
+import com.zendatix.changan.models.requestModels.BaseRequestModel;
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Fetches car types from home/getCarType. It has no logging, only base handling followed by a
+ * listener notification.
+ */
+public class GetCarTypeRequest extends BaseRequest{
+
+	public GetCarTypeRequest(BaseRequestModel request) {
+		super(request);
+		setUrl("https://api.ubi-service.example/api_ca/home/getCarType");
+	}
+	
+	@Override
+	public void onRetry2(int retryNo) {
+		super.onRetry2(retryNo);
+	}
+	
+	@Override
+	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess2(statusCode, headers, responseBody);
+		// Success and failure both notify listeners.
+		notifyListener();
+	}
+	
+	@Override
+	public void onFailure2(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		super.onFailure2(statusCode, headers, responseBody, error);
+		notifyListener();
+	}
+}

@@ -1,0 +1,39 @@
+package com.zendatix.changan.network;
+
+import com.zendatix.changan.models.requestModels.BaseRequestModel;
+import com.zendatix.changan.util.LogUtils;
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Fetches journey totals from home/getjnytotalinfo. Logging uses the class name as its tag.
+ */
+public class GetJnyTotalInfoRequest extends BaseRequest{
+
+	public GetJnyTotalInfoRequest(BaseRequestModel request) {
+		super(request);
+		setUrl("https://api.ubi-service.example/api_ca/home/getjnytotalinfo");
+	}
+	
+	@Override
+	public void onRetry2(int retryNo) {
+		super.onRetry2(retryNo);
+		LogUtils.log("GetJnyTotalInfoRequest", "onRetry");
+	}
+	
+	@Override
+	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess2(statusCode, headers, responseBody);
+		LogUtils.log("GetJnyTotalInfoRequest", "onSuccess");
+		// Called after the base handler has run; failure also notifies, so this call alone does
+		// not signal success.
+		notifyListener();
+	}
+	
+	@Override
+	public void onFailure2(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		super.onFailure2(statusCode, headers, responseBody, error);
+		LogUtils.log("GetJnyTotalInfoRequest", "onFailure");
+		notifyListener();
+	}
+}

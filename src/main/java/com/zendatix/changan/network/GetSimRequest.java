@@ -1,0 +1,39 @@
+package com.zendatix.changan.network;
+
+import com.zendatix.changan.models.requestModels.BaseRequestModel;
+import com.zendatix.changan.util.LogUtils;
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Requests SIM information from home/getsimmsg; the request model goes straight to BaseRequest.
+ */
+public class GetSimRequest extends BaseRequest{
+
+	public GetSimRequest(BaseRequestModel request) {
+		super(request);
+		setUrl("https://api.ubi-service.example/api_ca/home/getsimmsg");
+	}
+	
+	@Override
+	public void onRetry2(int retryNo) {
+		super.onRetry2(retryNo);
+		LogUtils.log("GetSimRequest", "onRetry");
+	}
+	
+	@Override
+	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess2(statusCode, headers, responseBody);
+		LogUtils.log("GetSimRequest", "onSuccess");
+		// Called after the base handler. Failure notifies too, so listeners check the outcome.
+		notifyListener();
+	}
+	
+	@Override
+	public void onFailure2(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		super.onFailure2(statusCode, headers, responseBody, error);
+		LogUtils.log("GetSimRequest", "onFailure");
+		notifyListener();
+	}
+	
+}

@@ -1,0 +1,40 @@
+package com.zendatix.changan.network;
+
+import com.zendatix.changan.models.requestModels.BaseRequestModel;
+import com.zendatix.changan.util.LogUtils;
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Checks the app version at pjms/user/getAppVersion, outside the api_ca prefix used by most
+ * requests here.
+ */
+public class GetUpdateRequest extends BaseRequest{
+
+	public GetUpdateRequest(BaseRequestModel request) {
+		super(request);
+		setUrl("https://api.ubi-service.example/pjms/user/getAppVersion");
+	}
+	
+	@Override
+	public void onRetry2(int retryNo) {
+		super.onRetry2(retryNo);
+		LogUtils.log("GetUpdateRequest", "onRetry");
+	}
+	
+	@Override
+	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess2(statusCode, headers, responseBody);
+		LogUtils.log("GetUpdateRequest", "onSuccess");
+		// Called after the base handler. The failure path notifies identically, so listeners
+		// inspect the result.
+		notifyListener();
+	}
+	
+	@Override
+	public void onFailure2(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		super.onFailure2(statusCode, headers, responseBody, error);
+		LogUtils.log("GetUpdateRequest", "onFailure");
+		notifyListener();
+	}
+}

@@ -1,0 +1,40 @@
+package com.zendatix.changan.network;
+
+import com.zendatix.changan.models.requestModels.BaseRequestModel;
+import com.zendatix.changan.util.LogUtils;
+import cz.msebera.android.httpclient.Header;
+
+/**
+ * Uploads a user portrait via login/updateuserportrait. Its log tag is "UserPortraitRequest", not
+ * the class name.
+ */
+public class UserPortraitUpdateRequest extends BaseRequest{
+
+	public UserPortraitUpdateRequest(BaseRequestModel request) {
+		super(request);
+		setUrl("https://api.ubi-service.example/api_ca/login/updateuserportrait");
+	}
+	
+	@Override
+	public void onRetry2(int retryNo) {
+		super.onRetry2(retryNo);
+		LogUtils.log("UserPortraitRequest", "onRetry");
+	}
+	
+	@Override
+	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess2(statusCode, headers, responseBody);
+		LogUtils.log("UserPortraitRequest", "onSuccess");
+		// Called after the base handler; the failure path notifies too, so listeners check the
+		// outcome.
+		notifyListener();
+	}
+	
+	@Override
+	public void onFailure2(int statusCode, Header[] headers,
+			byte[] responseBody, Throwable error) {
+		super.onFailure2(statusCode, headers, responseBody, error);
+		LogUtils.log("UserPortraitRequest", "onFailure");
+		notifyListener();
+	}
+}
