@@ -103,7 +103,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
             return;
         }
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
-        builder.setMessage(msg).setTitle(title).setPositiveButton(btn2Text,listener1).setNegativeButton(btn1Text,listener2).setCancelable(false);
+        builder.setMessage(msg).setTitle(title).setPositiveButton(btn1Text,listener1).setNegativeButton(btn2Text,listener2).setCancelable(false);
         if(ActivityUtils.isActivityAlive(this))
         {
             builder.create().show();
@@ -120,7 +120,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
         }
     }
 
-    public void showConfirmDialog(String title,String message, @Nullable String positiveButton, @Nullable String negativeButton, @Nullable DialogInterface.OnClickListener positiveButtonListener, @Nullable DialogInterface.OnClickListener negativeButtonListener){
+    public void showConfirmDialog(String title,String message, @Nullable String positiveButton, @Nullable String negativeButton, @Nullable DialogInterface.OnClickListener negativeButtonListener, @Nullable DialogInterface.OnClickListener positiveButtonListener){
         if (!ActivityUtils.isActivityAlive(this))return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message)

@@ -285,7 +285,7 @@ public class Login extends BaseActivity implements OnClickListener {
 
                         case R.id.agree://同意
                             dialog.dismiss();
-                            PreferenceUtils.getInstance(Login.this).putBoolean(true, "isShow");
+                            PreferenceUtils.getInstance(Login.this).saveBoolean(true, "isShow");
                             agreeIcon.setImageResource(R.mipmap.agree_icon_sel);
                             agreed = true;
                             break;

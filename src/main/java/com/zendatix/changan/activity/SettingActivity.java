@@ -106,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}else{
 			journeyItem.setVisibility(View.GONE);
 			journeySwitchItem.setVisibility(View.GONE);
-			PreferenceUtils.getInstance().putBoolean(false, "isautocheckjourney");
+			PreferenceUtils.getInstance().saveBoolean(false, "isautocheckjourney");
 		}
 		// The preference defaults to true when it has never been written.
 		autoJourneyEnabled = PreferenceUtils.getInstance().getBoolean("isautocheckjourney", true);
@@ -139,14 +139,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
 						autoModeIcon.setImageResource(R.drawable.auto_mode_no_btn);
-						PreferenceUtils.getInstance().putBoolean(false, "isautocheckjourney");
+						PreferenceUtils.getInstance().saveBoolean(false, "isautocheckjourney");
 						AppConfig.journeyConfig.isAutoMode = false;
 						JourneyManager.getInstance().setConfigData(AppConfig.journeyConfig, getApplication());
 					}
 				});
 			}else{
 				autoModeIcon.setImageResource(R.drawable.auto_mode_yes_btn);
-				PreferenceUtils.getInstance().putBoolean(true, "isautocheckjourney");
+				PreferenceUtils.getInstance().saveBoolean(true, "isautocheckjourney");
 				AppConfig.journeyConfig.isAutoMode = true;
 				JourneyManager.getInstance().setConfigData(AppConfig.journeyConfig, getApplication());
 			}

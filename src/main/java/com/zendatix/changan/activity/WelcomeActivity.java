@@ -171,7 +171,7 @@ public class WelcomeActivity extends InstrumentedActivity {
      */
     private void goToLogin() {
             DeviceUtils.init();
-            PreferenceUtils.getInstance(this).putBoolean("isfirst", true);
+            PreferenceUtils.getInstance(this).saveBoolean(true, "isfirst");
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -201,7 +201,7 @@ public class WelcomeActivity extends InstrumentedActivity {
                 .setOhterButton("不再提示", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PreferenceUtils.getInstance().putString(versionNo, "abandonVersion");
+                        PreferenceUtils.getInstance().saveString(versionNo, "abandonVersion");
                         goToLogin();
                     }
                 })

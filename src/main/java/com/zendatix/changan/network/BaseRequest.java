@@ -29,6 +29,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.AbstractHttpEntity;
+import cz.msebera.android.httpclient.entity.ContentType;
+import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
  * Base for all API calls. It builds the common parameters, optionally signs them, posts JSON and
@@ -270,17 +274,17 @@ public class BaseRequest {
 
         LogUtils.log("Request " + getClass().getName(), this.url + ": " + jsonObject.toString());
 
-        e.a.a.a.p0.a jsonBody;
+        AbstractHttpEntity jsonBody;
         // If the body cannot be built, send returns without calling the listener.
         try {
 
 
-            jsonBody = new e.a.a.a.p0.h_2(jsonObject.toString(), e.a.a.a.p0.f_2.d);
+            jsonBody = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        jsonBody.b(new e.a.a.a.t0.b("Content-Type", "application/json"));
+        jsonBody.setContentType(new BasicHeader("Content-Type", "application/json"));
 
         if (this.method == 2) {
             // 以POST方法请求
