@@ -74,16 +74,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             requestModel.setComment(cont);
 
             BaseRequest request = new AddFeedbackRequest(requestModel);
-            request.setRequiresLogin(true);
+            request.setSigned(true);
             showLoadingDialog();
-            request.setRequestFinishedListener(new BaseRequest.RequestFinishedListener() {
+            request.setListener(new BaseRequest.RequestFinishedListener() {
                 @Override
                 public void requestFinished(BaseRequest request) {
                     // Dismissed first, so the dialog closes whatever the outcome.
                     dismissLoadingDialog();
                     if (CommonUtils.isRequestSuccessful(request)) {
                         try{
-                            if(request.getResponseJson().getBoolean("success")){
+                            if(request.getJsonBody().getBoolean("success")){
                                 showToast("提交成功！");
                                 finish();
                             }else{
@@ -99,7 +99,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
             });
-            request.execute(this);
+            request.send(this);
         }
     }
 }

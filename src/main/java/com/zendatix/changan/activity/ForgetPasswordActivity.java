@@ -80,12 +80,12 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 // nextButton makes.
                 requestModel.setTel(phoneEdit.getText().toString());
                 BaseRequest request = new GetAuthCodeForgetPasswordRequest(requestModel);
-                request.setRequestFinishedListener(new BaseRequest.RequestFinishedListener() {
+                request.setListener(new BaseRequest.RequestFinishedListener() {
                     @Override
                     public void requestFinished(BaseRequest request) {
                         if (CommonUtils.isRequestSuccessful(request)) {
                             try {
-                                if (request.getResponseJson().getBoolean("success")) {
+                                if (request.getJsonBody().getBoolean("success")) {
                                     showToast("验证码已发送至您的手机，请注意查收");
                                 }else{
                                     showErrorMessage(SDApplication.getInstance().getString(R.string.error_title), request.getErrorMessage());
@@ -98,7 +98,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 });
-                request.execute(this);
+                request.send(this);
                 break;
             case R.id.btnNext:
                 // The code is only stored here; the server checks it when resetPassword sends it.
@@ -143,14 +143,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         showLoadingDialog();
 
         BaseRequest request = new ForgottenPasswordRequest(requestModel);
-        request.setRequestFinishedListener(new BaseRequest.RequestFinishedListener() {
+        request.setListener(new BaseRequest.RequestFinishedListener() {
             private Boolean success;
 
             @Override
             public void requestFinished(BaseRequest request) {
                 if (CommonUtils.isRequestSuccessful(request)) {
                     try {
-                        success = request.getResponseJson().getBoolean("success");
+                        success = request.getJsonBody().getBoolean("success");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -174,7 +174,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 dismissLoadingDialog();
             }
         });
-        request.execute(this);
+        request.send(this);
     }
 
     private void logout2() {
@@ -185,19 +185,19 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         requestModel.setAppId(appId);
 
         BaseRequest request = new LogoutRequest(requestModel);
-        request.setRequiresLogin(true);
-        request.setRequestFinishedListener(new BaseRequest.RequestFinishedListener() {
+        request.setSigned(true);
+        request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
                 dismissLoadingDialog();
                 if (CommonUtils.isRequestSuccessful(request)) {
                     try{
-                        if(!request.getResponseJson().getBoolean("success")){
+                        if(!request.getJsonBody().getBoolean("success")){
                             showErrorMessage(SDApplication.getInstance().getString(R.string.error_title), request.getErrorMessage());
                         }
                         // User data is cleared whenever the server answered, even with success
                         // false. Only a failed request keeps it.
-                        CommonUtils.clearUserData();
+                        CommonUtils.clearLoginInfo();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -206,7 +206,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        request.execute(this);
+        request.send(this);
     }
 
     private void initViews(Bundle savedInstanceState) {

@@ -168,14 +168,14 @@ public class Login extends BaseActivity implements OnClickListener {
                 break;
             case R.id.privacy_text:
                 Intent privacyIntent = new Intent(this, WebViewTitleActivity.class);
-                privacyIntent.putExtra("linkUrl", "https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=101");
-                Log.d("Login", "linkUrl = https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=101");
+                privacyIntent.putExtra("linkUrl", "https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=100");
+                Log.d("Login", "linkUrl = https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=100");
                 startActivity(privacyIntent);
                 break;
             case R.id.user_agreement_text:
                 Intent userIntent = new Intent(this, WebViewTitleActivity.class);
-                userIntent.putExtra("linkUrl", "https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=100");
-                Log.d("Login", "linkUrl = https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=100");
+                userIntent.putExtra("linkUrl", "https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=101");
+                Log.d("Login", "linkUrl = https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=101");
                 startActivity(userIntent);
                 break;
             case R.id.agreement_text:
@@ -291,15 +291,15 @@ public class Login extends BaseActivity implements OnClickListener {
                             break;
                         case R.id.privacy_text:
                             Intent privacyIntent = new Intent(Login.this, WebViewTitleActivity.class);
-                            privacyIntent.putExtra("linkUrl", "https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=101");
-                            Log.d("Login", "linkUrl = https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=101");
+                            privacyIntent.putExtra("linkUrl", "https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=100");
+                            Log.d("Login", "linkUrl = https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=100");
 
                             startActivity(privacyIntent);
                             break;
                         case R.id.user_agreement_text:
                             Intent userIntent = new Intent(Login.this, WebViewTitleActivity.class);
-                            userIntent.putExtra("linkUrl", "https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=100");
-                            Log.d("Login", "linkUrl = https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=100");
+                            userIntent.putExtra("linkUrl", "https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=101");
+                            Log.d("Login", "linkUrl = https://api.agreements.example/privacy_agreement/dist/index.html?channelId=ca_9999&type=101");
 
                             startActivity(userIntent);
                             break;

@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isResponseOk(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     String status;
                     try {
                         if (request.getJsonBody().getBoolean("success")) {
@@ -481,14 +481,14 @@ public class MainActivity extends BaseActivity
      */
     private void checkVersion() {
         GetUpdateRequestModel getUpdateRequestModel = new GetUpdateRequestModel();
-        getUpdateRequestModel.useVersion = CommonUtils.getAppVersion();
+        getUpdateRequestModel.useVersion = CommonUtils.getVersionName();
         final BaseRequest request = new GetUpdateRequest(getUpdateRequestModel);
         request.setSigned(true);
         request.setListener(new BaseRequest.RequestFinishedListener() {
 
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isResponseOk(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         String status = "";
                         status = request.getJsonBody().optString("status");
@@ -645,7 +645,7 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isResponseOk(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         // getString throws on any missing key. Then nothing below runs: UserModel
                         // is not saved and no screen is opened.

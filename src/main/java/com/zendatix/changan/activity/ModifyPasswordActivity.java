@@ -66,7 +66,7 @@ implements View.OnClickListener {
             @Override
             public void requestFinished(BaseRequest request) {
                 ModifyPasswordActivity.this.dismissLoadingDialog();
-                if (CommonUtils.isResponseOk(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         if (request.getJsonBody().getBoolean("success")) {
 
@@ -78,7 +78,7 @@ implements View.OnClickListener {
                             );
 
                         }
-                        CommonUtils.clearLoginState();
+                        CommonUtils.clearLoginInfo();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -164,7 +164,7 @@ implements View.OnClickListener {
                     @Override
                     public void requestFinished(BaseRequest request) {
                         ModifyPasswordActivity.this.dismissLoadingDialog();
-                        if (CommonUtils.isResponseOk(request)) {
+                        if (CommonUtils.isRequestSuccessful(request)) {
                             Boolean success = null;
                             try {
                                 success = request.getJsonBody().getBoolean("success");

@@ -253,7 +253,6 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener 
                             goToMain();
                         }else{
                             showErrorMessage(SDApplication.getInstance().getString(R.string.app_name), request.getErrorMessage());
-                            return;
                         }
                     } catch (JSONException e) {
                         // Parse errors show the parser's own message in place of a server message.

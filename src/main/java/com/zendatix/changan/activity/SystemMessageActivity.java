@@ -57,9 +57,7 @@ public class SystemMessageActivity extends BaseActivity{
 		request.setListener(new BaseRequest.RequestFinishedListener() {
 			@Override
 			public void requestFinished(BaseRequest request) throws JSONException {
-				// The reply is handled only when getErrorJsonBody is non-null. Otherwise the
-				// callback returns without showing anything.
-				if(request != null && request.getErrorJsonBody() != null){
+				if(request != null && request.getJsonBody() != null){
 					// A missing key here or in the loop throws JSONException out of the callback.
 					// The rows parsed so far stay in the list.
 					if(request.getJsonBody().getBoolean("success")){

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
 import android.support.annotation.NonNull;
-import android.support.design.R;
+import com.zendatix.changan.R;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.zendatix.changan.util.PreferenceUtils;
 import com.zendatix.changan.models.requestModels.GetUpdateRequestModel;
 import com.zendatix.changan.ui_elements.MyAlertDialog;
 
-import d.b.a.b;
+import com.umeng.analytics.MobclickAgent;
 
 import org.json.JSONObject;
 
@@ -84,7 +84,7 @@ public class WelcomeActivity extends InstrumentedActivity {
         }
         // Permissions come first; the update check only starts once the permission flow finishes.
         startPermissionFlow();
-        b.a(this, b.a.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class WelcomeActivity extends InstrumentedActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        b.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class WelcomeActivity extends InstrumentedActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        b.b(this);
+        MobclickAgent.onResume(this);
     }
 
 
@@ -273,7 +273,7 @@ public class WelcomeActivity extends InstrumentedActivity {
         request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isRequestSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         JSONObject json = request.getJsonBody();
                         String status = json.optString("status");

@@ -144,7 +144,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) throws JSONException {
-                if (CommonUtils.isRequestSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     // getString throws if any of the four keys is missing. That leaves this
                     // callback before the plate is touched, and notifyListener catches the
                     // exception.
@@ -191,7 +191,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void requestFinished(BaseRequest request) {
 
-                if (CommonUtils.isRequestSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     // Keys are read in order, and a missing one throws into the catch below.
                     // Values already set, such as headUrl and the nickname, keep their new values.
                     try {

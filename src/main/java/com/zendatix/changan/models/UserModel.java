@@ -104,6 +104,10 @@ public class UserModel {
         this.usableIntegral = usableIntegral;
     }
 
+    public String getFirstName() {
+        return firstName;
+    }
+
     public void setFirstName(String firstName) {
         this.firstName = firstName;
     }

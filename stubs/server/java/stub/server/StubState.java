@@ -1,0 +1,74 @@
+// Part of the server stand-in: everything the server knows, built by earlier requests and its data files.
+package stub.server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class StubState {
+
+    public static final class User {
+        public String phone;
+        public String password;
+        public int appId;
+        /** The key of the current session; null when signed out. */
+        public String secret;
+        public final List<String> replacedSecrets = new ArrayList<>();
+        public String uuid;
+        public String deviceToken;
+        public String nickName;
+    }
+
+    private final File dataDir;
+    public final List<String> log = new ArrayList<>();
+    public final Map<String, User> usersByPhone = new LinkedHashMap<>();
+    public final Map<Integer, User> usersByAppId = new LinkedHashMap<>();
+    /** The last SMS code the server sent to each phone. */
+    public final Map<String, String> smsCodes = new LinkedHashMap<>();
+    /** The newest app version: versionNo, versionType, versionInfo, downloadUrl. */
+    public JSONObject appVersion;
+    int nextAppId;
+
+    StubState(File dataDir) {
+        this.dataDir = dataDir;
+        reset();
+    }
+
+    synchronized void reset() {
+        log.clear();
+        usersByPhone.clear();
+        usersByAppId.clear();
+        smsCodes.clear();
+        nextAppId = 1001;
+        appVersion = data("app_version.json");
+    }
+
+    synchronized void log(String line) {
+        log.add(line);
+        System.out.println("[stub server] " + line);
+    }
+
+    JSONObject data(String name) {
+        try {
+            return new JSONObject(new String(Files.readAllBytes(new File(dataDir, name).toPath()), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("stub data " + name, e);
+        }
+    }
+
+    public synchronized User user(String phone) {
+        return usersByPhone.get(phone);
+    }
+
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+}
