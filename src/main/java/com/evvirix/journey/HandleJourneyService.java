@@ -12,8 +12,8 @@ import android.support.annotation.Nullable;
 import android.telephony.TelephonyManager;
 
 import com.evvirix.journey.location.JourneyLocator;
-import com.evvirix.journey.request.RequestSupport.FileStore;
-import com.evvirix.journey.request.RequestSupport.RequestConfig;
+import com.evvirix.journey.request.FileStore;
+import com.evvirix.journey.request.RequestConfig;
 import com.evvirix.journey.request.JourneyBaseRequest;
 import com.evvirix.journey.request.OffboardTripRequest;
 import com.evvirix.journey.request.payload.JourneyEventList;

@@ -179,13 +179,13 @@ public class ApiRequest {
         }
 
         try {
-            entity = new StringEntity(reqParams.toString(), ContentType.d);
+            entity = new StringEntity(reqParams.toString(), ContentType.APPLICATION_JSON);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
 
-        entity.b(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
+        entity.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
         client.post(context.getApplicationContext(), this.url, entity, "application/json", this.responseHandler);
 
     }

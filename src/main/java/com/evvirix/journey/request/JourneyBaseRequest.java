@@ -9,6 +9,7 @@ import com.evvirix.journey.request.params.RequestParams;
 import com.evvirix.journey.utils.GzipUtils;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 import cz.msebera.android.httpclient.protocol.HTTP;
 
 import java.io.UnsupportedEncodingException;
@@ -114,7 +115,7 @@ public class JourneyBaseRequest {
         }
 
         JSONObject params = new JSONObject();
-        e.a.a.a.p0.d_2 entity;
+        ByteArrayEntity entity;
 
         try {
             params = this.buildParams();
@@ -128,7 +129,7 @@ public class JourneyBaseRequest {
 
         try {
             // If compression fails, send() returns without posting or notifying the listener.
-            entity = new e.a.a.a.p0.d_2(GzipUtils.compress(params.toString()));
+            entity = new ByteArrayEntity(GzipUtils.compress(params.toString()));
         } catch (Exception e) {
             e.printStackTrace();
             return;
