@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +28,7 @@ public final class StubState {
         public String nickName;
     }
 
+    private static final SecureRandom random = new SecureRandom();
     private final File dataDir;
     public final List<String> log = new ArrayList<>();
     public final Map<String, User> usersByPhone = new LinkedHashMap<>();
@@ -66,6 +68,32 @@ public final class StubState {
 
     public synchronized User user(String phone) {
         return usersByPhone.get(phone);
+    }
+
+    /** A new session for the phone's user (made on its first sign-in); the old session's key is replaced. */
+    public synchronized User signIn(String phone, String uuid, String deviceToken) {
+        User user = usersByPhone.get(phone);
+        if (user == null) {
+            user = new User();
+            user.phone = phone;
+            user.appId = nextAppId++;
+            user.nickName = "用户" + phone.substring(phone.length() - 4);
+            usersByPhone.put(phone, user);
+            usersByAppId.put(user.appId, user);
+        }
+        if (user.secret != null) {
+            user.replacedSecrets.add(user.secret);
+        }
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        user.secret = hex.toString();
+        user.uuid = uuid;
+        user.deviceToken = deviceToken;
+        return user;
     }
 
     public synchronized String smsCode(String phone) {

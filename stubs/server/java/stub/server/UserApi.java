@@ -84,37 +84,14 @@ final class UserApi {
             if (!takeCode(call, tel)) {
                 return Call.fail(202, "验证码错误");
             }
-            if (user == null) {
-                user = new StubState.User();
-                user.phone = tel;
-                user.appId = call.state.nextAppId++;
-                user.nickName = "用户" + tel.substring(tel.length() - 4);
-                call.state.usersByPhone.put(tel, user);
-                call.state.usersByAppId.put(user.appId, user);
-            }
         }
-        if (user.secret != null) {
-            user.replacedSecrets.add(user.secret);
-        }
-        user.secret = newSecret();
-        user.uuid = call.body.optString("uuid", null);
-        user.deviceToken = call.body.optString("deviceToken", null);
+        user = call.state.signIn(tel, call.body.optString("uuid", null), call.body.optString("deviceToken", null));
         JSONObject driver = new JSONObject()
                 .put("appId", user.appId)
                 .put("secret", user.secret)
                 .put("usableGiveMoney", "0")
                 .put("usableIntegral", "0");
         return Call.ok().put("userSocialDriver", driver);
-    }
-
-    private static String newSecret() {
-        byte[] bytes = new byte[16];
-        random.nextBytes(bytes);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : bytes) {
-            hex.append(String.format("%02x", b & 0xff));
-        }
-        return hex.toString();
     }
 
     private static JSONObject resetPassword(Call call) throws JSONException {
