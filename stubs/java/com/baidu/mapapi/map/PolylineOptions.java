@@ -1,0 +1,39 @@
+// Stand-in for the Baidu map SDK's PolylineOptions: the points, width and colour of a line to add.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PolylineOptions extends OverlayOptions {
+    private List<LatLng> points;
+    private int width = 5;
+    private int color = 0xFF000000;
+
+    public PolylineOptions points(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+        return this;
+    }
+
+    public PolylineOptions width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    @Override
+    Overlay newOverlay() {
+        if (points == null || points.size() < 2)
+            throw new IllegalArgumentException("a polyline needs at least two points");
+        Polyline polyline = new Polyline();
+        polyline.points = points;
+        polyline.width = width;
+        polyline.color = color;
+        return polyline;
+    }
+}
