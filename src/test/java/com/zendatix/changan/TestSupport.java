@@ -3,11 +3,16 @@ package com.zendatix.changan;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import com.zendatix.changan.models.UserModel;
 import com.zendatix.changan.util.DeviceUtils;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -46,6 +51,39 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Opens a screen as the system would for the intent, and prints it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            System.out.println("screen: " + type.getSimpleName());
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits, with the main looper's clock running on, until the screen starts another one, and
+     * opens that one.
+     */
+    public static <T extends Activity> T next(Activity from) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (shadowOf(from).peekNextStartedActivity() == null) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("no screen started from " + from.getClass().getSimpleName());
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return launch(shadowOf(from).getNextStartedActivity());
     }
 
     /** A user the server knows, signed in on this device as the login screens leave it. */
