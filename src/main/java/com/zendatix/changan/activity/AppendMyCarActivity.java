@@ -25,8 +25,8 @@ import com.zendatix.changan.network.BaseRequest;
 import com.zendatix.changan.network.GetCarInfoRequest;
 import com.zendatix.changan.network.GetCarTypeRequest;
 import com.zendatix.changan.network.NewCarInfoRequest;
-import com.zendatix.changan.utils.CommonUtils;
-import com.zendatix.changan.utils.VinValidator;
+import com.zendatix.changan.util.CommonUtils;
+import com.zendatix.changan.util.VinValidator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -408,7 +408,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void requestFinished(BaseRequest request) {
                 dismissLoadingDialog();
-                if (CommonUtils.isRequestSucceeded(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         // A response that parses but has success false is shown as an error and
                         // keeps the screen open.
@@ -449,7 +449,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void requestFinished(BaseRequest request) {
                 dismissLoadingDialog();
-                if (CommonUtils.isRequestSucceeded(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         if (!request.getJsonBody().getBoolean("success")) {
                             showErrorMessage(SDApplication.getInstance().getString(R.string.error_title), request.getErrorMessage());
@@ -512,7 +512,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
             public void requestFinished(BaseRequest request) {
                 dismissLoadingDialog();
 
-                if (CommonUtils.isRequestSucceeded(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         if (!request.getJsonBody().getBoolean("success")) {
                             showErrorMessage(SDApplication.getInstance().getString(R.string.error_title), request.getErrorMessage());

@@ -39,7 +39,7 @@ import com.baidu.mapapi.search.poi.PoiSearch;
 import com.zendatix.changan.R;
 import com.zendatix.changan.application.SDApplication;
 import com.zendatix.changan.ui_elements.ActionSheetDialog;
-import com.zendatix.changan.util.CommonUtils;
+import com.zendatix.changan.util.map.MapAppHelper;
 import com.zendatix.changan.util.map.overlay.PoiOverlay;
 
 import java.net.URISyntaxException;
@@ -278,7 +278,7 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
         public boolean showPoiInfoWindow(Marker marker){
 
             if (marker==null||poiResult==null||poiResult.getAllPoi()==null||poiResult.getAllPoi().size()==0)return false;
-            int index=marker.getZIndex()-1;
+            int index=marker.getZIndex();
 
             if (index<0)return false;
             if (index>=poiResult.getAllPoi().size())return false;
@@ -323,7 +323,7 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
             class BaiduMapSheetItemListener implements ActionSheetDialog.OnSheetItemClickListener {
                 @Override
                 public void onClick(int which) {
-                    if (CommonUtils.isAppInstalled(SDApplication.getAppContext(),"com.baidu.BaiduMap")){
+                    if (MapAppHelper.isInstalled(SDApplication.getInstance(),"com.baidu.BaiduMap")){
                         try {
                             Intent intent = Intent.parseUri("intent://map/direction?" +
                                             "origin=latlng:"+latitude+","+longitude+"|name:"+address+ //起点名，
@@ -344,7 +344,7 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
             class AmapSheetItemListener implements ActionSheetDialog.OnSheetItemClickListener {
                 @Override
                 public void onClick(int which) {
-                    if (CommonUtils.isAppInstalled(SDApplication.getAppContext(),"com.autonavi.minimap")){
+                    if (MapAppHelper.isInstalled(SDApplication.getInstance(),"com.autonavi.minimap")){
                         intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=&slon=&dlat="+selectedPoi.location.latitude+"&dlon="+selectedPoi.location.longitude+"&dname="+selectedPoi.address+"&dev=0&m=0&t=2"));
                         startActivity(intent);
                     }

@@ -91,7 +91,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
         request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         boolean success = request.getJsonBody().getBoolean("success");
                         if (success) {
@@ -113,7 +113,8 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                             if (flowPer <= 100 && flowPer >= 0) {
                                 if (1 <= flowPer && flowPer <= 5)
                                     progressBar.setProgress(5);
-                                progressBar.setProgress(flowPer);
+                                else
+                                    progressBar.setProgress(flowPer);
                             }
 
                         } else {
@@ -205,7 +206,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
                 // before loadSimInfo opens its own loading dialog.
                 dismissLoadingDialog();
 
-                if (CommonUtils.isSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         obdId = request.getJsonBody().getString("obdId");
                         String deviceCom = request.getJsonBody().getString("device_com");
@@ -263,7 +264,7 @@ public class BindDeviceActivity extends BaseActivity implements View.OnClickList
         request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         boolean success = request.getJsonBody().getBoolean("success");
 

@@ -117,7 +117,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
         request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         boolean success = request.getJsonBody().getBoolean("success");
 

@@ -91,20 +91,20 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        scanView.d();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        scanView.g();
-        scanView.i();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     @Override
     protected void onStop() {
-        scanView.j();
+        scanView.stopCamera();
         super.onStop();
     }
 
@@ -151,7 +151,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
                     inputEdit.setText(destStr);
                 }
             }
-            scanView.h();
+            scanView.startSpot();
         }
     }
 
@@ -169,7 +169,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
         request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         boolean success = request.getJsonBody().getBoolean("success");
 

@@ -28,11 +28,11 @@ import com.zendatix.changan.application.SDApplication;
 import com.zendatix.changan.config.AppConfig;
 import com.zendatix.changan.network.BaseRequest;
 import com.zendatix.changan.network.UniRealNameRegRequest;
-import com.zendatix.changan.utils.CommonUtils;
-import com.zendatix.changan.utils.FtpUploader;
-import com.zendatix.changan.utils.ImageUtils;
-import com.zendatix.changan.utils.Logger;
-import com.zendatix.changan.utils.SignUtils;
+import com.zendatix.changan.util.CommonUtils;
+import com.zendatix.changan.util.FtpUploader;
+import com.zendatix.changan.util.ImageUtils;
+import com.zendatix.changan.util.LogUtils;
+import com.zendatix.changan.util.SignUtils;
 import com.zendatix.changan.models.UserModel;
 import com.zendatix.changan.models.requestModels.UnirealNameRegRequestModel;
 
@@ -88,7 +88,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
 
     private void initData() {
         if (UserModel.getInstance() != null && UserModel.getInstance().getmAppId() != -1) {
-            SignUtils.init(Integer.toString(UserModel.getInstance().getmAppId()), UserModel.getInstance().getSecretKey());
+            SignUtils.setCredentials(Integer.toString(UserModel.getInstance().getmAppId()), UserModel.getInstance().getSecretKey());
         }
         imageOptions = new ImageOptions.Builder().setIgnoreGif(false).setImageScaleType(ImageView.ScaleType.FIT_CENTER).build();
         photoFiles.clear();
@@ -134,9 +134,9 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         photoFiles.clear();
-        ImageUtils.releaseImage(pic1View);
-        ImageUtils.releaseImage(pic2View);
-        ImageUtils.releaseImage(facePhotoView);
+        ImageUtils.clearImage(pic1View);
+        ImageUtils.clearImage(pic2View);
+        ImageUtils.clearImage(facePhotoView);
 
     }
 
@@ -241,13 +241,12 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
         request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
-                if (CommonUtils.isRequestSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         JSONObject json = request.getJsonBody();
                         boolean success = json.getBoolean("success");
                         if (!success) {
                             showErrorMessage(SDApplication.getInstance().getString(R.string.error_dialog_title), request.getErrorMessage());
-                            return;
                         } else
                             finish();
                     } catch (JSONException e) {
@@ -331,7 +330,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
             if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
 
                 if (data.getData().getPath().startsWith("/external")) {
-                    Logger.log("DevicSIMAttestationActivity", "Load From Photos srart with external");
+                    LogUtils.log("DevicSIMAttestationActivity", "Load From Photos srart with external");
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = this.getContentResolver().query(data.getData(), proj, null, null, null);
                     if (cursor == null) {
@@ -341,7 +340,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     imagePath = cursor.getString(column_index);
                 } else if (data.getData().getScheme().equals("file") && data.getType().contains("image/")) {
-                    Logger.log("DevicSIMAttestationActivity", "Load From Photos 判断进入小米逻辑");
+                    LogUtils.log("DevicSIMAttestationActivity", "Load From Photos 判断进入小米逻辑");
                     String path = data.getData().getEncodedPath();
                     if (path != null) {
                         path = Uri.decode(path);

@@ -200,23 +200,23 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
         requestModel.setDeviceToken(deviceToken);
 
         BaseRequest request = new ElectricFenceLocationRequest(requestModel);
-        request.setRequiresLogin(true);
-        request.setRequestFinishedListener(new BaseRequest.RequestFinishedListener() {
+        request.setSigned(true);
+        request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
                 if (CommonUtils.isRequestSuccessful(request)) {
                     try{
-                        if(request.getResponseJson().getBoolean("success")){
+                        if(request.getJsonBody().getBoolean("success")){
 
-                            longitude = request.getResponseJson().getDouble("longitude");
-                            latitude = request.getResponseJson().getDouble("latitude");
-                            gpsLongitude = request.getResponseJson().getDouble("gpsLongitude");
-                            gpsLatitude = request.getResponseJson().getDouble("gpsLatitude");
-                            address = request.getResponseJson().getString("address");
-                            flag = request.getResponseJson().getString("flag");
+                            longitude = request.getJsonBody().getDouble("longitude");
+                            latitude = request.getJsonBody().getDouble("latitude");
+                            gpsLongitude = request.getJsonBody().getDouble("gpsLongitude");
+                            gpsLatitude = request.getJsonBody().getDouble("gpsLatitude");
+                            address = request.getJsonBody().getString("address");
+                            flag = request.getJsonBody().getString("flag");
                             // This local range shadows the field. The server's range is only
                             // drawn; a later openFence still sends the panel selection.
-                            String range = request.getResponseJson().getString("range");
+                            String range = request.getJsonBody().getString("range");
 
                             //显示围栏
                             showFence(latitude, longitude, range);
@@ -278,15 +278,15 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        request.execute(this);
+        request.send(this);
     }
 
     //打开电子围栏
     public void openFence() {
 
-        // Doubles start at 0, so a zero longitude or an empty address means no position has
+        // Doubles start at 0, so a zero coordinate or an empty address means no position has
         // arrived yet, and nothing is sent.
-        if (longitude == 0 || longitude == 0
+        if (longitude == 0 || latitude == 0
                 || address == null || address.equals("")) {
             Toast.makeText(EFenceActivity.this, "暂无车辆位置信息，请稍后再试", Toast.LENGTH_SHORT).show();
             return;
@@ -310,13 +310,13 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
         requestModel.setRange(range);
         
         BaseRequest request = new OpenElectricFenceRequest(requestModel);
-        request.setRequiresLogin(true);
-        request.setRequestFinishedListener(new BaseRequest.RequestFinishedListener() {
+        request.setSigned(true);
+        request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
                 if (CommonUtils.isRequestSuccessful(request)) {
                     try{
-                        if(request.getResponseJson().getBoolean("success")){
+                        if(request.getJsonBody().getBoolean("success")){
 
                             // State and drawing change only after the server confirms. The circle
                             // uses the current panel selection.
@@ -338,7 +338,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        request.execute(this);
+        request.send(this);
     }
 
     //关闭电子围栏
@@ -355,13 +355,13 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
         requestModel.setDeviceToken(deviceToken);
 
         BaseRequest request = new CloseElectricFenceRequest(requestModel);
-        request.setRequiresLogin(true);
-        request.setRequestFinishedListener(new BaseRequest.RequestFinishedListener() {
+        request.setSigned(true);
+        request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {
                 if (CommonUtils.isRequestSuccessful(request)) {
                     try{
-                        if(request.getResponseJson().getBoolean("success")){
+                        if(request.getJsonBody().getBoolean("success")){
 
                             flag = "0";
 
@@ -381,7 +381,7 @@ public class EFenceActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         });
-        request.execute(this);
+        request.send(this);
     }
 
     // 添加自定义图标的 Marker
