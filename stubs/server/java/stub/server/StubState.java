@@ -26,6 +26,18 @@ public final class StubState {
         public String uuid;
         public String deviceToken;
         public String nickName;
+        /** Avatar URL, "" until one is set. */
+        public String portrait = "";
+        /** Whether the trip-recording SDK is open to this user (open_SDK). */
+        public boolean openSdk = true;
+        /** The car on file as the car screens send it (carNo, owner, vCode, eCode, carBand, carSerious, saleId); null before it is added. */
+        public JSONObject car;
+        /** The bound OBD device's id; null when none is bound. */
+        public String obdId;
+        /** SIM real-name status of the bound device: "0" none sent, "1" being checked, "2" passed, "3" refused. */
+        public String simStatus = "0";
+        /** System messages the server wrote on events, oldest first: type, value, message, createTime. */
+        public final List<JSONObject> messages = new ArrayList<>();
     }
 
     private static final SecureRandom random = new SecureRandom();
