@@ -69,7 +69,7 @@ public class JourneyExplainActivity extends BaseActivity implements View.OnClick
                             String url = request.getJsonBody().getString("url");
                             x.image().bind(photoView, url, imageOptions);
                         } else {
-                            showErrorMessage(SDApplication.a().getString(R.string.app_name), request.getErrorMessage());
+                            showErrorMessage(SDApplication.getInstance().getString(R.string.app_name), request.getErrorMessage());
                             finish();
                         }
                     } catch (Exception e) {
@@ -78,7 +78,7 @@ public class JourneyExplainActivity extends BaseActivity implements View.OnClick
                     }
                 } else {
                     finish();
-                    showErrorMessage(SDApplication.a().getString(R.string.app_name), request.getErrorMessage());
+                    showErrorMessage(SDApplication.getInstance().getString(R.string.app_name), request.getErrorMessage());
                 }
             }
         });

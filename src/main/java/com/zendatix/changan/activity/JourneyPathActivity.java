@@ -24,6 +24,7 @@ import com.baidu.mapapi.search.geocode.GeoCoder;
 import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
+import com.zendatix.changan.R;
 import com.zendatix.changan.application.SDApplication;
 import com.evvirix.journey.http.bean.JourneyDetailsModel;
 import com.evvirix.journey.http.bean.JourneyEventModel;

@@ -428,7 +428,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                 // Closes the dialog opened by showLoadingDialog on both the success and the
                 // failure path.
                 dismissLoadingDialog();
-                if (CommonUtils.isRequestSuccess(request)) {
+                if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         boolean success = request.getJsonBody().getBoolean("success");
                         // getBoolean throws if the key is missing. That jumps to the catch before

@@ -414,7 +414,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
             @Override
             public void requestFinished(BaseRequest finishedRequest) {
                 dismissLoadingDialog();
-                if (CommonUtils.isSuccess(finishedRequest)) {
+                if (CommonUtils.isRequestSuccessful(finishedRequest)) {
                     try {
                         JSONObject jsonObject = finishedRequest.getJsonBody();
                         // getBoolean throws JSONException when a key is absent. The catch below
