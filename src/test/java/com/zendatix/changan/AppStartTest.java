@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import stub.server.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
@@ -32,21 +34,20 @@ public class AppStartTest {
 
     @Test
     public void launcherWithPermissionsChecksUpdateThenOpensLogin() throws Exception {
-        TestSupport.server();
+        StubServer server = TestSupport.server();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
 
         Activity welcome = launchWelcome();
         assertTrue(welcome instanceof WelcomeActivity);
         assertTrue(TestSupport.next(welcome) instanceof Login);
-        assertTrue(TestSupport.server().state.log.isEmpty() == false);
+        assertTrue(server.state.log.get(0).startsWith("/pjms/user/getAppVersion"));
     }
 
     @Test
     public void refusedPermissionShowsWhyItIsNeeded() {
         Activity welcome = launchWelcome();
         String[] asked = shadowOf(welcome).getLastRequestedPermission().requestedPermissions;
-        welcome.onRequestPermissionsResult(199, asked, new int[asked.length]);
         int[] denied = new int[asked.length];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         welcome.onRequestPermissionsResult(199, asked, denied);
