@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.zendatix.changan.activity.Login;
@@ -35,8 +34,7 @@ public class AppStartTest {
     @Test
     public void launcherWithPermissionsChecksUpdateThenOpensLogin() throws Exception {
         StubServer server = TestSupport.server();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
+        TestSupport.grantAll();
 
         Activity welcome = launchWelcome();
         assertTrue(welcome instanceof WelcomeActivity);

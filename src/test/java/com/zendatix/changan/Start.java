@@ -1,11 +1,7 @@
 package com.zendatix.changan;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +18,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         TestSupport.server();
+        TestSupport.grantAll();
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
-        shadowOf(app).grantPermissions(info.requestedPermissions);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         TestSupport.next(TestSupport.launch(launcher));
     }

@@ -4,10 +4,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zendatix.changan.models.UserModel;
 import com.zendatix.changan.util.DeviceUtils;
@@ -51,6 +54,17 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         fail("condition not met in time");
+    }
+
+    /** Grants every permission the manifest asks for, as the user would at WelcomeActivity's prompt. */
+    public static void grantAll() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Opens a screen as the system would for the intent, and prints it. */
