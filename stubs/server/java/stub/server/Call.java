@@ -80,6 +80,15 @@ public final class Call {
         return fail(103, "签名校验失败");
     }
 
+    /** As refusal(), and 401 when the request names no user the server knows. */
+    public JSONObject refusalForUser() throws JSONException {
+        JSONObject refusal = refusal();
+        if (refusal == null && user() == null) {
+            return fail(401, "用户不存在");
+        }
+        return refusal;
+    }
+
     /** The values in sorted key order, as the app signs them. */
     static String signingText(JSONObject json) throws JSONException {
         List<String> keys = new ArrayList<>();

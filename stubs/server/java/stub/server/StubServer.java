@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -41,6 +42,7 @@ public final class StubServer {
     private StubServer(File dir) {
         state = new StubState(new File(dir, "server/data"));
         UserApi.register(this);
+        JourneyApi.register(this);
     }
 
     /** Starts the server once per JVM and gives it a fresh state each time it is asked for. */
@@ -70,7 +72,9 @@ public final class StubServer {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // The address stubs/hosts gives the server names (127.0.0.1 unless changed there).
+        InetAddress address = InetAddress.getByName("api.ubi-service.example");
+        server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::serve);
         server.start();

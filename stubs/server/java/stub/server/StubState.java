@@ -49,6 +49,7 @@ public final class StubState {
         usersByPhone.clear();
         usersByAppId.clear();
         smsCodes.clear();
+        tripsByAppId.clear();
         nextAppId = 1001;
         appVersion = data("app_version.json");
     }
@@ -98,5 +99,25 @@ public final class StubState {
 
     public synchronized String smsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    // ---- Trips the journey SDK uploads (procOffboardTrip) ----
+
+    /** Each user's trips by appId, oldest first: the payload JSON as received (journey_data, event, phone_usage, summary). */
+    public final Map<Integer, List<JSONObject>> tripsByAppId = new LinkedHashMap<>();
+
+    public synchronized List<JSONObject> trips(int appId) {
+        List<JSONObject> trips = tripsByAppId.get(appId);
+        return trips == null ? new ArrayList<JSONObject>() : new ArrayList<>(trips);
+    }
+
+    synchronized void addTrip(int appId, JSONObject payload) {
+        tripsByAppId.computeIfAbsent(appId, id -> new ArrayList<>()).add(payload);
+    }
+
+    /** A trip's start time in seconds: the time (ms) of its first point. */
+    public static long tripStart(JSONObject trip) {
+        JSONObject first = trip.optJSONArray("journey_data").optJSONObject(0);
+        return first == null ? 0 : first.optLong("time") / 1000;
     }
 }

@@ -108,14 +108,11 @@ final class UserApi {
     }
 
     private static JSONObject changePassword(Call call) throws JSONException {
-        JSONObject refusal = call.refusal();
+        JSONObject refusal = call.refusalForUser();
         if (refusal != null) {
             return refusal;
         }
         StubState.User user = call.user();
-        if (user == null) {
-            return Call.fail(401, "用户不存在");
-        }
         if (user.password != null && !user.password.equals(call.body.optString("passWord"))) {
             return Call.fail(203, "原密码错误");
         }
@@ -124,14 +121,11 @@ final class UserApi {
     }
 
     private static JSONObject signOut(Call call) throws JSONException {
-        JSONObject refusal = call.refusal();
+        JSONObject refusal = call.refusalForUser();
         if (refusal != null) {
             return refusal;
         }
         StubState.User user = call.user();
-        if (user == null) {
-            return Call.fail(401, "用户不存在");
-        }
         user.secret = null;
         return Call.ok();
     }
