@@ -31,6 +31,7 @@ import com.evvirix.journey.request.FileStore;
 import com.evvirix.journey.request.RequestConfig;
 import com.evvirix.journey.utils.JourneyUtils;
 import com.zendatix.changan.TestSupport;
+import com.zendatix.changan.activity.MainActivity;
 import com.zendatix.changan.config.AppConfig;
 import com.zendatix.changan.listeners.CentralService;
 
@@ -89,11 +90,13 @@ public class TripRecordingTest {
     }
 
     @Test
-    public void configAndCentralServiceStartTheSdkServices() {
-        JourneyConfigData config = configure(true);
-        assertEquals(config.userId, ((JourneyConfigData) FileStore.loadObject("JourneyConfigPersistence.sdf", app)).userId);
+    public void mainScreenStartsTheSdkServices() {
+        Robolectric.buildActivity(MainActivity.class).setup(); // initJourney
+        JourneyConfigData saved = (JourneyConfigData) FileStore.loadObject("JourneyConfigPersistence.sdf", app);
+        assertEquals(user.appId + "", saved.userId);
+        assertEquals(user.secret, saved.secretKey);
 
-        Robolectric.buildService(CentralService.class).create().startCommand(0, 1);
+        startNext(CentralService.class);
         startNext(HandleJourneyService.class);
         JourneyService journeyService = startNext(JourneyService.class);
         assertEquals("行程记录", shadowOf(shadowOf(journeyService).getLastForegroundNotification())
