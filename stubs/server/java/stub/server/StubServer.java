@@ -38,11 +38,15 @@ public final class StubServer {
     public final StubState state;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private HttpsServer server;
+    /** Pictures the server hands out by URL (the score explanation), served under /files/. */
+    private final File files;
 
     private StubServer(File dir) {
         state = new StubState(new File(dir, "server/data"));
+        files = new File(dir, "server/data/files");
         UserApi.register(this);
         JourneyApi.register(this);
+        ScoreApi.register(this);
     }
 
     /** Starts the server once per JVM and gives it a fresh state each time it is asked for. */
@@ -77,6 +81,7 @@ public final class StubServer {
         server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::serve);
+        server.createContext("/files/", this::serveFile);
         server.start();
     }
 
@@ -112,6 +117,16 @@ public final class StubServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        File file = new File(files, new File(exchange.getRequestURI().getPath()).getName());
+        state.log("GET " + exchange.getRequestURI().getPath());
+        byte[] out = file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, out.length == 0 ? -1 : out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

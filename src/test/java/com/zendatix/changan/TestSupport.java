@@ -12,10 +12,22 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.amap.api.location.AMapLocation;
+import com.evvirix.journey.http.listener.JourneyManager;
+import com.evvirix.journey.model.PhoneInfo;
+import com.evvirix.journey.model.SensorSample;
+import com.evvirix.journey.request.OffboardTripRequest;
+import com.evvirix.journey.request.payload.JourneyPayload;
+import com.evvirix.journey.request.payload.JourneySampleEntry;
+import com.evvirix.journey.utils.JourneyConfig;
+import com.zendatix.changan.config.AppConfig;
 import com.zendatix.changan.models.UserModel;
 import com.zendatix.changan.util.DeviceUtils;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import stub.server.StubServer;
@@ -108,5 +120,58 @@ public final class TestSupport {
         UserModel.getInstance().setSecretKey(user.secret);
         UserModel.getInstance().save();
         return user;
+    }
+
+    /** The SDK set up for the user as MainActivity.initJourney does. */
+    public static void journeyConfig(StubState.User user) {
+        AppConfig.journeyConfig.secretKey = user.secret;
+        AppConfig.journeyConfig.channelId = "ca_9999";
+        AppConfig.journeyConfig.userId = user.appId + "";
+        JourneyManager.getInstance().setConfigData(AppConfig.journeyConfig, RuntimeEnvironment.getApplication());
+    }
+
+    /**
+     * A drive the journey SDK uploads at a trip's end, as HandleJourneyService packs it: one fix a
+     * second from start ("yyyy-MM-dd HH:mm:ss"), northwards at the speeds (m/s), the first marked 3
+     * and the last 4. events are pairs (fix index, 51/52/53): a harsh event recorded after that fix.
+     */
+    public static void uploadTrip(StubState.User user, String start, float[] speeds, int... events) throws Exception {
+        journeyConfig(user);
+        JourneyConfig.phoneInfoData = new PhoneInfo();
+        JourneyPayload payload = new JourneyPayload();
+        long time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(start).getTime();
+        double latitude = 29.56;
+        for (int i = 0; i < speeds.length; i++) {
+            latitude += i == 0 ? 0 : speeds[i] / 111194.93; // metres to degrees of latitude
+            payload.sampleEntries.add(sample(latitude, speeds[i], time + i * 1000L,
+                    i == 0 ? 3 : i == speeds.length - 1 ? 4 : 1));
+            for (int e = 0; e < events.length; e += 2) {
+                if (events[e] == i) {
+                    payload.sampleEntries.add(sample(latitude, speeds[i], time + i * 1000L, events[e + 1]));
+                }
+            }
+        }
+        final boolean[] done = {false};
+        OffboardTripRequest request = new OffboardTripRequest(payload);
+        request.setListener(finished -> done[0] = true);
+        request.send(RuntimeEnvironment.getApplication());
+        waitFor(() -> done[0]);
+    }
+
+    private static JourneySampleEntry sample(double latitude, float speed, long time, int pointType) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(latitude);
+        fix.setLongitude(106.55);
+        fix.setSpeed(speed);
+        fix.setTime(time);
+        JourneySampleEntry entry = new JourneySampleEntry();
+        entry.setSensorSample(new SensorSample(fix, pointType, 0));
+        return entry;
+    }
+
+    public static float[] speeds(float speed, int count) {
+        float[] speeds = new float[count];
+        Arrays.fill(speeds, speed);
+        return speeds;
     }
 }
