@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -37,10 +38,14 @@ public final class StubServer {
     public final StubState state;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private HttpsServer server;
+    /** Pictures the server hands out by URL (avatars, banners), served under /files/. */
+    private final File files;
 
     private StubServer(File dir) {
         state = new StubState(new File(dir, "server/data"));
+        files = new File(dir, "server/data/files");
         UserApi.register(this);
+        MainApi.register(this);
     }
 
     /** Starts the server once per JVM and gives it a fresh state each time it is asked for. */
@@ -70,9 +75,12 @@ public final class StubServer {
         kmf.init(ks, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        // The address stubs/hosts gives the server names (127.0.0.1 unless changed there).
+        InetAddress address = InetAddress.getByName("api.ubi-service.example");
+        server = HttpsServer.create(new InetSocketAddress(address, port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::serve);
+        server.createContext("/files/", this::serveFile);
         server.start();
     }
 
@@ -108,6 +116,16 @@ public final class StubServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    private void serveFile(HttpExchange exchange) throws IOException {
+        File file = new File(files, new File(exchange.getRequestURI().getPath()).getName());
+        state.log("GET " + exchange.getRequestURI().getPath());
+        byte[] out = file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : new byte[0];
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, out.length == 0 ? -1 : out.length);
+        exchange.getResponseBody().write(out);
+        exchange.close();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -1,8 +1,10 @@
-// Stand-in for the JPush client's JPushInterface: a registration id made once per install and the alias, both kept in SharedPreferences.
+// Stand-in for the JPush client's JPushInterface: a registration id made once per install and the alias (set only while online), both kept in SharedPreferences.
 package cn.jpush.android.api;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -25,14 +27,20 @@ public class JPushInterface {
         return id;
     }
 
-    /** Keeps the alias; the callback then hears code 0 on the main thread. */
+    /**
+     * Keeps the alias; the callback then hears code 0 on the main thread, or 6002 (timed out)
+     * when the device has no network and nothing is kept.
+     */
     public static void setAlias(Context context, final String alias, final TagAliasCallback callback) {
-        preferences(context).edit().putString(KEY_ALIAS, alias).apply();
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        final int code = network != null && network.isConnected() ? 0 : 6002;
+        if (code == 0)
+            preferences(context).edit().putString(KEY_ALIAS, alias).apply();
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (callback != null)
-                    callback.gotResult(0, alias, Collections.<String>emptySet());
+                    callback.gotResult(code, alias, Collections.<String>emptySet());
             }
         });
     }

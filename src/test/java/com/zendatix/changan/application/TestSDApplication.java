@@ -6,6 +6,7 @@ import com.evvirix.journey.model.JourneyConfigData;
 import com.evvirix.journey.utils.JourneyConfig;
 import com.evvirix.journey.utils.JourneyUtils;
 import com.evvirix.journey.utils.SensorCollector;
+import com.umeng.analytics.MobclickAgent;
 import com.zendatix.changan.config.AppConfig;
 import com.zendatix.changan.models.UserModel;
 import com.zendatix.changan.util.PreferenceUtils;
@@ -34,7 +35,19 @@ public class TestSDApplication extends SDApplication {
         activities = new ArrayList<>();
         AppConfig.journeyConfig = new JourneyConfigData();
         AppConfig.uuid = null;
+        forgetAnalyticsContext();
         super.onCreate();
+    }
+
+    /** The analytics agent keeps the first application it saw, and a dead one makes it refuse all calls. */
+    private static void forgetAnalyticsContext() {
+        try {
+            Field context = MobclickAgent.getAgent().getClass().getDeclaredField("a");
+            context.setAccessible(true);
+            context.set(MobclickAgent.getAgent(), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Class<?> type, String name, Object value) {
