@@ -46,6 +46,7 @@ public final class StubServer {
         files = new File(dir, "server/data/files");
         UserApi.register(this);
         MainApi.register(this);
+        InfoApi.register(this);
     }
 
     /** Starts the server once per JVM and gives it a fresh state each time it is asked for. */

@@ -38,6 +38,8 @@ public final class StubState {
         public String simStatus = "0";
         /** System messages the server wrote on events, oldest first: type, value, message, createTime. */
         public final List<JSONObject> messages = new ArrayList<>();
+        /** The feedback texts the user sent, oldest first. */
+        public final List<String> feedback = new ArrayList<>();
     }
 
     private static final SecureRandom random = new SecureRandom();

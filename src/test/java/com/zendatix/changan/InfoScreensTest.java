@@ -1,0 +1,190 @@
+package com.zendatix.changan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.zendatix.changan.activity.FeedbackActivity;
+import com.zendatix.changan.activity.SystemMessageActivity;
+import com.zendatix.changan.activity.UserSettingActivity;
+import com.zendatix.changan.activity.WebViewHaveHeadActivity;
+import com.zendatix.changan.activity.WebViewHaveHeadSIMActivity;
+import com.zendatix.changan.util.DeviceUtils;
+import com.zendatix.changan.util.SignUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+
+import stub.server.StubServer;
+import stub.server.StubState;
+
+/** Feedback, system messages, points, and the web pages with a header (address, links, JS bridge, sharing, SIM page). */
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest {
+
+    private static final String PAGE = "https://api.telematics.example/ccag/modules/renewalTicket/apply.html";
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final StubServer server = TestSupport.server();
+    private final StubState.User user = TestSupport.signedIn(server, "13800000001");
+
+    private <T extends android.app.Activity> T page(Class<T> type, String link) {
+        return TestSupport.launch(new Intent(app, type).putExtra("linkUrl", link));
+    }
+
+    private static ShadowWebView web(android.app.Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView));
+    }
+
+    private FeedbackActivity sendFeedback(String text) {
+        FeedbackActivity feedback = TestSupport.launch(new Intent(app, FeedbackActivity.class));
+        ((EditText) feedback.findViewById(R.id.feedbackEdit)).setText(text);
+        feedback.findViewById(R.id.submitButton).performClick();
+        return feedback;
+    }
+
+    @Test
+    public void feedbackNeedsTextAndTheServerKeepsWhatWasSent() {
+        FeedbackActivity empty = sendFeedback("");
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertFalse(empty.isFinishing());
+
+        FeedbackActivity feedback = sendFeedback("导航页字太小, 看不清");
+        TestSupport.waitFor(feedback::isFinishing);
+        assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList("导航页字太小, 看不清"), user.feedback);
+    }
+
+    @Test
+    public void feedbackRefusedShowsTheServersReason() {
+        server.state.signIn(user.phone, "another-phone", ""); // a newer sign-in replaced this session
+        FeedbackActivity feedback = sendFeedback("收不到验证码");
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && "该账号已在其他设备登录".equals(shadowOf((AlertDialog) dialog).getMessage())));
+        assertFalse(feedback.isFinishing());
+        assertTrue(user.feedback.isEmpty());
+    }
+
+    @Test
+    public void systemMessagesListWhatTheServerWroteOnEarlierEvents() {
+        TestSupport.waitFor(sendFeedback("希望增加油耗统计")::isFinishing);
+        UserSettingActivity settings = TestSupport.launch(new Intent(app, UserSettingActivity.class));
+        ((EditText) settings.findViewById(R.id.nick_name_edit)).setText("小李");
+        settings.findViewById(R.id.save_nick_name_button).performClick();
+        TestSupport.waitFor(() -> "小李".equals(user.nickName));
+
+        SystemMessageActivity messages = TestSupport.launch(new Intent(app, SystemMessageActivity.class));
+        ListView list = (ListView) messages.findViewById(R.id.message_list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(user.messages.get(1).optString("message"), row(list, 0));
+        assertEquals(user.messages.get(0).optString("message"), row(list, 1));
+        assertTrue(row(list, 0).contains("小李"));
+    }
+
+    private static String row(ListView list, int i) {
+        View row = list.getAdapter().getView(i, null, list);
+        return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    @Test
+    public void pageLoadsSignedForTheUserWithItsAddressAsReferer() {
+        ShadowWebView web = web(page(WebViewHaveHeadActivity.class, PAGE));
+        String signature = SignUtils.sign(user.appId + DeviceUtils.getUuid(), user.secret);
+        assertEquals(PAGE + "?appId=" + user.appId + "&uuid=" + DeviceUtils.getUuid() + "&signature=" + signature,
+                web.getLastLoadedUrl());
+        assertEquals(Collections.singletonMap("Referer", PAGE), web.getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void telAndPayLinksGoToTheirAppsOtherLinksLoadInPlaceWithTheHeaderTheBridgeSet() throws Exception {
+        WebViewHaveHeadActivity page = page(WebViewHaveHeadActivity.class, PAGE);
+        WebView view = (WebView) page.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:4008886666"));
+        assertEquals("tel:4008886666", shadowOf(page).getNextStartedActivity().getDataString());
+        String pay = "weixin://wap/pay?prepayid=wx2016";
+        assertTrue(client.shouldOverrideUrlLoading(view, pay));
+        assertEquals(pay, shadowOf(page).getNextStartedActivity().getDataString());
+
+        Object bridge = shadowOf(view).getJavascriptInterface("czb");
+        bridge.getClass().getMethod("setExtraInfoHead", String.class, String.class).invoke(bridge, "token", "t-1");
+        String next = "https://api.telematics.example/ccag/modules/renewalTicket/list.html";
+        assertTrue(client.shouldOverrideUrlLoading(view, next));
+        assertEquals(next, shadowOf(view).getLastLoadedUrl());
+        assertEquals(Collections.singletonMap("token", "t-1"), shadowOf(view).getLastAdditionalHttpHeaders());
+    }
+
+    @Test
+    public void bridgeNavigatesWithAnInstalledMapAppElseAsksForOne() throws Exception {
+        WebViewHaveHeadActivity page = page(WebViewHaveHeadActivity.class, PAGE);
+        Object bridge = web(page).getJavascriptInterface("czb");
+        java.lang.reflect.Method navigate = bridge.getClass().getMethod("startNavigate", String.class, String.class, String.class, String.class);
+
+        navigate.invoke(bridge, "29.56", "106.55", "29.60", "106.50");
+        assertEquals("请先安装导航软件", ShadowToast.getTextOfLatestToast());
+
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app.getPackageManager()).installPackage(amap);
+        navigate.invoke(bridge, "29.56", "106.55", "29.60", "106.50");
+        Intent navi = shadowOf(page).getNextStartedActivity();
+        assertEquals("com.autonavi.minimap", navi.getPackage());
+        assertTrue(navi.getDataString().contains("lat=29.60&lon=106.50"));
+    }
+
+    @Test
+    public void shareDialogSendsThePageToWeChat() {
+        WebViewHaveHeadActivity page = page(WebViewHaveHeadActivity.class, PAGE);
+        page.findViewById(R.id.shareButton).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertTrue(share.isShowing());
+        share.findViewById(R.id.wxFriendShare).performClick();
+        assertFalse(share.isShowing());
+        // the WeChat package's own account of the request: refused, as WeChat is not installed here
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(log -> log.msg.startsWith("sendReq failed")));
+    }
+
+    @Test
+    public void simPageLoadsAndGoesBackThroughItsHistoryBeforeClosing() {
+        String shop = "https://mall.cu-sc.com/sim/realname.html";
+        WebViewHaveHeadSIMActivity page = page(WebViewHaveHeadSIMActivity.class, shop);
+        WebView view = (WebView) page.findViewById(R.id.webView);
+        assertEquals(shop, shadowOf(view).getLastLoadedUrl());
+        shadowOf(view).pushEntryToHistory(shop);
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "实名认证");
+        shadowOf(view).pushEntryToHistory(shop + "#upload"); // the user followed a link in the page
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "上传照片");
+        TextView title = (TextView) page.findViewById(R.id.titleView);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.closeView).getVisibility());
+
+        page.findViewById(R.id.backButton).performClick();
+        assertEquals("实名认证", title.getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.closeView).getVisibility());
+        assertFalse(page.isFinishing());
+        page.findViewById(R.id.backButton).performClick();
+        assertTrue(page.isFinishing());
+    }
+}
