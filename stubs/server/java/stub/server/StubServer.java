@@ -41,6 +41,7 @@ public final class StubServer {
     private StubServer(File dir) {
         state = new StubState(new File(dir, "server/data"));
         UserApi.register(this);
+        CarApi.register(this);
     }
 
     /** Starts the server once per JVM and gives it a fresh state each time it is asked for. */

@@ -38,6 +38,12 @@ public final class StubState {
         public String simStatus = "0";
         /** System messages the server wrote on events, oldest first: type, value, message, createTime. */
         public final List<JSONObject> messages = new ArrayList<>();
+
+        // ---- car, device and map screens (CarApi, MapApi) ----
+        /** The SIM real-name papers last accepted: userName, idCard, pic1, pic2, facePic; null before. */
+        public JSONObject realName;
+        /** The open electric fence: range, latitude, longitude, gpsLatitude, gpsLongitude, address; null when closed. */
+        public JSONObject fence;
     }
 
     private static final SecureRandom random = new SecureRandom();

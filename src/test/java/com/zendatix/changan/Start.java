@@ -13,8 +13,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The app's start in its host (README): starts the server stand-in, grants what the manifest asks
- * for, opens the launcher screen and follows the screens it opens, printing each one.
+ * The app's start in its host (README): starts the server stand-in and the FTP server, grants
+ * what the manifest asks for, opens the launcher screen and follows the screens it opens,
+ * printing each one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -22,6 +23,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         TestSupport.server();
+        TestSupport.ftp();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);

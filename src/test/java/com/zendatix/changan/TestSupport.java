@@ -9,12 +9,15 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import com.zendatix.changan.config.AppConfig;
 import com.zendatix.changan.models.UserModel;
 import com.zendatix.changan.util.DeviceUtils;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import stub.server.FtpStub;
 import stub.server.StubServer;
 import stub.server.StubState;
 
@@ -28,6 +31,15 @@ public final class TestSupport {
     public static StubServer server() {
         try {
             return StubServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The FTP server for the SIM photos, on AppConfig's host, port and account; its home emptied for each call. */
+    public static File ftp() {
+        try {
+            return FtpStub.start(AppConfig.FTP_HOST, AppConfig.FTP_PORT, AppConfig.FTP_USER, AppConfig.FTP_PASSWORD);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
