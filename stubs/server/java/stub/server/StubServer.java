@@ -47,6 +47,7 @@ public final class StubServer {
         UserApi.register(this);
         MainApi.register(this);
         InfoApi.register(this);
+        CarApi.register(this);
     }
 
     /** Starts the server once per JVM and gives it a fresh state each time it is asked for. */

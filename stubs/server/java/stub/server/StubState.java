@@ -40,6 +40,12 @@ public final class StubState {
         public final List<JSONObject> messages = new ArrayList<>();
         /** The feedback texts the user sent, oldest first. */
         public final List<String> feedback = new ArrayList<>();
+
+        // ---- car, device and map screens (CarApi, MapApi) ----
+        /** The SIM real-name papers last accepted: userName, idCard, pic1, pic2, facePic; null before. */
+        public JSONObject realName;
+        /** The open electric fence: range, latitude, longitude, gpsLatitude, gpsLongitude, address; null when closed. */
+        public JSONObject fence;
     }
 
     private static final SecureRandom random = new SecureRandom();
