@@ -1,43 +1,25 @@
 // Part of the server stand-in: the user's nickname, feedback, system messages and points.
 package stub.server;
 
-import static stub.server.MainApi.signed;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 final class InfoApi {
 
-    /** Message types: the account, the device, trips and points, feedback. */
-    static final int ACCOUNT = 1, DEVICE = 2, TRIP = 3, FEEDBACK = 4;
+    /** Types of the system messages written here (CarApi.message writes the device's as 1). */
+    static final int ACCOUNT = 2, FEEDBACK = 4;
 
     static void register(StubServer server) {
-        server.route("/api_ca/login/updateuserdetails", signed(InfoApi::updateNickName));
-        server.route("/api_ca/home/addFeedback", signed(InfoApi::addFeedback));
-        server.route("/api_ca/home/gethistorysysmsg", signed(InfoApi::messages));
-        server.route("/api_ca/home/gethistoryintegral", signed(InfoApi::points));
-    }
-
-    /** Writes a system message for the user, as the server does on events (value: what it is about). */
-    static void addMessage(StubState.User user, int type, String value, String message) {
-        try {
-            user.messages.add(new JSONObject()
-                    .put("type", type)
-                    .put("value", value)
-                    .put("message", message)
-                    .put("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date())));
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        server.route("/api_ca/login/updateuserdetails", call -> CarApi.signed(call, InfoApi::updateNickName));
+        server.route("/api_ca/home/addFeedback", call -> CarApi.signed(call, InfoApi::addFeedback));
+        server.route("/api_ca/home/gethistorysysmsg", call -> CarApi.signed(call, InfoApi::messages));
+        server.route("/api_ca/home/gethistoryintegral", call -> CarApi.signed(call, InfoApi::points));
     }
 
     private static JSONObject updateNickName(Call call, StubState.User user) throws JSONException {
@@ -46,7 +28,7 @@ final class InfoApi {
             return Call.fail(301, "昵称不能为空");
         }
         user.nickName = nickName;
-        addMessage(user, ACCOUNT, nickName, "您的昵称已修改为“" + nickName + "”");
+        CarApi.message(user, ACCOUNT, nickName, "您的昵称已修改为“" + nickName + "”");
         return Call.ok();
     }
 
@@ -57,7 +39,7 @@ final class InfoApi {
             return Call.fail(301, "反馈内容不能为空");
         }
         user.feedback.add(text);
-        addMessage(user, FEEDBACK, "", "感谢您的反馈，我们会尽快处理");
+        CarApi.message(user, FEEDBACK, "", "感谢您的反馈，我们会尽快处理");
         return Call.ok();
     }
 

@@ -7,26 +7,9 @@ import org.json.JSONObject;
 final class MainApi {
 
     static void register(StubServer server) {
-        server.route("/api_ca/login/getuserdetails", signed(MainApi::userDetails));
-        server.route("/api_ca/login/getUniReginfo", signed(MainApi::simStatus));
+        server.route("/api_ca/login/getuserdetails", call -> CarApi.signed(call, MainApi::userDetails));
+        server.route("/api_ca/login/getUniReginfo", call -> CarApi.signed(call, MainApi::simStatus));
         server.route("/api_ca/home/getindexbanner", MainApi::banners);
-    }
-
-    /** An endpoint for the signed-in user the request names. */
-    interface UserEndpoint {
-        JSONObject handle(Call call, StubState.User user) throws JSONException;
-    }
-
-    /** Checks the signature and finds the user before the endpoint runs. */
-    static StubServer.Endpoint signed(UserEndpoint endpoint) {
-        return call -> {
-            JSONObject refusal = call.refusal();
-            if (refusal != null) {
-                return refusal;
-            }
-            StubState.User user = call.user();
-            return user == null ? Call.fail(401, "用户不存在") : endpoint.handle(call, user);
-        };
     }
 
     /**

@@ -88,7 +88,7 @@ final class UserApi {
         String lastDevice = user == null ? null : user.uuid;
         user = call.state.signIn(tel, call.body.optString("uuid", null), call.body.optString("deviceToken", null));
         if (lastDevice != null && !lastDevice.equals(user.uuid)) {
-            InfoApi.addMessage(user, InfoApi.ACCOUNT, tel, "您的账号在新的设备上登录，如非本人操作请及时修改密码");
+            CarApi.message(user, InfoApi.ACCOUNT, tel, "您的账号在新的设备上登录，如非本人操作请及时修改密码");
         }
         JSONObject driver = new JSONObject()
                 .put("appId", user.appId)
