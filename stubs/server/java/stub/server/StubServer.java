@@ -48,6 +48,7 @@ public final class StubServer {
         MainApi.register(this);
         InfoApi.register(this);
         CarApi.register(this);
+        JourneyApi.register(this);
     }
 
     /** Starts the server once per JVM and gives it a fresh state each time it is asked for. */
