@@ -6,9 +6,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 final class InfoApi {
 
@@ -54,26 +57,62 @@ final class InfoApi {
 
     /** One page of the points records, newest first, with the points total. */
     private static JSONObject points(Call call, StubState.User user) throws JSONException {
-        List<JSONObject> records = pointRecords(user);
+        List<JSONObject> records = pointRecords(call.state, user);
         int size = Math.max(1, call.body.optInt("pageSize", 20));
         int from = (Math.max(1, call.body.optInt("pageNum", 1)) - 1) * size;
         JSONArray page = new JSONArray();
         for (int i = from; i < Math.min(records.size(), from + size); i++) {
             page.put(records.get(records.size() - 1 - i));
         }
-        return Call.ok().put("usableIntegral", String.valueOf(usableIntegral(user))).put("integralArray", page);
+        return Call.ok().put("usableIntegral", String.valueOf(usableIntegral(call.state, user))).put("integralArray", page);
     }
 
-    /** The points records of the user's trips, oldest first: integral, startTime, comment. */
-    static List<JSONObject> pointRecords(StubState.User user) throws JSONException {
-        return new ArrayList<>(); // trips land with the trip branch
+    /**
+     * The points records of the user's uploaded trips, oldest first: integral, startTime, comment.
+     * The rule: 1 point per km of a trip, rounded; trips that earn none give no record.
+     */
+    static List<JSONObject> pointRecords(StubState state, StubState.User user) throws JSONException {
+        List<JSONObject> records = new ArrayList<>();
+        SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
+        for (JSONObject trip : state.trips(user.appId)) {
+            double km = metres(trip) / 1000;
+            if (Math.round(km) > 0) {
+                records.add(new JSONObject()
+                        .put("integral", Math.round(km))
+                        .put("startTime", time.format(new Date(StubState.tripStart(trip) * 1000)))
+                        .put("comment", String.format(Locale.CHINA, "行程 %.1f 公里", km)));
+            }
+        }
+        return records;
+    }
+
+    /** A trip's length: great-circle steps between its fixes (the harsh-event marks 51-53 repeat a fix). */
+    private static double metres(JSONObject trip) throws JSONException {
+        JSONArray points = trip.getJSONArray("journey_data");
+        double metres = 0;
+        JSONObject last = null;
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject point = points.getJSONObject(i);
+            int type = point.optInt("pointType", 1);
+            if (type >= 51 && type <= 53) {
+                continue;
+            }
+            if (last != null) {
+                double lat1 = Math.toRadians(last.getDouble("lat")), lat2 = Math.toRadians(point.getDouble("lat"));
+                double dLng = Math.toRadians(point.getDouble("lng") - last.getDouble("lng"));
+                double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+                metres += 2 * 6371000 * Math.asin(Math.sqrt(h));
+            }
+            last = point;
+        }
+        return metres;
     }
 
     /** The points the user's trips earned. */
-    static int usableIntegral(StubState.User user) throws JSONException {
-        int total = 0;
-        for (JSONObject record : pointRecords(user)) {
-            total += record.getInt("integral");
+    static long usableIntegral(StubState state, StubState.User user) throws JSONException {
+        long total = 0;
+        for (JSONObject record : pointRecords(state, user)) {
+            total += record.getLong("integral");
         }
         return total;
     }

@@ -23,7 +23,7 @@ final class MainApi {
                 .put("obdId", user.obdId == null ? "" : user.obdId)
                 .put("carStruts", user.car == null ? "0" : "1")
                 .put("open_SDK", user.openSdk)
-                .put("usableIntegral", String.valueOf(InfoApi.usableIntegral(user)));
+                .put("usableIntegral", String.valueOf(InfoApi.usableIntegral(call.state, user)));
     }
 
     /** The bound device's SIM status; "-1" (nothing to check) while no device is bound. */

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.zendatix.changan.activity.FeedbackActivity;
+import com.zendatix.changan.activity.PointDetailActivity;
 import com.zendatix.changan.activity.SystemMessageActivity;
 import com.zendatix.changan.activity.UserSettingActivity;
 import com.zendatix.changan.activity.WebViewHaveHeadActivity;
@@ -25,6 +27,8 @@ import com.zendatix.changan.activity.WebViewHaveHeadSIMActivity;
 import com.zendatix.changan.util.DeviceUtils;
 import com.zendatix.changan.util.SignUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 import stub.server.StubServer;
@@ -106,6 +111,53 @@ public class InfoScreensTest {
     private static String row(ListView list, int i) {
         View row = list.getAdapter().getView(i, null, list);
         return ((TextView) row.findViewById(R.id.message_text)).getText().toString();
+    }
+
+    /** A trip as the journey SDK uploads it, reduced to what points are made of: two fixes, metres apart northwards. */
+    private void uploadedTrip(long startMs, double metres) throws Exception {
+        JSONArray fixes = new JSONArray()
+                .put(new JSONObject().put("lat", 29.56).put("lng", 106.55).put("time", startMs).put("pointType", 3))
+                .put(new JSONObject().put("lat", 29.56 + metres / 111194.93).put("lng", 106.55).put("time", startMs + 600_000).put("pointType", 4));
+        server.state.tripsByAppId.computeIfAbsent(user.appId, id -> new ArrayList<>()).add(new JSONObject().put("journey_data", fixes));
+    }
+
+    private static String points(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.integral_tv)).getText().toString();
+    }
+
+    @Test
+    public void pointsShowTheTotalAndPagesOfTripRecordsTheFooterAndThePullReload() throws Exception {
+        long hour = 3600_000L, start = 1_780_000_000_000L;
+        for (int i = 1; i <= 25; i++) {
+            uploadedTrip(start + i * hour, i * 1000 + 400); // i km and a bit: i points
+        }
+        PointDetailActivity history = TestSupport.launch(new Intent(app, PointDetailActivity.class));
+        ListView list = (ListView) history.findViewById(R.id.point_record_lv);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        assertEquals("325", text(history, R.id.points_tv));
+        assertEquals(20 + 1, list.getAdapter().getCount()); // a full page and the footer
+        assertEquals("+25", points(list, 0));
+
+        list.getAdapter().getView(20, null, list).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 25);
+        assertEquals("+1", points(list, 24));
+
+        uploadedTrip(start + 30 * hour, 3600);
+        pullDown(history.findViewById(R.id.pull_refresh));
+        TestSupport.waitFor(() -> "329".equals(text(history, R.id.points_tv)));
+        assertEquals(20 + 1, list.getAdapter().getCount());
+        assertEquals("+4", points(list, 0));
+    }
+
+    private static void pullDown(View layout) {
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+        }
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
