@@ -38,13 +38,16 @@ public final class StubServer {
     public final StubState state;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private HttpsServer server;
-    /** Pictures the server hands out by URL (the score explanation), served under /files/. */
+    /** Pictures the server hands out by URL (avatars, banners, the score explanation), served under /files/. */
     private final File files;
 
     private StubServer(File dir) {
         state = new StubState(new File(dir, "server/data"));
         files = new File(dir, "server/data/files");
         UserApi.register(this);
+        MainApi.register(this);
+        InfoApi.register(this);
+        CarApi.register(this);
         JourneyApi.register(this);
         ScoreApi.register(this);
     }

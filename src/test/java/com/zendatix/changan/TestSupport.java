@@ -24,12 +24,14 @@ import com.zendatix.changan.config.AppConfig;
 import com.zendatix.changan.models.UserModel;
 import com.zendatix.changan.util.DeviceUtils;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import stub.server.FtpStub;
 import stub.server.StubServer;
 import stub.server.StubState;
 
@@ -43,6 +45,15 @@ public final class TestSupport {
     public static StubServer server() {
         try {
             return StubServer.start();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The FTP server for the SIM photos, on AppConfig's host, port and account; its home emptied for each call. */
+    public static File ftp() {
+        try {
+            return FtpStub.start(AppConfig.FTP_HOST, AppConfig.FTP_PORT, AppConfig.FTP_USER, AppConfig.FTP_PASSWORD);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
