@@ -46,6 +46,11 @@ final class CarApi {
         return user == null ? Call.fail(401, "用户不存在") : endpoint.handle(call, user);
     }
 
+    /** 701: the map screens offer to bind a device. */
+    static JSONObject noDevice() throws JSONException {
+        return Call.fail(701, "您还没有绑定任何设备");
+    }
+
     /** The brands in order, each an object holding its series: the app reads them under "date". */
     private static JSONObject carTypes(Call call, StubState.User user) throws JSONException {
         return Call.ok().put("date", call.state.data("car_types.json").getJSONArray("carTypes"));
@@ -104,7 +109,7 @@ final class CarApi {
     /** The bound device's data plan; flowPer is the share left, in percent. */
     private static JSONObject simPlan(Call call, StubState.User user) throws JSONException {
         if (user.obdId == null || !user.obdId.equals(call.body.optString("obdId"))) {
-            return Call.fail(701, "您还没有绑定任何设备");
+            return noDevice();
         }
         JSONObject plan = call.state.data("devices.json").getJSONObject(user.obdId).getJSONObject("plan");
         return Call.ok().put("totalDate", plan.getString("total"))
@@ -138,7 +143,7 @@ final class CarApi {
 
     private static JSONObject unbind(Call call, StubState.User user) throws JSONException {
         if (user.obdId == null) {
-            return Call.fail(701, "您还没有绑定任何设备");
+            return noDevice();
         }
         if (!user.obdId.equals(call.body.optString("obdId"))) {
             return Call.fail(706, "设备号不符");
@@ -156,7 +161,7 @@ final class CarApi {
      */
     private static JSONObject realName(Call call, StubState.User user) throws JSONException {
         if (user.obdId == null) {
-            return Call.fail(701, "您还没有绑定任何设备");
+            return noDevice();
         }
         String[] pics = {call.body.optString("pic1"), call.body.optString("pic2"), call.body.optString("facePic")};
         if (call.body.optString("userName").isEmpty()) {

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -40,6 +41,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import stub.server.StubServer;
 import stub.server.StubState;
@@ -148,6 +151,8 @@ public class SimCheckTest {
         Arrays.sort(sent);
         Arrays.sort(uploaded);
         assertEquals(Arrays.asList(sent), Arrays.asList(uploaded));
+        BufferedImage compressed = ImageIO.read(new File(ftp, AppConfig.FTP_UPLOAD_PATH + "/" + uploaded[0]));
+        assertEquals(512, Math.max(compressed.getWidth(), compressed.getHeight()));
         assertEquals(ID_CARD, user.realName.getString("idCard"));
         assertEquals("2", user.simStatus);
         assertEquals("您的SIM卡实名制认证已通过", user.messages.get(user.messages.size() - 1).getString("message"));
