@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 
 final class CarApi {
 
-    static final String[] CAR_FIELDS = {"carNo", "owner", "vCode", "eCode", "carBand", "carSerious", "saleId"};
+    private static final String[] CAR_FIELDS = {"carNo", "owner", "vCode", "eCode", "carBand", "carSerious", "saleId"};
 
     static void register(StubServer server) {
         server.route("/api_ca/home/getCarType", call -> signed(call, CarApi::carTypes));
