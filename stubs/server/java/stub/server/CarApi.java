@@ -38,12 +38,8 @@ final class CarApi {
 
     /** The signature check, then the user the request is for. */
     static JSONObject signed(Call call, UserEndpoint endpoint) throws JSONException {
-        JSONObject refusal = call.refusal();
-        if (refusal != null) {
-            return refusal;
-        }
-        StubState.User user = call.user();
-        return user == null ? Call.fail(401, "用户不存在") : endpoint.handle(call, user);
+        JSONObject refusal = call.refusalForUser();
+        return refusal != null ? refusal : endpoint.handle(call, call.user());
     }
 
     /** 701: the map screens offer to bind a device. */

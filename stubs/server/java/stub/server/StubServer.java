@@ -43,6 +43,7 @@ public final class StubServer {
         state = new StubState(new File(dir, "server/data"));
         UserApi.register(this);
         CarApi.register(this);
+        MapApi.register(this);
         JourneyApi.register(this);
     }
 
