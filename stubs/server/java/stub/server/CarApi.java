@@ -18,7 +18,7 @@ import javax.imageio.ImageIO;
 
 final class CarApi {
 
-    static final String[] CAR_FIELDS = {"carNo", "owner", "vCode", "eCode", "carBand", "carSerious", "saleId"};
+    private static final String[] CAR_FIELDS = {"carNo", "owner", "vCode", "eCode", "carBand", "carSerious", "saleId"};
 
     static void register(StubServer server) {
         server.route("/api_ca/home/getCarType", call -> signed(call, CarApi::carTypes));
@@ -38,12 +38,13 @@ final class CarApi {
 
     /** The signature check, then the user the request is for. */
     static JSONObject signed(Call call, UserEndpoint endpoint) throws JSONException {
-        JSONObject refusal = call.refusal();
-        if (refusal != null) {
-            return refusal;
-        }
-        StubState.User user = call.user();
-        return user == null ? Call.fail(401, "用户不存在") : endpoint.handle(call, user);
+        JSONObject refusal = call.refusalForUser();
+        return refusal != null ? refusal : endpoint.handle(call, call.user());
+    }
+
+    /** 701: the map screens offer to bind a device. */
+    static JSONObject noDevice() throws JSONException {
+        return Call.fail(701, "您还没有绑定任何设备");
     }
 
     /** The brands in order, each an object holding its series: the app reads them under "date". */
@@ -104,7 +105,7 @@ final class CarApi {
     /** The bound device's data plan; flowPer is the share left, in percent. */
     private static JSONObject simPlan(Call call, StubState.User user) throws JSONException {
         if (user.obdId == null || !user.obdId.equals(call.body.optString("obdId"))) {
-            return Call.fail(701, "您还没有绑定任何设备");
+            return noDevice();
         }
         JSONObject plan = call.state.data("devices.json").getJSONObject(user.obdId).getJSONObject("plan");
         return Call.ok().put("totalDate", plan.getString("total"))
@@ -138,7 +139,7 @@ final class CarApi {
 
     private static JSONObject unbind(Call call, StubState.User user) throws JSONException {
         if (user.obdId == null) {
-            return Call.fail(701, "您还没有绑定任何设备");
+            return noDevice();
         }
         if (!user.obdId.equals(call.body.optString("obdId"))) {
             return Call.fail(706, "设备号不符");
@@ -156,7 +157,7 @@ final class CarApi {
      */
     private static JSONObject realName(Call call, StubState.User user) throws JSONException {
         if (user.obdId == null) {
-            return Call.fail(701, "您还没有绑定任何设备");
+            return noDevice();
         }
         String[] pics = {call.body.optString("pic1"), call.body.optString("pic2"), call.body.optString("facePic")};
         if (call.body.optString("userName").isEmpty()) {

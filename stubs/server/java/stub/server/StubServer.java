@@ -48,6 +48,7 @@ public final class StubServer {
         MainApi.register(this);
         InfoApi.register(this);
         CarApi.register(this);
+        MapApi.register(this);
         JourneyApi.register(this);
         ScoreApi.register(this);
     }
