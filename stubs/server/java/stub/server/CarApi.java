@@ -21,25 +21,15 @@ final class CarApi {
     private static final String[] CAR_FIELDS = {"carNo", "owner", "vCode", "eCode", "carBand", "carSerious", "saleId"};
 
     static void register(StubServer server) {
-        server.route("/api_ca/home/getCarType", call -> signed(call, CarApi::carTypes));
-        server.route("/api_ca/extend/getCarInfo", call -> signed(call, CarApi::carInfo));
-        server.route("/api_ca/extend/newCarInfo", call -> signed(call, CarApi::newCar));
-        server.route("/api_ca/extend/updateCarInfo", call -> signed(call, CarApi::updateCar));
-        server.route("/api_ca/extend/findObdVehicleByAppId", call -> signed(call, CarApi::device));
-        server.route("/api_ca/home/getsimmsg", call -> signed(call, CarApi::simPlan));
-        server.route("/api_ca/extend/adddevice", call -> signed(call, CarApi::bind));
-        server.route("/api_ca/extend/removedevice", call -> signed(call, CarApi::unbind));
-        server.route("/api_ca/login/unirealnameReg", call -> signed(call, CarApi::realName));
-    }
-
-    interface UserEndpoint {
-        JSONObject handle(Call call, StubState.User user) throws JSONException;
-    }
-
-    /** The signature check, then the user the request is for. */
-    static JSONObject signed(Call call, UserEndpoint endpoint) throws JSONException {
-        JSONObject refusal = call.refusalForUser();
-        return refusal != null ? refusal : endpoint.handle(call, call.user());
+        server.route("/api_ca/home/getCarType", StubServer.signed(CarApi::carTypes));
+        server.route("/api_ca/extend/getCarInfo", StubServer.signed(CarApi::carInfo));
+        server.route("/api_ca/extend/newCarInfo", StubServer.signed(CarApi::newCar));
+        server.route("/api_ca/extend/updateCarInfo", StubServer.signed(CarApi::updateCar));
+        server.route("/api_ca/extend/findObdVehicleByAppId", StubServer.signed(CarApi::device));
+        server.route("/api_ca/home/getsimmsg", StubServer.signed(CarApi::simPlan));
+        server.route("/api_ca/extend/adddevice", StubServer.signed(CarApi::bind));
+        server.route("/api_ca/extend/removedevice", StubServer.signed(CarApi::unbind));
+        server.route("/api_ca/login/unirealnameReg", StubServer.signed(CarApi::realName));
     }
 
     /** 701: the map screens offer to bind a device. */

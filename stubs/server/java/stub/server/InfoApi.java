@@ -19,10 +19,10 @@ final class InfoApi {
     static final int ACCOUNT = 2, FEEDBACK = 4;
 
     static void register(StubServer server) {
-        server.route("/api_ca/login/updateuserdetails", call -> CarApi.signed(call, InfoApi::updateNickName));
-        server.route("/api_ca/home/addFeedback", call -> CarApi.signed(call, InfoApi::addFeedback));
-        server.route("/api_ca/home/gethistorysysmsg", call -> CarApi.signed(call, InfoApi::messages));
-        server.route("/api_ca/home/gethistoryintegral", call -> CarApi.signed(call, InfoApi::points));
+        server.route("/api_ca/login/updateuserdetails", StubServer.signed(InfoApi::updateNickName));
+        server.route("/api_ca/home/addFeedback", StubServer.signed(InfoApi::addFeedback));
+        server.route("/api_ca/home/gethistorysysmsg", StubServer.signed(InfoApi::messages));
+        server.route("/api_ca/home/gethistoryintegral", StubServer.signed(InfoApi::points));
     }
 
     private static JSONObject updateNickName(Call call, StubState.User user) throws JSONException {
@@ -75,7 +75,7 @@ final class InfoApi {
         List<JSONObject> records = new ArrayList<>();
         SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         for (JSONObject trip : state.trips(user.appId)) {
-            double km = metres(trip) / 1000;
+            double km = new ScoreApi.Journey(trip).meters / 1000;
             if (Math.round(km) > 0) {
                 records.add(new JSONObject()
                         .put("integral", Math.round(km))
@@ -84,28 +84,6 @@ final class InfoApi {
             }
         }
         return records;
-    }
-
-    /** A trip's length: great-circle steps between its fixes (the harsh-event marks 51-53 repeat a fix). */
-    private static double metres(JSONObject trip) throws JSONException {
-        JSONArray points = trip.getJSONArray("journey_data");
-        double metres = 0;
-        JSONObject last = null;
-        for (int i = 0; i < points.length(); i++) {
-            JSONObject point = points.getJSONObject(i);
-            int type = point.optInt("pointType", 1);
-            if (type >= 51 && type <= 53) {
-                continue;
-            }
-            if (last != null) {
-                double lat1 = Math.toRadians(last.getDouble("lat")), lat2 = Math.toRadians(point.getDouble("lat"));
-                double dLng = Math.toRadians(point.getDouble("lng") - last.getDouble("lng"));
-                double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-                metres += 2 * 6371000 * Math.asin(Math.sqrt(h));
-            }
-            last = point;
-        }
-        return metres;
     }
 
     /** The points the user's trips earned. */

@@ -9,7 +9,7 @@ final class JourneyApi {
 
     static void register(StubServer server) {
         server.route("/telemetry/procOffboardTrip", JourneyApi::offboardTrip);
-        server.route("/pjms/driving/getJourneyV3", JourneyApi::journey);
+        server.route("/pjms/driving/getJourneyV3", StubServer.signed(JourneyApi::journey));
     }
 
     /** Keeps the trip as received under the payload's user; status 0, or a non-zero status for an unknown user. */
@@ -23,12 +23,7 @@ final class JourneyApi {
     }
 
     /** The points of the user's trip that started at startTime (seconds), in the fields JourneyEventModel reads. */
-    private static JSONObject journey(Call call) throws JSONException {
-        JSONObject refusal = call.refusalForUser();
-        if (refusal != null) {
-            return refusal;
-        }
-        StubState.User user = call.user();
+    private static JSONObject journey(Call call, StubState.User user) throws JSONException {
         String startTime = call.body.optString("startTime", "");
         for (JSONObject trip : call.state.trips(user.appId)) {
             if (!String.valueOf(StubState.tripStart(trip)).equals(startTime)) {

@@ -7,8 +7,8 @@ import org.json.JSONObject;
 final class MainApi {
 
     static void register(StubServer server) {
-        server.route("/api_ca/login/getuserdetails", call -> CarApi.signed(call, MainApi::userDetails));
-        server.route("/api_ca/login/getUniReginfo", call -> CarApi.signed(call, MainApi::simStatus));
+        server.route("/api_ca/login/getuserdetails", StubServer.signed(MainApi::userDetails));
+        server.route("/api_ca/login/getUniReginfo", StubServer.signed(MainApi::simStatus));
         server.route("/api_ca/home/getindexbanner", MainApi::banners);
     }
 

@@ -10,10 +10,10 @@ import java.util.Locale;
 final class MapApi {
 
     static void register(StubServer server) {
-        server.route("/api_ca/extend/carposition", call -> CarApi.signed(call, MapApi::position));
-        server.route("/api_ca/extend/electricfence", call -> CarApi.signed(call, MapApi::fence));
-        server.route("/api_ca/extend/openelectricfence", call -> CarApi.signed(call, MapApi::openFence));
-        server.route("/api_ca/extend/closeelectricfence", call -> CarApi.signed(call, MapApi::closeFence));
+        server.route("/api_ca/extend/carposition", StubServer.signed(MapApi::position));
+        server.route("/api_ca/extend/electricfence", StubServer.signed(MapApi::fence));
+        server.route("/api_ca/extend/openelectricfence", StubServer.signed(MapApi::openFence));
+        server.route("/api_ca/extend/closeelectricfence", StubServer.signed(MapApi::closeFence));
     }
 
     /**

@@ -32,25 +32,14 @@ final class ScoreApi {
     static final double[] WEIGHTS = {0.25, 0.15, 0.2, 0.1, 0.1, 0.1, 0.1};
     static final String EXPLAIN_IMAGE = "https://api.ubi-service.example/files/score_explain.png";
 
-    interface UserEndpoint {
-        JSONObject handle(Call call, StubState.User user) throws JSONException;
-    }
-
     static void register(StubServer server) {
-        server.route("/api_ca/home/getjnytotalinfo", signed(ScoreApi::totals));
-        server.route("/api_ca/jny/gethisjnys", signed(ScoreApi::history));
-        server.route("/api_ca/jny/getweeklyscore", signed((call, user) -> periods(call, user, Calendar.WEEK_OF_YEAR)));
-        server.route("/api_ca/jny/getmonthlyscore", signed((call, user) -> periods(call, user, Calendar.MONTH)));
-        server.route("/api_ca/jny/getyearlyscore", signed((call, user) -> periods(call, user, Calendar.YEAR)));
-        server.route("/api_ca/jny/getscoreexplain", signed((call, user) -> Call.ok().put("url", EXPLAIN_IMAGE)));
-        server.route("/api_ca/jny/getjnyadvice", signed(ScoreApi::advice));
-    }
-
-    private static StubServer.Endpoint signed(UserEndpoint endpoint) {
-        return call -> {
-            JSONObject refusal = call.refusalForUser();
-            return refusal != null ? refusal : endpoint.handle(call, call.user());
-        };
+        server.route("/api_ca/home/getjnytotalinfo", StubServer.signed(ScoreApi::totals));
+        server.route("/api_ca/jny/gethisjnys", StubServer.signed(ScoreApi::history));
+        server.route("/api_ca/jny/getweeklyscore", StubServer.signed((call, user) -> periods(call, user, Calendar.WEEK_OF_YEAR)));
+        server.route("/api_ca/jny/getmonthlyscore", StubServer.signed((call, user) -> periods(call, user, Calendar.MONTH)));
+        server.route("/api_ca/jny/getyearlyscore", StubServer.signed((call, user) -> periods(call, user, Calendar.YEAR)));
+        server.route("/api_ca/jny/getscoreexplain", StubServer.signed((call, user) -> Call.ok().put("url", EXPLAIN_IMAGE)));
+        server.route("/api_ca/jny/getjnyadvice", StubServer.signed(ScoreApi::advice));
     }
 
     /** One trip's figures from its points, and its scores. Times in ms, speeds in m/s. */

@@ -33,6 +33,19 @@ public final class StubServer {
         JSONObject handle(Call call) throws JSONException;
     }
 
+    /** Answers a request made for a user. */
+    interface UserEndpoint {
+        JSONObject handle(Call call, StubState.User user) throws JSONException;
+    }
+
+    /** The signature check, then the user the request names (401 when the server knows none). */
+    static Endpoint signed(UserEndpoint endpoint) {
+        return call -> {
+            JSONObject refusal = call.refusalForUser();
+            return refusal != null ? refusal : endpoint.handle(call, call.user());
+        };
+    }
+
     private static StubServer running;
 
     public final StubState state;

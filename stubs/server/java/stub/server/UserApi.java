@@ -17,8 +17,8 @@ final class UserApi {
         server.route("/api_ca/login/smssendtofindpw", call -> sendCode(call, true));
         server.route("/api_ca/login/loginuser", UserApi::signIn);
         server.route("/api_ca/login/forgetpassword", UserApi::resetPassword);
-        server.route("/api_ca/login/changepassword", UserApi::changePassword);
-        server.route("/api_ca/login/logout", UserApi::signOut);
+        server.route("/api_ca/login/changepassword", StubServer.signed(UserApi::changePassword));
+        server.route("/api_ca/login/logout", StubServer.signed(UserApi::signOut));
     }
 
     /** status "0" with the newest version; versionType "0" when the caller already has it. */
@@ -111,12 +111,7 @@ final class UserApi {
         return Call.ok();
     }
 
-    private static JSONObject changePassword(Call call) throws JSONException {
-        JSONObject refusal = call.refusalForUser();
-        if (refusal != null) {
-            return refusal;
-        }
-        StubState.User user = call.user();
+    private static JSONObject changePassword(Call call, StubState.User user) throws JSONException {
         if (user.password != null && !user.password.equals(call.body.optString("passWord"))) {
             return Call.fail(203, "原密码错误");
         }
@@ -124,12 +119,7 @@ final class UserApi {
         return Call.ok();
     }
 
-    private static JSONObject signOut(Call call) throws JSONException {
-        JSONObject refusal = call.refusalForUser();
-        if (refusal != null) {
-            return refusal;
-        }
-        StubState.User user = call.user();
+    private static JSONObject signOut(Call call, StubState.User user) throws JSONException {
         user.secret = null;
         return Call.ok();
     }
