@@ -5,7 +5,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Locale;
 
 final class MapApi {
 
@@ -51,7 +50,7 @@ final class MapApi {
         double latitude = reply.getDouble("gpsLatitude");
         double longitude = reply.getDouble("gpsLongitude");
         return reply.put("latitude", latitude).put("longitude", longitude)
-                .put("address", String.format(Locale.US, "纬度%.5f 经度%.5f", latitude, longitude))
+                .put("address", ScoreApi.address(latitude, longitude))
                 .put("flag", user.fence == null ? "0" : "1")
                 .put("range", user.fence == null ? "" : user.fence.getString("range"));
     }

@@ -214,6 +214,20 @@ final class ScoreApi {
                 .put("journeyCount", journeys.size());
     }
 
+    /** 奖励金: 0.1 元 a kilometre for a trip that scores 80 or more. */
+    static double giveMoney(Journey journey) {
+        return journey.risk >= 80 ? journey.meters / 1000 * 0.1 : 0;
+    }
+
+    /** The 奖励金 of all the user's trips. */
+    static String usableGiveMoney(StubState state, StubState.User user) throws JSONException {
+        double total = 0;
+        for (Journey journey : journeys(state, user)) {
+            total += giveMoney(journey);
+        }
+        return String.format(Locale.US, "%.2f", total);
+    }
+
     /** One page (pageNum from 1, pageSize) of the user's trips, newest first. */
     private static JSONObject history(Call call, StubState.User user) throws JSONException {
         List<Journey> journeys = journeys(call.state, user);
@@ -223,15 +237,13 @@ final class ScoreApi {
         for (int i = Math.max(0, from); i < Math.min(journeys.size(), from + size); i++) {
             Journey journey = journeys.get(i);
             JSONObject json = summary(Collections.singletonList(journey));
-            double km = journey.meters / 1000;
             page.put(json.put("startTime", format("yyyy-MM-dd HH:mm:ss", journey.start))
                     .put("endTime", format("yyyy-MM-dd HH:mm:ss", journey.end))
                     .put("startAddress", address(journey.startLat, journey.startLng))
                     .put("endAddress", address(journey.endLat, journey.endLng))
                     .put("avgSpeed", oneDecimal(journey.drivingMs == 0 ? 0 : journey.meters / journey.drivingMs * 3600))
                     .put("maxSpeed", oneDecimal(journey.maxSpeed * 3.6))
-                    // 奖励金: 0.1 元 a kilometre for a trip that scores 80 or more
-                    .put("giveMoney", String.format(Locale.US, "%.2f", journey.risk >= 80 ? km * 0.1 : 0)));
+                    .put("giveMoney", String.format(Locale.US, "%.2f", giveMoney(journey))));
         }
         return Call.ok().put("isExample", false).put("journeys", page);
     }

@@ -93,8 +93,8 @@ final class UserApi {
         JSONObject driver = new JSONObject()
                 .put("appId", user.appId)
                 .put("secret", user.secret)
-                .put("usableGiveMoney", "0")
-                .put("usableIntegral", "0");
+                .put("usableGiveMoney", ScoreApi.usableGiveMoney(call.state, user))
+                .put("usableIntegral", String.valueOf(InfoApi.usableIntegral(call.state, user)));
         return Call.ok().put("userSocialDriver", driver);
     }
 

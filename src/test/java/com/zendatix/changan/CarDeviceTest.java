@@ -15,9 +15,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -113,27 +115,26 @@ public class CarDeviceTest {
 
     @Test
     public void addCarLoadsTypesPrefillsAndIsSaved() throws Exception {
-        hasCar("carNo", "京A12345", "vCode", "LSVAM4188C2184847");
+        hasCar("carBand", "福特", "carSerious", "锐际", "carNo", "京A12345", "vCode", "LSVAM4188C2184847");
         UserModel.getInstance().setmNeedConfirmationCarData(true);
         AppendMyCarActivity form = loadedCarForm();
         TestSupport.waitFor(() -> text(form, R.id.et_vin).length() == 17);
         assertEquals("京A12345", text(form, R.id.et_plate_number));
         assertEquals(View.GONE, form.findViewById(R.id.iv_header_left_icon).getVisibility());
 
+        // whichever of the car types and the car info came last, the car on file is selected
         Spinner brands = form.findViewById(R.id.spinner_car_brand);
-        assertEquals(5, brands.getAdapter().getCount());
-        brands.setSelection(2);
-        settle();
         Spinner series = form.findViewById(R.id.spinner_car_series);
-        assertEquals("雅阁", series.getAdapter().getItem(1));
-        series.setSelection(1);
-        settle();
+        TestSupport.waitFor(() -> "锐际".equals(series.getSelectedItem()));
+        assertEquals(5, brands.getAdapter().getCount());
+        assertEquals("福特", brands.getSelectedItem());
+        assertEquals("福克斯", series.getAdapter().getItem(0));
         type(form, R.id.et_vin, VIN.toLowerCase());
         click(form, R.id.btn_submit);
         TestSupport.waitFor(form::isFinishing);
 
-        assertEquals("本田", user.car.getString("carBand"));
-        assertEquals("雅阁", user.car.getString("carSerious"));
+        assertEquals("福特", user.car.getString("carBand"));
+        assertEquals("锐际", user.car.getString("carSerious"));
         assertEquals(VIN, user.car.getString("vCode"));
         assertEquals("京A12345", user.car.getString("carNo"));
         assertFalse(UserModel.getInstance().getmNeedConfirmationCarData());
@@ -237,6 +238,7 @@ public class CarDeviceTest {
         BindDeviceActivity device = boundDevice();
         assertEquals("ZX2019A0001", text(device, R.id.obdIdText));
         assertEquals("OBD-T1", text(device, R.id.deviceModelText));
+        TestSupport.waitFor(() -> ((ImageView) device.findViewById(R.id.deviceImage)).getDrawable() instanceof BitmapDrawable);
         assertEquals("已激活", text(device, R.id.activeStatusText));
         assertEquals("1024MB", text(device, R.id.total_date_text));
         assertEquals("20MB", text(device, R.id.remaining_date_text));

@@ -18,6 +18,9 @@ import android.widget.ListView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.zendatix.changan.activity.FeedbackActivity;
 import com.zendatix.changan.activity.PointDetailActivity;
 import com.zendatix.changan.activity.SystemMessageActivity;
@@ -38,8 +41,11 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import stub.server.StubServer;
 import stub.server.StubState;
@@ -208,8 +214,21 @@ public class InfoScreensTest {
     }
 
     @Test
-    public void shareDialogSendsThePageToWeChat() {
+    public void shareDialogSendsThePageToWeChat() throws Exception {
         WebViewHaveHeadActivity page = page(WebViewHaveHeadActivity.class, PAGE);
+        WebView view = (WebView) page.findViewById(R.id.webView);
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "续保申请");
+        // WeChat's package refuses before it reads the request (not installed): keep what is handed to it
+        List<SendMessageToWX.Req> sent = new ArrayList<>();
+        Field api = WebViewHaveHeadActivity.class.getDeclaredField("wxApi");
+        api.setAccessible(true);
+        IWXAPI weChat = (IWXAPI) api.get(page);
+        api.set(page, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+            if (method.getName().equals("sendReq")) {
+                sent.add((SendMessageToWX.Req) args[0]);
+            }
+            return method.invoke(weChat, args);
+        }));
         page.findViewById(R.id.shareButton).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
@@ -217,6 +236,10 @@ public class InfoScreensTest {
         assertFalse(share.isShowing());
         // the WeChat package's own account of the request: refused, as WeChat is not installed here
         assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(log -> log.msg.startsWith("sendReq failed")));
+        SendMessageToWX.Req req = sent.get(0);
+        assertTrue(req.checkArgs());
+        assertEquals(PAGE, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+        assertEquals("续保申请", req.message.title);
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evvirix.journey.utils.JourneyConfig;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.zendatix.changan.activity.AppendMyCarActivity;
@@ -182,6 +183,7 @@ public class MainScreenTest {
         ShadowAlertDialog.reset();
         open();
         TestSupport.waitFor(() -> !PreferenceUtils.getInstance().getBoolean("isautocheckjourney", true));
+        assertFalse(JourneyConfig.journeyConfigData.isAutoMode);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 

@@ -177,7 +177,7 @@ public class MapScreensTest {
         activeDevice();
         uploadTrip(1_000_000, 31.17, 121.44, 31.18084, 121.479);
         EFenceActivity fence = fenceScreen("打开电子围栏");
-        assertEquals("纬度31.18084 经度121.47900", text(fence, R.id.addressText));
+        assertEquals("北纬31.18084°, 东经121.47900°", text(fence, R.id.addressText));
         assertTrue(overlays(fence, R.id.mapView, Circle.class).isEmpty());
 
         click(fence.findViewById(R.id.fenceButton));
@@ -269,11 +269,11 @@ public class MapScreensTest {
     public void nearbyPetrolStationsAreMarkedATapNamesOneAndNavigationOffersMapApps() throws Exception {
         BaiduQueryPOIActivity poi = poiScreenAt(31.18, 121.465);
         MapView map = poi.findViewById(R.id.map);
-        Marker third = overlays(poi, R.id.map, Marker.class).stream().filter(m -> m.getZIndex() == 2).findFirst().get();
-        String[] place = place(third);
-        assertTrue(place[0].endsWith("加油站"));
+        Marker nearest = overlays(poi, R.id.map, Marker.class).stream().filter(m -> m.getZIndex() == 0).findFirst().get();
+        String[] place = place(nearest);
+        assertEquals("凯旋路加油站", place[0]);
 
-        map.getMap().performMarkerClick(third);
+        map.getMap().performMarkerClick(nearest);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(place[0], ((TextView) map.findViewById(R.id.tv_poi_title)).getText().toString());
 

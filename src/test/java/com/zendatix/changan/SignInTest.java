@@ -229,11 +229,14 @@ public class SignInTest {
     }
 
     @Test
-    public void passwordSignInOpensMain() {
-        userWithPassword("pass1234");
+    public void passwordSignInOpensMainWithThePointsOfTheUsersTrips() throws Exception {
+        // a day trip of 199 x 20 m at 72 km/h, risk score 100: 4 points and 0.1 元 a km
+        TestSupport.uploadTrip(userWithPassword("pass1234"), "2026-03-02 10:00:00", TestSupport.speeds(20, 200));
         Intent next = passwordSignIn("pass1234");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.state.user(PHONE).secret, UserModel.getInstance().getSecretKey());
+        assertEquals("4", UserModel.getInstance().getUsableIntegral());
+        assertEquals("0.40", RuntimeEnvironment.getApplication().getSharedPreferences("user_model", 0).getString("usableGiveMoney", null));
     }
 
     @Test

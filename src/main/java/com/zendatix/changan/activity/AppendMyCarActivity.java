@@ -67,6 +67,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
     private List<List> seriesByBrand; //汽车系列集合
     private String selectedBrand; // 输入的品牌名称
     private String selectedSeries = ""; // 输入的系列名称
+    private String carBandOnFile, carSeriesOnFile; // 已保存的品牌和系列
     private List<String> provinceNames = null;
     private String obdId;
 
@@ -310,6 +311,9 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
                 seriesAdapter = new ArrayAdapter<String>(AppendMyCarActivity.this,
                         R.layout.item_simple_list, seriesNames);
                 seriesSpinner.setAdapter(seriesAdapter);
+                // The car on file keeps its series when its brand is selected.
+                int seriesOnFile = seriesNames.indexOf(carSeriesOnFile);
+                if (seriesOnFile >= 0) seriesSpinner.setSelection(seriesOnFile);
             }
 
             @Override
@@ -330,6 +334,9 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
 
             }
         });
+        // The car info came first: its brand is selected now.
+        int brandOnFile = brandNames.indexOf(carBandOnFile);
+        if (brandOnFile >= 0) brandSpinner.setSelection(brandOnFile);
     }
 
     /**
@@ -531,9 +538,11 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
                             if (!CommonUtils.isEmpty(vCode))
                                 vinInput.setText(vCode);
                             if (!CommonUtils.isEmpty(carBand)) {
-                                // Brands and car info load at the same time. If this response
-                                // arrives first, the adapter is still null and the saved brand and
-                                // series are not selected.
+                                // When the brands came first, the brand is selected here, and the
+                                // series here or by the brand listener; else bindSpinnerData
+                                // selects them.
+                                carBandOnFile = carBand;
+                                carSeriesOnFile = carSeries;
                                 SpinnerAdapter brandItems = brandSpinner.getAdapter();
                                 if (brandItems != null) {
                                     int count = brandItems.getCount();
@@ -551,9 +560,6 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
                                     int count = seriesItems.getCount();
                                     if (count > 0) {
                                         for (int i = 0; i < count; i++) {
-                                            // The series is matched only when a brand was
-                                            // returned. The search uses whatever series adapter is
-                                            // current at this moment.
                                             if (carSeries.equals(seriesItems.getItem(i).toString())) {
                                                 seriesSpinner.setSelection(i, true);
                                                 break;

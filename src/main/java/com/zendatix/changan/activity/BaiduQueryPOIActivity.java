@@ -75,14 +75,14 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
                 break;
             }
             case R.id.fl_query_parking:{
-                searchNearby(1,"停车场");
+                searchNearby(0,"停车场");
                 gasIndicator.setBackgroundColor(unselectColor);
                 parkingIndicator.setBackgroundColor(selectColor);
                 isGasSearch=false;
                 break;
             }
             case R.id.fl_query_filloil:{
-                searchNearby(1,"加油站");
+                searchNearby(0,"加油站");
                 gasIndicator.setBackgroundColor(selectColor);
                 parkingIndicator.setBackgroundColor(unselectColor);
                 isGasSearch=true;

@@ -674,9 +674,7 @@ public class MainActivity extends BaseActivity
                                 showGpsDialog();
                             }
                         } else {
-                            // The config passed here still has the isAutoMode set by the last
-                            // initJourney. The false saved below applies from the next
-                            // initJourney.
+                            AppConfig.journeyConfig.isAutoMode = false;
                             JourneyManager.getInstance().setConfigData(
                                 AppConfig.journeyConfig,
                                 getApplication()

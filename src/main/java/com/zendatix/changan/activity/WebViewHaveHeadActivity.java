@@ -133,6 +133,7 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
         linkUrl = getIntent().getStringExtra("linkUrl");
+        shareUrl = linkUrl;
         chargePage = getIntent().getBooleanExtra("isChargePage", false);
 
         extraHeaders = new HashMap<>();
@@ -241,6 +242,7 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 titleView.setText(title);
+                shareTitle = title;
                 if (titleHistory != null) {
                     titleHistory.add(title);
                     if (titleHistory.size() > 1) {
