@@ -11,9 +11,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.baidu.mapapi.search.geocode.GeoCoder;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class LocationClient {
     private static final String TAG = "LocationClient";
@@ -108,9 +109,7 @@ public class LocationClient {
         double latitude = location.getLatitude(), longitude = location.getLongitude();
         String address = null;
         if (option.needAddress) {
-            address = String.format(Locale.US, "%s%.5f°, %s%.5f°",
-                    latitude >= 0 ? "北纬" : "南纬", Math.abs(latitude),
-                    longitude >= 0 ? "东经" : "西经", Math.abs(longitude));
+            address = GeoCoder.address(latitude, longitude);
         }
         send(new BDLocation(latitude, longitude, address));
     }

@@ -63,10 +63,7 @@ final class MapApi {
         if (!call.body.optString("range").matches("[1-9]\\d{0,4}")) {
             return Call.fail(707, "围栏半径有误");
         }
-        user.fence = new JSONObject();
-        for (String field : new String[]{"range", "latitude", "longitude", "gpsLatitude", "gpsLongitude", "address"}) {
-            user.fence.put(field, call.body.optString(field));
-        }
+        user.fence = new JSONObject().put("range", call.body.getString("range"));
         return Call.ok();
     }
 

@@ -44,7 +44,7 @@ public final class StubState {
         // ---- car, device and map screens (CarApi, MapApi) ----
         /** The SIM real-name papers last accepted: userName, idCard, pic1, pic2, facePic; null before. */
         public JSONObject realName;
-        /** The open electric fence: range, latitude, longitude, gpsLatitude, gpsLongitude, address; null when closed. */
+        /** The open electric fence: its range; null when closed. */
         public JSONObject fence;
     }
 

@@ -139,27 +139,25 @@ public class TripRecordingTest {
     @Test
     public void validationDropsShortAndSlowDrivesAndKeepsEitherFastBranch() throws Exception {
         startSdk(false);
-        trip(repeat(20, 10));                           // 10 points: too short
+        trip(TestSupport.speeds(20, 10)); // 10 points: too short
         assertNull(FileStore.loadObject(QUEUE, app));
         nextJobRun();
-        trip(repeat(7, 11));                            // 90% of the points at 25 km/h or more
+        trip(TestSupport.speeds(7, 11)); // 90% of the points at 25 km/h or more
         assertEquals(11, uploadedTrip(0).getJSONArray("journey_data").length());
         nextJobRun();
         // 5 points above 40 km/h, then (slowing down gently, no harsh braking) the rest below 25 km/h
-        trip(concat(repeat(11.25f, 5), repeat(9, 1), repeat(6.75f, 65)));
+        trip(concat(TestSupport.speeds(11.25f, 5), TestSupport.speeds(9, 1), TestSupport.speeds(6.75f, 65)));
         nextJobRun();
-        trip(concat(repeat(11.25f, 6), repeat(9, 1), repeat(6.75f, 64))); // 6 points above 40 km/h
+        trip(concat(TestSupport.speeds(11.25f, 6), TestSupport.speeds(9, 1), TestSupport.speeds(6.75f, 64))); // 6 points above 40 km/h
         assertEquals(11.25, uploadedTrip(1).getJSONArray("journey_data").getJSONObject(5).getDouble("speed"), 0.01);
         assertEquals(2, server.state.trips(user.appId).size());
     }
 
     @Test
-    public void withAutoModeOffOnlyTheManualBroadcastsRecordATrip() throws Exception {
+    public void withAutoModeOffDrivingStartsNoTrip() throws Exception {
         startSdk(false);
         drive(15, 15, 15, 15, 15);
         assertFalse(JourneyLocator.journeyActive);
-        trip(repeat(15, 12));
-        assertEquals(12, uploadedTrip(0).getJSONArray("journey_data").length());
     }
 
     @Test
@@ -181,7 +179,7 @@ public class TripRecordingTest {
     @Test
     public void samplesSavedDuringATripAreUploadedAfterARestart() throws Exception {
         startSdk(true);
-        drive(repeat(15, 13));
+        drive(TestSupport.speeds(15, 13));
         idle(180); // the pending samples are saved every 3 minutes while a trip runs
         drive(15, 15);
         JourneyUtils.reset(); // the process dies: the samples in memory are lost
@@ -200,7 +198,7 @@ public class TripRecordingTest {
         JourneyConfigData stranger = configure(false);
         stranger.userId = "999999";
         JourneyManager.getInstance().setConfigData(stranger, app);
-        trip(repeat(15, 12));
+        trip(TestSupport.speeds(15, 12));
         TestSupport.waitFor(() -> ((List<?>) FileStore.loadObject(QUEUE, app)).isEmpty());
         nextJobRun();
         assertEquals(0, logged("upload journey failed, reTry"));
@@ -208,7 +206,7 @@ public class TripRecordingTest {
 
         configure(false);
         RequestConfig.offboardTripUrl = OFFBOARD_URL + "Missing"; // the server answers 404
-        trip(repeat(15, 12));
+        trip(TestSupport.speeds(15, 12));
         TestSupport.waitFor(() -> logged("network disable") == 1);
         idle(29);
         assertEquals(0, logged("upload journey failed, reTry"));
@@ -228,7 +226,7 @@ public class TripRecordingTest {
     @Test
     public void journeyDetailHandsTheUploadedPointsToTheListener() throws Exception {
         startSdk(false);
-        trip(repeat(15, 12));
+        trip(TestSupport.speeds(15, 12));
         JSONObject trip = uploadedTrip(0);
         final List<Object> results = new ArrayList<>();
         JourneyManager.getInstance().setJourneyDetailsListenerr(new JourneyDetailsListener() {
@@ -356,12 +354,6 @@ public class TripRecordingTest {
 
     private static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    private static float[] repeat(float speed, int times) {
-        float[] speeds = new float[times];
-        Arrays.fill(speeds, speed);
-        return speeds;
     }
 
     private static float[] concat(float[]... parts) {

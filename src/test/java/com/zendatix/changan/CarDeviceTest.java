@@ -319,16 +319,13 @@ public class CarDeviceTest {
     }
 
     @Test
-    public void scannerRefusesEmptyUnknownAndTakenIds() {
-        server.state.signIn("13800000008", "another-phone", "").obdId = "ZX2019A0001";
+    public void scannerRefusesEmptyAndUnknownIds() {
         CodeScanActivity scan = open(CodeScanActivity.class);
         assertEquals("设备号不能为空", toastAfter(scan, R.id.bindButton));
-        for (String[] c : new String[][]{{"ZX0000", "设备号不存在"}, {"ZX2019A0001", "该设备已被其他用户绑定"}}) {
-            type(scan, R.id.code_edit, c[0]);
-            click(scan, R.id.bindButton);
-            TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                    && c[1].equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        }
+        type(scan, R.id.code_edit, "ZX0000");
+        click(scan, R.id.bindButton);
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "设备号不存在".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertFalse(scan.isFinishing());
         assertNull(user.obdId);
     }

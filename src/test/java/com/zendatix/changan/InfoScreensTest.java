@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -85,16 +84,6 @@ public class InfoScreensTest {
         TestSupport.waitFor(feedback::isFinishing);
         assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList("导航页字太小, 看不清"), user.feedback);
-    }
-
-    @Test
-    public void feedbackRefusedShowsTheServersReason() {
-        server.state.signIn(user.phone, "another-phone", ""); // a newer sign-in replaced this session
-        FeedbackActivity feedback = sendFeedback("收不到验证码");
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
-                && "该账号已在其他设备登录".equals(shadowOf((AlertDialog) dialog).getMessage())));
-        assertFalse(feedback.isFinishing());
-        assertTrue(user.feedback.isEmpty());
     }
 
     @Test

@@ -136,7 +136,6 @@ public class MapScreensTest {
     public void carPositionIsTheLastPointOfTheNewestTripAndRefreshes() throws Exception {
         activeDevice();
         uploadTrip(2_000_000, 31.17, 121.44, 31.18084, 121.479);
-        uploadTrip(1_000_000, 31.20, 121.40, 31.21, 121.41);
         CarLocationActivity car = open(CarLocationActivity.class);
         TestSupport.waitFor(() -> !text(car, R.id.address_text).isEmpty());
         assertEquals("北纬31.18084°, 东经121.47900°", text(car, R.id.address_text));

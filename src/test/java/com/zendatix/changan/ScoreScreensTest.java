@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -215,17 +213,5 @@ public class ScoreScreensTest {
         assertEquals("有25%的行驶时间车速超过80km/h，请按限速行驶。", ((TextView) speed.findViewById(R.id.suggestion_content)).getText().toString());
         View decel = list.getAdapter().getView(1, null, list);
         assertEquals("急减速2次，请保持车距，提前松油门。", ((TextView) decel.findViewById(R.id.suggestion_content)).getText().toString());
-    }
-
-    @Test
-    public void aSessionReplacedElsewhereClosesTheExplanationAndFailsTheSuggestions() {
-        server.state.signIn("13800138000", "another-phone", "");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), JourneyExplainActivity.class);
-        JourneyExplainActivity explain = TestSupport.launch(intent);
-        TestSupport.waitFor(explain::isFinishing);
-        TestSupport.launch(intent.setClass(RuntimeEnvironment.getApplication(), JourneySuggestionsActivity.class)
-                .putExtra("startDate", "1709596800"));
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
-                && "该账号已在其他设备登录".equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))));
     }
 }

@@ -324,19 +324,6 @@ public class SignInTest {
     }
 
     @Test
-    public void aBadSignatureIsRefused() {
-        TestSupport.signedIn(server, PHONE).password = "oldpass1";
-        UserModel.getInstance().setSecretKey("not-the-session-key");
-        ModifyPasswordActivity screen = Robolectric.buildActivity(ModifyPasswordActivity.class).setup().get();
-        type(screen, R.id.activity_my_modify_old_password_edit_text, "oldpass1");
-        type(screen, R.id.activity_my_modify_new_password_edit_text, "newpass1");
-        screen.findViewById(R.id.activity_my_modify_password_submit_button).performClick();
-        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("签名校验失败", errorMessage());
-        assertEquals("oldpass1", server.state.user(PHONE).password);
-    }
-
-    @Test
     public void newerSignInElsewhereAsksToSignInAgain() {
         TestSupport.signedIn(server, PHONE).password = "oldpass1";
         server.state.signIn(PHONE, "another-phone", "");

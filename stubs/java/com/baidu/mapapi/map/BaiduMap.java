@@ -28,7 +28,6 @@ public class BaiduMap {
     private volatile boolean myLocationEnabled;
     private volatile MyLocationData myLocationData;
     private volatile OnMarkerClickListener markerClickListener;
-    private volatile OnPolylineClickListener polylineClickListener;
     private volatile OnMapLoadedCallback mapLoadedCallback;
 
     BaiduMap(MapView mapView) {
@@ -125,10 +124,6 @@ public class BaiduMap {
         markerClickListener = listener;
     }
 
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        polylineClickListener = listener;
-    }
-
     /** The callback runs once, on the main thread, when the map view is first shown. */
     public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         mapLoadedCallback = callback;
@@ -149,16 +144,9 @@ public class BaiduMap {
         return listener != null && listener.onMarkerClick(marker);
     }
 
-    /** What a tap on the line does: hands it to the polyline click listener. */
-    public boolean performPolylineClick(Polyline polyline) {
-        OnPolylineClickListener listener = polylineClickListener;
-        return listener != null && listener.onPolylineClick(polyline);
-    }
-
     /** Drops the listeners and overlays when the map view is destroyed. */
     void destroy() {
         markerClickListener = null;
-        polylineClickListener = null;
         mapLoadedCallback = null;
         clear();
     }

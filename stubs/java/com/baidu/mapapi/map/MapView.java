@@ -283,27 +283,5 @@ public class MapView extends FrameLayout {
                 }
             }
         }
-        for (int i = overlays.size() - 1; i >= 0; i--) {
-            if (overlays.get(i) instanceof Polyline) {
-                Polyline polyline = (Polyline) overlays.get(i);
-                float reach = Math.max(polyline.width / 2f, 10 * density);
-                for (int j = 1; j < polyline.points.size(); j++) {
-                    Point a = projection.toScreenLocation(polyline.points.get(j - 1));
-                    Point b = projection.toScreenLocation(polyline.points.get(j));
-                    if (distanceToSegment(x, y, a, b) <= reach) {
-                        map.performPolylineClick(polyline);
-                        return;
-                    }
-                }
-            }
-        }
-    }
-
-    private static double distanceToSegment(float x, float y, Point a, Point b) {
-        double dx = b.x - a.x, dy = b.y - a.y;
-        double lengthSquared = dx * dx + dy * dy;
-        double t = lengthSquared == 0 ? 0 : ((x - a.x) * dx + (y - a.y) * dy) / lengthSquared;
-        t = Math.max(0, Math.min(1, t));
-        return Math.hypot(x - (a.x + t * dx), y - (a.y + t * dy));
     }
 }

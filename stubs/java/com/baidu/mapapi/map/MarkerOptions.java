@@ -1,7 +1,5 @@
-// Stand-in for the Baidu map SDK's MarkerOptions: the position, icon and extras of a marker to add.
+// Stand-in for the Baidu map SDK's MarkerOptions: the position and icon of a marker to add.
 package com.baidu.mapapi.map;
-
-import android.os.Bundle;
 
 import com.baidu.mapapi.model.LatLng;
 
@@ -12,8 +10,6 @@ public class MarkerOptions extends OverlayOptions {
     private BitmapDescriptor icon;
     /** Flat markers lie on the map; this map neither rotates nor tilts, so they look the same. */
     private boolean flat;
-    private int zIndex;
-    private Bundle extraInfo;
     private MarkerAnimateType animateType = MarkerAnimateType.none;
 
     public MarkerOptions position(LatLng position) {
@@ -31,16 +27,6 @@ public class MarkerOptions extends OverlayOptions {
         return this;
     }
 
-    public MarkerOptions zIndex(int zIndex) {
-        this.zIndex = zIndex;
-        return this;
-    }
-
-    public MarkerOptions extraInfo(Bundle extraInfo) {
-        this.extraInfo = extraInfo;
-        return this;
-    }
-
     public MarkerOptions animateType(MarkerAnimateType animateType) {
         this.animateType = animateType;
         return this;
@@ -53,8 +39,6 @@ public class MarkerOptions extends OverlayOptions {
         Marker marker = new Marker();
         marker.position = position;
         marker.icon = icon;
-        marker.zIndex = zIndex;
-        marker.extraInfo = extraInfo;
         marker.grow = animateType == MarkerAnimateType.grow;
         return marker;
     }

@@ -9,16 +9,4 @@ public class Polyline extends Overlay {
     List<LatLng> points;
     int width;
     int color;
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
-    }
 }

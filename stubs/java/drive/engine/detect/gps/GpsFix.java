@@ -55,10 +55,6 @@ public class GpsFix {
         this.time = time;
     }
 
-    public long getReceiveTime() {
-        return receiveTime;
-    }
-
     public void setReceiveTime(long receiveTime) {
         this.receiveTime = receiveTime;
     }

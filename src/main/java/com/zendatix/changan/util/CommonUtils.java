@@ -54,11 +54,7 @@ public class CommonUtils {
      * 清除本地登录信息并回到登录页
      */
     public static void clearLoginInfo() {
-        UserModel user = UserModel.getInstance();
-        user.setmAppId(-1);
-        user.setSecretKey("");
-        user.setmDeviceToken("");
-        user.logout();
+        UserModel.getInstance().logout();
         SDApplication app = SDApplication.getInstance();
         Intent intent = new Intent(app, Login.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -48,9 +48,12 @@ public class GeoCoder {
         if (point == null || Double.isNaN(point.latitude) || Double.isNaN(point.longitude)
                 || Math.abs(point.latitude) > 90 || Math.abs(point.longitude) > 180)
             return new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
-        String address = String.format(Locale.US, "%s%.5f°, %s%.5f°",
-                point.latitude >= 0 ? "北纬" : "南纬", Math.abs(point.latitude),
-                point.longitude >= 0 ? "东经" : "西经", Math.abs(point.longitude));
-        return new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, address);
+        return new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, address(point.latitude, point.longitude));
+    }
+
+    /** The address this stand-in makes from coordinates; LocationClient gives its fixes the same. */
+    public static String address(double latitude, double longitude) {
+        return String.format(Locale.US, "%s%.5f°, %s%.5f°", latitude >= 0 ? "北纬" : "南纬", Math.abs(latitude),
+                longitude >= 0 ? "东经" : "西经", Math.abs(longitude));
     }
 }

@@ -7,30 +7,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * 行程汇总：检测引擎各段统计（SegmentStatsData）的合计，以及各段行驶（SegmentEventData）。
  * 速度 m/s，时间 ms，时长 s，距离 m
  */
-public class JourneySummary implements Serializable {
+public class JourneySummary extends SegmentStatsData {
     private static final long serialVersionUID = 1L;
 
-    public long startTime;
-    public long endTime;
-    public double distance;
-    public double duration;
-    public double averageSpeed;
-    public double maxSpeed;
-    public double minSpeed;
-    public double startLatitude;
-    public double startLongitude;
-    public double endLatitude;
-    public double endLongitude;
-    public int accelerationCount;
-    public int brakeCount;
-    public int turnCount;
     /** 已合计的统计段数 */
     public int segmentCount;
     public ArrayList<SegmentEventData> segmentEvents = new ArrayList<>();
