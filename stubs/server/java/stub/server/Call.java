@@ -106,7 +106,7 @@ public final class Call {
                 String s = (String) value;
                 if (s.contains("/Date(")) {
                     long ms = Long.parseLong(s.substring("/Date(".length(), s.length() - 2));
-                    s = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(ms));
+                    s = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(ms));
                 }
                 try {
                     value = URLEncoder.encode(s.replaceAll(" ", ""), "UTF-8");

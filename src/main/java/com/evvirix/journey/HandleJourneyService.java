@@ -39,6 +39,8 @@ public class HandleJourneyService extends Service {
 	private Handler handler = new Handler();
 	private int retryDelay = 30000;
 	private int currentBackoff = 0;
+	private boolean retryScheduled = false;
+	private ArrayList<JourneyPayload> sending = new ArrayList<>();
 	private Intent refreshIntent = new Intent("RiskRefreshDataMessage_PJ");
 
 	public HandleJourneyService() {
@@ -341,10 +343,15 @@ public class HandleJourneyService extends Service {
 		if (uploadQueue.size() > 0) {
 			for (int i = 0; i < uploadQueue.size(); i++) {
 				final JourneyPayload payload = uploadQueue.get(i);
+				if (sending.contains(payload)) {
+					continue;
+				}
+				sending.add(payload);
 				JourneyBaseRequest request = new OffboardTripRequest(payload);
 				request.setListener(new JourneyBaseRequest.ResponseListener() {
 					@Override
 					public void onFinished(JourneyBaseRequest request) {
+						sending.remove(payload);
 						Logger.log("HandleJourneyService", "upload journey error code == " + request.getErrorCode());
 						Logger.log("HandleJourneyService", "upload journey error msg == " + request.getErrorDescription());
 						Logger.log("HandleJourneyService", "http status code == " + request.getStatusCode());
@@ -364,14 +371,18 @@ public class HandleJourneyService extends Service {
 							currentBackoff = 0;
 						} else {
 							Logger.log("HandleJourneyService", "network disable ! upload journey failed ! ");
-							currentBackoff += retryDelay;
-							handler.postDelayed(new Runnable() {
-								@Override
-								public void run() {
-									Logger.log("HandleJourneyService", "upload journey failed, reTry ! ");
-									processQueue();
-								}
-							}, currentBackoff);
+							if (!retryScheduled) {
+								retryScheduled = true;
+								currentBackoff += retryDelay;
+								handler.postDelayed(new Runnable() {
+									@Override
+									public void run() {
+										retryScheduled = false;
+										Logger.log("HandleJourneyService", "upload journey failed, reTry ! ");
+										processQueue();
+									}
+								}, currentBackoff);
+							}
 						}
 					}
 				});

@@ -122,7 +122,11 @@ public class JourneyService extends Service {
 			triggerFilter.addAction("com.evvirix.journey.Manual_Start_Journey_Action");
 			triggerFilter.addAction("com.evvirix.journey.Manual_Stop_Journey_Action");
 			triggerFilter.addAction("com.evvirix.journey.Calling_Status_Change_Action");
-			registerReceiver(actionReceiver, triggerFilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(actionReceiver, triggerFilter, RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(actionReceiver, triggerFilter);
+			}
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				if (intent == null) {

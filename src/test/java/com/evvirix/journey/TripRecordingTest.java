@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import com.amap.api.location.AMapLocationClient;
@@ -29,7 +30,9 @@ import com.evvirix.journey.location.JourneyLocator;
 import com.evvirix.journey.model.JourneyConfigData;
 import com.evvirix.journey.request.FileStore;
 import com.evvirix.journey.request.RequestConfig;
+import com.evvirix.journey.request.payload.JourneyPayload;
 import com.evvirix.journey.utils.JourneyUtils;
+import com.evvirix.journey.utils.SensorCollector;
 import com.zendatix.changan.TestSupport;
 import com.zendatix.changan.activity.MainActivity;
 import com.zendatix.changan.config.AppConfig;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,6 +71,7 @@ public class TripRecordingTest {
     private final LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     private final StubServer server = TestSupport.server();
     private StubState.User user;
+    private JourneyService journeyService;
     private JourneyJobService jobService;
     /** GPS fixes AMap has handed on (after the SDK's own listener). */
     private int fixes;
@@ -101,6 +106,11 @@ public class TripRecordingTest {
         JourneyService journeyService = startNext(JourneyService.class);
         assertEquals("行程记录", shadowOf(shadowOf(journeyService).getLastForegroundNotification())
                 .getContentTitle().toString());
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("com.evvirix.journey.Manual_Start_Journey_Action")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags); // other apps can't start or stop trips
+            }
+        }
         startNext(JourneyJobService.class);
 
         JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().get(0);
@@ -183,13 +193,41 @@ public class TripRecordingTest {
         idle(180); // the pending samples are saved every 3 minutes while a trip runs
         drive(15, 15);
         JourneyUtils.reset(); // the process dies: the samples in memory are lost
+        FileStore.saveObject(new ArrayList<>(Arrays.asList(new JourneyPayload())), QUEUE, app); // an earlier trip, still queued
+        RequestConfig.offboardTripUrl = OFFBOARD_URL + "Missing"; // and no network yet
 
         startNext(HandleJourneyService.class, new Intent(app, HandleJourneyService.class));
-        JSONArray points = uploadedTrip(0).getJSONArray("journey_data");
+        TestSupport.waitFor(() -> logged("network disable") == 2); // each queued trip sent once
+        idle(30);
+        TestSupport.waitFor(() -> logged("network disable") == 4); // one retry sends both again
+        RequestConfig.offboardTripUrl = OFFBOARD_URL;
+        idle(60);
+        TestSupport.waitFor(() -> ((List<?>) FileStore.loadObject(QUEUE, app)).isEmpty());
+        idle(120);
+        Thread.sleep(500);
+        assertEquals(2, logged("upload journey failed, reTry")); // one a round, none left over
+        List<JSONObject> trips = server.state.trips(user.appId);
+        assertEquals(2, trips.size()); // each trip once
+        JSONArray points = trips.get(trips.get(0).getJSONArray("journey_data").length() == 0 ? 1 : 0).getJSONArray("journey_data");
         assertEquals(12, points.length());
         assertEquals(3, points.getJSONObject(0).getInt("pointType"));
         assertEquals(4, points.getJSONObject(11).getInt("pointType"));
         assertNull(FileStore.loadObject("PingJiaPendingOriginalData.sdf", app));
+    }
+
+    @Test
+    public void stoppingTheServiceMidTripLetsGoOfTheDeviceAndLeavesTheTimersIdle() throws Exception {
+        startSdk(true);
+        drive(15, 15, 15);
+        assertTrue(JourneyLocator.journeyActive);
+        PowerManager.WakeLock wakeLock = ReflectionHelpers.getField(JourneyLocator.getInstance(), "wakeLock");
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(SensorCollector.getInstance()));
+
+        journeyService.onDestroy();
+        assertFalse(wakeLock.isHeld());
+        assertFalse(shadowOf(sensors).hasListener(SensorCollector.getInstance()));
+        idle(480); // the trip's GPS timeout finds no client to switch
     }
 
     @Test
@@ -270,7 +308,7 @@ public class TripRecordingTest {
         configure(autoMode);
         Robolectric.buildService(CentralService.class).create().startCommand(0, 1);
         startNext(HandleJourneyService.class);
-        startNext(JourneyService.class);
+        journeyService = startNext(JourneyService.class);
         jobService = startNext(JourneyJobService.class);
         AMapLocationClient client = ReflectionHelpers.getField(JourneyLocator.getInstance(), "locationClient");
         client.setLocationListener(location -> {

@@ -592,14 +592,22 @@ public class JourneyLocator implements AMapLocationListener {
 
 
     /**
-     * Stops and destroys the location client.
+     * Stops and destroys the location client, and lets go of what the GPS modes and a journey hold.
+     * The mode goes back to its first value, so the timers find no mode to act on and start
+     * enters GPS no-journey mode again.
      */
     public void stopLocationClient() {
         if (this.locationClient != null) {
+            this.noJourneyTimer.cancel();
+            this.gpsTimeoutTimer.cancel();
+            this.releaseWakeLock();
+            this.unregisterSensors();
+            this.systemLocationManager.removeNmeaListener(this.nmeaListener);
             this.locationClient.stopLocation();
             this.locationClient.onDestroy();
             this.locationClient = null;
             this.clientOption = null;
+            this.currentMode = "null";
         }
     }
 

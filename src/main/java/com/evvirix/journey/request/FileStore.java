@@ -34,7 +34,7 @@ public class FileStore {
 
         String scopePath = "";
         if (scope != null) {
-            scopePath = scope + File.separator;
+            scopePath = File.separator + scope;
         }
 
         String path = context.getApplicationContext().getFilesDir() + scopePath;
@@ -94,7 +94,7 @@ public class FileStore {
     public static void deleteFile(@Nullable String scope, String filename, Context context) {
         String scopePath = "";
         if (scope != null) {
-            scopePath = scope + File.separator;
+            scopePath = File.separator + scope;
         }
 
         String path = context.getApplicationContext().getFilesDir() + scopePath + File.separator + filename;
@@ -126,7 +126,7 @@ public class FileStore {
 
         String scopePath = "";
         if (scope != null) {
-            scopePath = scope + File.separator;
+            scopePath = File.separator + scope;
         }
 
         String path = context.getApplicationContext().getFilesDir() + scopePath;
