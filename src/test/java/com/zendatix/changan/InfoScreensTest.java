@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.MotionEvent;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,6 +146,21 @@ public class InfoScreensTest {
         assertEquals("+4", points(list, 0));
     }
 
+    @Test
+    public void aFailedPullReloadKeepsTheRowsShown() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            uploadedTrip(1_780_000_000_000L + i * 3600_000L, i * 1000 + 400);
+        }
+        PointDetailActivity history = TestSupport.launch(new Intent(app, PointDetailActivity.class));
+        ListView list = (ListView) history.findViewById(R.id.point_record_lv);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        server.state.signIn(user.phone, "another-phone", ""); // the reload is refused: signed in elsewhere
+        pullDown(history.findViewById(R.id.pull_refresh));
+        TestSupport.waitFor(() -> "该账号已在其他设备登录，您需要重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(20 + 1, list.getAdapter().getCount());
+        assertEquals("+25", points(list, 0));
+    }
+
     private static void pullDown(View layout) {
         long now = android.os.SystemClock.uptimeMillis();
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
@@ -200,6 +217,18 @@ public class InfoScreensTest {
         Intent navi = shadowOf(page).getNextStartedActivity();
         assertEquals("com.autonavi.minimap", navi.getPackage());
         assertTrue(navi.getDataString().contains("lat=29.60&lon=106.50"));
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        WebViewHaveHeadActivity page = page(WebViewHaveHeadActivity.class, PAGE);
+        WebView view = (WebView) page.findViewById(R.id.webView);
+        List<Boolean> answers = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://api.telematics.example", (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(false), answers);
     }
 
     @Test

@@ -287,7 +287,22 @@ public class MapScreensTest {
         Intent navigation = shadowOf(poi).getNextStartedActivity();
         assertEquals("com.baidu.BaiduMap", navigation.getPackage());
         assertTrue(navigation.getDataString().contains(
-                "destination=latlng:" + place[2] + "," + place[3] + "|name:" + place[1]));
+                "destination=latlng:" + place[2] + "," + place[3] + "|name:" + android.net.Uri.encode(place[1])));
+    }
+
+    @Test
+    public void carParksChosenStayChosenWhenTheNextFixArrives() throws Exception {
+        BaiduQueryPOIActivity poi = poiScreenAt(31.18, 121.465);
+        click(poi.findViewById(R.id.fl_query_parking));
+        Location next = new Location(LocationManager.GPS_PROVIDER);
+        next.setLatitude(31.181);
+        next.setLongitude(121.465);
+        next.setTime(System.currentTimeMillis());
+        next.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() + 180_000_000_000L); // the screen takes a fix every 2 minutes
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Marker nearest = overlays(poi, R.id.map, Marker.class).stream().filter(m -> m.getZIndex() == 0).findFirst().get();
+        assertTrue(place(nearest)[0].endsWith("停车场"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
     double longitude,latitude;
     String address;
 
-    private boolean isGasSearch=false;//true为加油站
+    private boolean isGasSearch=true;//true为加油站
 
     private RelativeLayout parkingButton,gasButton;
     private ImageView parkingIndicator,gasIndicator;
@@ -159,6 +159,7 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
    }
 
     private void searchNearby(int pageNum,String key){
+        if (latitude==0&&longitude==0)return;//未定位，定位后按所选类别搜索
         PoiNearbySearchOption poiNearbySearchOption = new PoiNearbySearchOption();
         poiNearbySearchOption.location(new com.baidu.mapapi.model.LatLng(latitude, longitude));
         poiNearbySearchOption.keyword(key);
@@ -219,7 +220,7 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
             MapStatusUpdate MapStatusUpdate = MapStatusUpdateFactory.newLatLng(new com.baidu.mapapi.model.LatLng(latitude,longitude));
             baiduMap.animateMapStatus(MapStatusUpdate);
 
-            gasButton.performClick();
+            (isGasSearch?gasButton:parkingButton).performClick();
         }
     }
 
@@ -326,8 +327,8 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
                     if (MapAppHelper.isInstalled(SDApplication.getInstance(),"com.baidu.BaiduMap")){
                         try {
                             Intent intent = Intent.parseUri("intent://map/direction?" +
-                                            "origin=latlng:"+latitude+","+longitude+"|name:"+address+ //起点名，
-                                            "&destination=latlng:"+selectedPoi.location.latitude+","+selectedPoi.location.longitude+"|name:"+selectedPoi.address+
+                                            "origin=latlng:"+latitude+","+longitude+"|name:"+Uri.encode(address)+ //起点名，
+                                            "&destination=latlng:"+selectedPoi.location.latitude+","+selectedPoi.location.longitude+"|name:"+Uri.encode(selectedPoi.address)+
                                             "&mode=driving&" +    //导航路线方式
                                             "src=Name|AppName#" +
                                             "Intent;scheme=bdapp;package=com.baidu.BaiduMap;end"
@@ -345,7 +346,7 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(int which) {
                     if (MapAppHelper.isInstalled(SDApplication.getInstance(),"com.autonavi.minimap")){
-                        intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=&slon=&dlat="+selectedPoi.location.latitude+"&dlon="+selectedPoi.location.longitude+"&dname="+selectedPoi.address+"&dev=0&m=0&t=2"));
+                        intent.setData(Uri.parse("androidamap://route?sourceApplication=softname&slat=&slon=&dlat="+selectedPoi.location.latitude+"&dlon="+selectedPoi.location.longitude+"&dname="+Uri.encode(selectedPoi.address)+"&dev=0&m=0&t=2"));
                         startActivity(intent);
                     }
                 }

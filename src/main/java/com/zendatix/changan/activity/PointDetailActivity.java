@@ -97,22 +97,21 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onRefresh() {
-				// the request reads pageNum when it is built, so reset it first
-				pageNum = 1;
 				loadHistory(true);
 			}
 		});
 	}
 
 	/**
-	 * When refresh is true, the old rows are dropped only once the reply arrives, so they stay
-	 * visible until then. When false, the reply is appended to the rows already held.
+	 * When refresh is true, page 1 is asked for, and the old rows and page count are dropped only once
+	 * its rows have been read, so they stay visible until then and after a failure. When false, the
+	 * reply is appended to the rows already held.
 	 */
 	public void loadHistory(final boolean refresh){
 		showLoadingDialog();
 		PresentMoneyRequestModel model = new PresentMoneyRequestModel();
 		model.setAppId(UserModel.getInstance().getmAppId());
-		model.setPageNum(pageNum);
+		model.setPageNum(refresh ? 1 : pageNum);
 		model.setPageSize(pageSize);
 		BaseRequest request = new PresentMoneyHistoryRequest(model);
 		request.setSigned(true);
@@ -124,11 +123,7 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 					dismissLoadingDialog();
 				if(refresh){
 					refreshLayout.onComplete(DateFormat.getDateTimeInstance().format(new Date()));
-					integrals.clear();
 				}
-					// The footer is always detached first and then re-added only for a full page.
-					// This keeps it from being added twice.
-					historyList.removeFooterView(loadMoreFooter);
 				if(CommonUtils.isRequestSuccessful(request)){
 					try {
 		                if(!request.getJsonBody().getBoolean("success")){
@@ -137,14 +132,23 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 		                }else{
 		                	pointsView.setText(request.getJsonBody().getString("usableIntegral"));
 		                	JSONArray array = request.getJsonBody().getJSONArray("integralArray");
+		                	List<IntegralRecord> page = new ArrayList<IntegralRecord>();
 		                	for (int i = 0; i < array.length(); i++) {
 		                		JSONObject obj = array.getJSONObject(i);
 								IntegralRecord record = new IntegralRecord();
 								record.setIntegral(obj.getDouble("integral"));
 								record.setStartTime(obj.getString("startTime"));
 								record.setComment(obj.getString("comment"));
-								integrals.add(record);
+								page.add(record);
 							}
+		                	if(refresh){
+		                		integrals.clear();
+		                		pageNum = 1;
+		                	}
+		                	integrals.addAll(page);
+							// The footer is always detached first and then re-added only for a full page.
+							// This keeps it from being added twice.
+							historyList.removeFooterView(loadMoreFooter);
 		                	// A full page (20 rows with pageSize 20) moves pageNum on, say from 1
 		                	// to 2, and shows the footer. If the last page is exactly full, the
 		                	// next tap returns 0 rows and the footer stays off.
@@ -152,13 +156,18 @@ public class PointDetailActivity extends BaseActivity implements View.OnClickLis
 		                		pageNum ++;
 		                		historyList.addFooterView(loadMoreFooter);
 		                	}
-		                	// A new adapter is built over the same shared list each time, so
-		                	// appended rows show without a separate notify.
-		                	adapter = new PointHistoryAdapter(PointDetailActivity.this, integrals);
-		                	historyList.setAdapter(adapter);
+		                	// One adapter over the shared list: later pages are notified to it, so the
+		                	// list keeps its scroll position.
+		                	if(adapter == null){
+		                		adapter = new PointHistoryAdapter(PointDetailActivity.this, integrals);
+		                		historyList.setAdapter(adapter);
+		                	}else{
+		                		adapter.notifyDataSetChanged();
+		                	}
 		                }
 		            } catch (Exception e) {
 		                e.printStackTrace();
+		                showErrorMessage(SDApplication.getInstance().getString(R.string.message_common_feedback_text), SDApplication.getInstance().getString(R.string.common_error_text));
 		            }
 				}else{
 					showErrorMessage(SDApplication.getInstance().getString(R.string.message_common_feedback_text), request.getErrorMessage());

@@ -3,6 +3,7 @@ package com.zendatix.changan.activity;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -204,14 +205,19 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("tel:")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        ToastUtils.show(WebViewHaveHeadActivity.this, "未找到拨号应用");
+                    }
                     return true;
                 } else if (url.startsWith("alipays://") || url.startsWith("weixin://wap/pay?")) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
+                        ToastUtils.show(WebViewHaveHeadActivity.this, url.startsWith("alipays://") ? "请先安装支付宝" : "请先安装微信");
                         return true;
                     }
                     return true;
@@ -228,8 +234,18 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                showErrorDialog("", origin + " 请求获取您的位置", "允许", "拒绝", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                }, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                });
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -244,7 +260,9 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
                 titleView.setText(title);
                 shareTitle = title;
                 if (titleHistory != null) {
-                    titleHistory.add(title);
+                    if (titleHistory.isEmpty() || !title.equals(titleHistory.get(titleHistory.size() - 1))) {
+                        titleHistory.add(title); // going back reports the page's title again
+                    }
                     if (titleHistory.size() > 1) {
                         closeView.setVisibility(View.VISIBLE);
                     } else {

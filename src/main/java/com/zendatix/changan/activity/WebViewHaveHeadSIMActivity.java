@@ -53,7 +53,9 @@ public class WebViewHaveHeadSIMActivity extends BaseActivity implements View.OnC
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
                 titleView.setText(title);
-                titleHistory.add(title);
+                if (titleHistory.isEmpty() || !title.equals(titleHistory.get(titleHistory.size() - 1))) {
+                    titleHistory.add(title); // going back reports the page's title again
+                }
                 if (titleHistory != null && titleHistory.size() > 1) {
                     closeView.setVisibility(View.VISIBLE);
                 } else {

@@ -192,7 +192,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             public void requestFinished(BaseRequest request) {
 
                 if (CommonUtils.isRequestSuccessful(request)) {
-                    // Keys are read in order, and a missing one throws into the catch below.
+                    // Keys are read in order, and a missing one up to usableIntegral throws into the catch below.
                     // Values already set, such as headUrl and the nickname, keep their new values.
                     try {
                         headUrl = request.getJsonBody().getString("portrait");
@@ -215,13 +215,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         UserModel.getInstance().save();
 
 
-                        String alias = request.getJsonBody().getString("carStruts");
+                        String alias = request.getJsonBody().optString("carStruts");
 
-                        String tags = request.getJsonBody().getString("obdId");
+                        String tags = request.getJsonBody().optString("obdId");
 
-                        // The integral is read back from UserModel after saving. This line runs
-                        // only if carStruts and obdId exist, since their getString calls come
-                        // first.
+                        // The integral is read back from UserModel after saving. carStruts and
+                        // obdId may be missing: they are not shown.
                         integralText.setText(UserModel.getInstance().getUsableIntegral());
 
 
