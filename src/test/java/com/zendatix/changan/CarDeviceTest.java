@@ -307,6 +307,12 @@ public class CarDeviceTest {
         camera.scanPicture(dark);
         settle();
         assertTrue(camera.getScanBoxView().getTipText().endsWith("环境过暗，请打开闪光灯"));
+        // an empty id, after its '=' or after a last '&', leaves the field as it is
+        for (String code : new String[]{"https://d.zendatix.example/obd?t=1&id=", "https://d.zendatix.example/obd/ZX2019A0002&"}) {
+            camera.scanPicture(qrCode(code));
+            settle();
+            assertEquals("", text(scan, R.id.code_edit));
+        }
         camera.scanPicture(qrCode("https://d.zendatix.example/obd?t=1&id=ZX2019A0002&v=2"));
         TestSupport.waitFor(() -> text(scan, R.id.code_edit).equals("ZX2019A0002"));
         assertFalse(camera.getScanBoxView().getTipText().contains("环境过暗"));

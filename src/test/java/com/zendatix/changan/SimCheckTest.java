@@ -86,7 +86,10 @@ public class SimCheckTest {
         }
     }
 
-    /** Picks a photo for the slot from the album (a MediaStore row) or the camera (its output file). */
+    /** Whether the album answers with the photo's file (as some galleries do) rather than its MediaStore row. */
+    private boolean albumGivesFile;
+
+    /** Picks a photo for the slot from the album (a MediaStore row or its file) or the camera (its output file). */
     private void photo(int slot, boolean album) throws Exception {
         click(slot);
         ShadowDialog.getLatestDialog().findViewById(album ? R.id.photo_album : R.id.take_picture).performClick();
@@ -98,11 +101,13 @@ public class SimCheckTest {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "id_front.jpg");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri row = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            File picked;
             try (Cursor cursor = screen.getContentResolver().query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
                 cursor.moveToFirst();
-                writePhoto(new File(cursor.getString(0)));
+                picked = new File(cursor.getString(0));
             }
-            result = new Intent().setData(row);
+            writePhoto(picked);
+            result = albumGivesFile ? new Intent().setDataAndType(Uri.fromFile(picked), "image/jpeg") : new Intent().setData(row);
         } else {
             assertEquals(2, asked.requestCode);
             writePhoto(new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -156,6 +161,33 @@ public class SimCheckTest {
         assertEquals(ID_CARD, user.realName.getString("idCard"));
         assertEquals("2", user.simStatus);
         assertEquals("您的SIM卡实名制认证已通过", user.messages.get(user.messages.size() - 1).getString("message"));
+    }
+
+    /** The long edge of the photo the screen compressed for sending. */
+    private int compressedLongEdge() throws Exception {
+        File[] compressed = screen.getExternalCacheDir().listFiles((dir, name) -> name.startsWith("android_"));
+        BufferedImage image = ImageIO.read(compressed[0]);
+        return Math.max(image.getWidth(), image.getHeight());
+    }
+
+    @Test
+    public void anAlbumPhotoGivenAsItsFileIsCompressed() throws Exception {
+        open("0");
+        albumGivesFile = true;
+        photo(R.id.second, true);
+        assertEquals(512, compressedLongEdge());
+    }
+
+    @Test
+    public void anAlbumFileOutsideTheMediaStoreIsCompressed() throws Exception {
+        open("0");
+        click(R.id.second);
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_album).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        File picked = new File(screen.getExternalFilesDir(null), "id_front.jpg");
+        writePhoto(picked);
+        shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setDataAndType(Uri.fromFile(picked), "image/jpeg"));
+        assertEquals(512, compressedLongEdge());
     }
 
     @Test

@@ -70,12 +70,13 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
     private String carBandOnFile, carSeriesOnFile; // 已保存的品牌和系列
     private List<String> provinceNames = null;
     private String obdId;
+    private TextWatcher plateWatcher;
 
     public AppendMyCarActivity() {
         /**
          * 输入框文字改变监听
          */
-        new TextWatcher() {
+        plateWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String str = plateNumberInput.getText().toString().trim();
@@ -269,6 +270,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
         brandSpinner = (Spinner) findViewById(R.id.spinner_car_brand);
         seriesSpinner = (Spinner) findViewById(R.id.spinner_car_series);
         plateNumberInput = (EditText) findViewById(R.id.et_plate_number);
+        plateNumberInput.addTextChangedListener(plateWatcher);
         vinInput = (EditText) findViewById(R.id.et_vin); //车VIN
         saleIdInput = (EditText) findViewById(R.id.et_saleId);
         //保险单号
@@ -366,8 +368,8 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
         } else {
             // The plate number is optional. When present, it must be exactly 7 characters, start
             // with one of provinceNames and have a second character that passes
-            // CommonUtils.isLetter, e.g. "京A12345". It is not trimmed here, so surrounding spaces
-            // count toward the length.
+            // CommonUtils.isLetter, e.g. "京A12345". Spaces and symbols were already stripped by
+            // plateWatcher as they were typed.
             if (!CommonUtils.isEmpty(plateNumber)) {
                 if (plateNumber.length() != 7) {
                     showToast("\u8bf7\u8f93\u5165\u5b8c\u6574\u7684\u6c7d\u8f66\u8f66\u724c\u53f7");

@@ -140,10 +140,10 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
                 //震动提示扫码成功
                 vibrate2();
 
-                String destStr = result.split("[&]")[1];
+                String destStr = result.split("[&]", -1)[1];
 
                 if (destStr.contains("=")) {
-                    destStr = destStr.split("[=]")[1];
+                    destStr = destStr.split("[=]", -1)[1];
                 }
 
                 // An empty id leaves whatever is already in the field.

@@ -192,6 +192,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
             startActivityForResult(takePictureIntent, 2);
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorMessage(getString(R.string.error_dialog_title), "获取照片出现了未知问题");
         }
     }
 
@@ -339,6 +340,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                     cursor.moveToFirst();
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     imagePath = cursor.getString(column_index);
+                    cursor.close();
                 } else if (data.getData().getScheme().equals("file") && data.getType().contains("image/")) {
                     LogUtils.log("DevicSIMAttestationActivity", "Load From Photos 判断进入小米逻辑");
                     String path = data.getData().getEncodedPath();
@@ -352,12 +354,14 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
                         for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
                             index = cur.getInt(cur.getColumnIndex(MediaStore.Images.ImageColumns._ID));
                         }
+                        cur.close();
                         if (index == 0) {
-                            // no matching media entry: keep the previous path
+                            // no matching media entry: the file's own path
+                            imagePath = path;
                         } else {
                             Uri uri_temp = Uri.parse("content://media/external/images/media/" + index);
                             if (uri_temp != null) {
-                                path = uri_temp.getPath();
+                                path = getFilePathFromUri(uri_temp);
                                 imagePath = path;
                             }
                         }
@@ -434,6 +438,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            showErrorMessage(getString(R.string.error_dialog_title), "获取照片出现了未知问题");
         }
 
     }
