@@ -30,6 +30,7 @@ import com.zendatix.changan.activity.DevicSIMAttestationActivity;
 import com.zendatix.changan.activity.MainActivity;
 import com.zendatix.changan.activity.WebViewHaveHeadActivity;
 import com.zendatix.changan.activity.WelcomeActivity;
+import com.zendatix.changan.application.SDApplication;
 import com.zendatix.changan.listeners.CentralService;
 import com.zendatix.changan.models.UserModel;
 import com.zendatix.changan.util.PreferenceUtils;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,9 @@ public class MainScreenTest {
         assertEquals(R.drawable.menu_service_enabled, icon(main, R.id.activity_main_tab_two));
         assertEquals(R.drawable.menu_score_normal, icon(main, R.id.activity_main_tab_one));
         assertTrue(content.getChildAt(3).findViewById(R.id.query_poi_rl) != null); // service on top
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, content.getChildAt(i).getVisibility());
+        }
 
         main.findViewById(R.id.activity_main_tab_one).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,6 +132,23 @@ public class MainScreenTest {
         assertFalse(main.isFinishing());
         main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedScreenLeavesTheOpenScreensList() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity first = controller.get();
+        controller.recreate();
+        assertFalse(SDApplication.activities.contains(first));
+        assertTrue(SDApplication.activities.contains(controller.get()));
+    }
+
+    @Test
+    public void userDetailsKeepAPlusSignInTheNickname() {
+        user.nickName = "Lee+1";
+        open();
+        TestSupport.waitFor(() -> !UserModel.getInstance().getFirstName().isEmpty());
+        assertEquals("Lee+1", UserModel.getInstance().getFirstName());
     }
 
     @Test

@@ -204,6 +204,14 @@ public class SignInTest {
     }
 
     @Test
+    public void phoneAndCodeHandedToLoginSignInAtOnce() {
+        enterSentCode(openLogin(new Intent()));
+        Login login = openLogin(new Intent().putExtra("username", PHONE).putExtra("passworde", server.state.smsCode(PHONE)));
+        TestSupport.waitFor(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void codeSignInRefusals() {
         Login login = openLogin(new Intent());
         type(login, R.id.phone_ed, PHONE);

@@ -214,9 +214,9 @@ public class ApiRequest {
         if (a_response != null) {
             try {
                 this.responseText = new String(a_response, "UTF-8");
-                // Every '%' is escaped first, so decoding keeps percent sequences as received and
-                // only turns '+' into a space. For example, "50%" stays "50%".
-                this.responseText = this.responseText.replace("%", "%25");
+                // A '%' that starts no escape, and every '+', are escaped first, so decoding keeps
+                // them. For example, "50%" stays "50%" and "a+b" stays "a+b".
+                this.responseText = this.responseText.replaceAll("%(?![0-9a-fA-F]{2})", "%25").replace("+", "%2B");
                 this.responseText = URLDecoder.decode(this.responseText, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -158,9 +158,9 @@ public class JourneyBaseRequest {
         if (a_response != null) {
             try {
                 this.responseText = new String(a_response, "UTF-8");
-                // Every '%' is escaped first, so decoding keeps percent sequences as received and
-                // only turns '+' into a space.
-                this.responseText = this.responseText.replace("%", "%25");
+                // A '%' that starts no escape, and every '+', are escaped first, so decoding keeps
+                // them.
+                this.responseText = this.responseText.replaceAll("%(?![0-9a-fA-F]{2})", "%25").replace("+", "%2B");
                 this.responseText = URLDecoder.decode(this.responseText, "UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

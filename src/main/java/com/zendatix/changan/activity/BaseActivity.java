@@ -67,6 +67,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SDApplication.activities.remove(this);
         unregisterReceiver(loginReceiver);
     }
 
@@ -145,7 +146,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityL
         if (CommonUtils.isEmpty(message))return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setMessage(message).setPositiveButton(android.R.string.ok,null)
+        builder.setMessage(message).setTitle(title).setPositiveButton(android.R.string.ok,null)
                 .setIcon(android.R.drawable.stat_notify_error);
         if (ActivityUtils.isActivityAlive(this)){
             builder.create().show();

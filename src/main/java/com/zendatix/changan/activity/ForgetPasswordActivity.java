@@ -154,7 +154,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (success) {
+                    if (success != null && success) {
                         showToast("密码已经更新成功，\n请重新登陆");
                         // appId -1 or 0 means no logged-in user, so the screen just closes.
                         // Otherwise the session is logged out because the password changed.

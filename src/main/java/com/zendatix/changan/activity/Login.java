@@ -269,6 +269,10 @@ public class Login extends BaseActivity implements OnClickListener {
         if (!CommonUtils.isEmpty(intent.getStringExtra("username")) && !CommonUtils.isEmpty(intent.getStringExtra("passworde"))) {
             phoneEdit.setText(intent.getStringExtra("username"));
             codeEdit.setText(intent.getStringExtra("passworde"));
+            if (PreferenceUtils.getInstance(this).getBoolean("isShow", false)) {//已同意过隐私条款
+                agreeIcon.setImageResource(R.mipmap.agree_icon_sel);
+                agreed = true;
+            }
             doLogin();
         }
 
@@ -326,6 +330,7 @@ public class Login extends BaseActivity implements OnClickListener {
                             break;
                         case R.id.agree://同意
                             dialog.dismiss();
+                            PreferenceUtils.getInstance(Login.this).saveBoolean(true, "isShow");
                             agreeIcon.setImageResource(R.mipmap.agree_icon_sel);
                             agreed = true;
                             break;

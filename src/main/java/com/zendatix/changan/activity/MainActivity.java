@@ -152,6 +152,7 @@ public class MainActivity extends BaseActivity
         super.onDestroy();
         // sensorManager is always set here, because registerSensor runs in onCreate.
         sensorManager.unregisterListener(sensorListener);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -167,7 +168,7 @@ public class MainActivity extends BaseActivity
             onBackPressed();
             return true;
         }
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
 
     }
 
@@ -263,23 +264,21 @@ public class MainActivity extends BaseActivity
             serviceFragment = new ServiceFragment();
         }
 
-        // The first time a fragment is shown it is only added, and the others are not hidden.
-        // Later calls take the hide/show path.
+        // The first time a fragment is shown it is added first. Every call then hides the others
+        // and shows it.
         if (!targetFragment.isAdded()) {
             transaction.add(
                 R.id.activity_main_content_fragment,
                 targetFragment
             );
 
-        } else {
-            transaction
-                .hide(profileFragment)
-                .hide(serviceFragment)
-                .hide(dashboardFragment)
-                .hide(scoreFragment)
-                .show(targetFragment);
-
         }
+        transaction
+            .hide(profileFragment)
+            .hide(serviceFragment)
+            .hide(dashboardFragment)
+            .hide(scoreFragment)
+            .show(targetFragment);
 
         if (addToBackStack) {
             transaction.addToBackStack("backstack");

@@ -237,7 +237,7 @@ public class PasswordLogin extends BaseActivity implements View.OnClickListener 
                             // With a "userSocialDriver" object, appId and secret are read from it
                             // together with the two balance fields. Otherwise they are read from
                             // the top level.
-                            if (request.getJsonBody().getJSONObject("userSocialDriver") == null) {
+                            if (request.getJsonBody().optJSONObject("userSocialDriver") == null) {
                                 UserModel.getInstance().setmAppId(request.getJsonBody().getInt("appId"));
                                 UserModel.getInstance().setSecretKey(request.getJsonBody().getString("secret"));
                             } else {

@@ -331,9 +331,9 @@ public class BaseRequest {
 
             try {
                 this.responseBody = new String(responseBody, "UTF-8");
-                // Every '%' is escaped first, so the decode only turns '+' into a space: "a+b%20"
-                // becomes "a b%20", and a lone '%' cannot make it throw.
-                this.responseBody = this.responseBody.replace("%", "%25");
+                // A '%' that starts no escape, and every '+', are escaped first, so the decode
+                // keeps them: "a+b%20" becomes "a+b ", and a lone '%' cannot make it throw.
+                this.responseBody = this.responseBody.replaceAll("%(?![0-9a-fA-F]{2})", "%25").replace("+", "%2B");
 
                 this.responseBody = URLDecoder.decode(this.responseBody, "UTF-8");
 
