@@ -14,6 +14,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.zendatix.changan.activity.JourneySummarizeActivity;
 import com.zendatix.changan.activity.JourneySummarizeActivityVivo;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import stub.server.StubServer;
@@ -113,6 +115,36 @@ public class JourneySummaryTest {
         vivo.findViewById(R.id.yearTab).performClick();
         TestSupport.waitFor(() -> text(vivo, R.id.txt_timerange_journeyDetail).equals("2024-01-01"));
         assertArrayEquals(new float[]{0, 0, 93, 0, 0, 0, 0, 0, 0, 0, 0, 0}, bars(vivo), 0);
+    }
+
+    @Test
+    public void aWeekWithANullDayScoreIsAskedForAgainOnTheNextVisit() throws Exception {
+        uploadTrips();
+        // the newest week's first day comes with a null score
+        String path = "/api_ca/jny/getweeklyscore";
+        StubServer.Endpoint weekly = ReflectionHelpers.<Map<String, StubServer.Endpoint>>getField(server, "routes").get(path);
+        server.route(path, call -> {
+            JSONObject answer = weekly.handle(call);
+            answer.getJSONArray("journeys").getJSONObject(0).getJSONArray("jnyDetail").getJSONObject(0).put("riskScore", JSONObject.NULL);
+            return answer;
+        });
+        try {
+            JourneySummarizeActivity summary = open(JourneySummarizeActivity.class);
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            summary.findViewById(R.id.month_tab).performClick();
+            TestSupport.waitFor(() -> text(summary, R.id.date_text).equals("2024年03月"));
+            summary.findViewById(R.id.week_tab).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            JourneySummarizeActivityVivo vivo = open(JourneySummarizeActivityVivo.class);
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            vivo.findViewById(R.id.monthTab).performClick();
+            TestSupport.waitFor(() -> text(vivo, R.id.txt_timerange_journeyDetail).startsWith("2024-03-01"));
+            vivo.findViewById(R.id.dayTab).performClick();
+            TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(4, server.state.log.stream().filter(line -> line.startsWith(path)).count());
+        } finally {
+            server.route(path, weekly);
+        }
     }
 
     @Test

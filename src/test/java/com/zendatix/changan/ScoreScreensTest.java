@@ -2,10 +2,12 @@ package com.zendatix.changan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -20,6 +22,10 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.evvirix.journey.http.bean.JourneyDetailsModel;
+import com.evvirix.journey.http.bean.JourneyEventModel;
+import com.evvirix.journey.http.listener.JourneyManager;
+import com.evvirix.journey.http.listener.journeyListener.JourneyDetailsListener;
 import com.github.mikephil.charting.data.RadarData;
 import com.github.mikephil.charting.data.RadarDataSet;
 import com.github.mikephil.charting.data.RadarEntry;
@@ -182,16 +188,48 @@ public class ScoreScreensTest {
         assertEquals(START, text(path, R.id.popup_address));
     }
 
+    private static JourneyPathActivity openPath(String startTime) {
+        Bundle journey = new Bundle();
+        journey.putString("startTime", startTime);
+        journey.putString("endTime", "2024-03-05 08:05:00");
+        return TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), JourneyPathActivity.class)
+                .putExtra("journey", journey));
+    }
+
+    private static JourneyEventModel event(int type, double latitude) {
+        JourneyEventModel event = new JourneyEventModel();
+        event.eventType = type;
+        event.latitude = latitude;
+        event.longitude = 106.55;
+        return event;
+    }
+
+    @Test
+    public void pathIsDrawnAndItsDialogClosedAsTheDetailIsHandled() {
+        TestSupport.journeyConfig(user);
+        JourneyPathActivity path = openPath("2024-03-05 08:00:00");
+        JourneyDetailsModel details = new JourneyDetailsModel();
+        details.journeyEvents = Arrays.asList(event(3, 29.56), event(4, 29.57));
+        ReflectionHelpers.<JourneyDetailsListener>getField(JourneyManager.getInstance(), "journeyDetailsListener")
+                .onGetJourneyDetailSuccess(details);
+        assertFalse(ReflectionHelpers.<Dialog>getField(path, "loadingDialog").isShowing());
+        // the start, the end and the line between them
+        assertEquals(3, ((MapView) path.findViewById(R.id.mapview)).getMap().getOverlays().size());
+    }
+
     @Test
     public void pathOfAJourneyTheServerDoesNotHaveTellsSo() {
         TestSupport.journeyConfig(user);
-        Bundle journey = new Bundle();
-        journey.putString("startTime", "2024-03-05 08:00:00");
-        journey.putString("endTime", "2024-03-05 08:05:00");
-        TestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), JourneyPathActivity.class)
-                .putExtra("journey", journey));
+        openPath("2024-03-05 08:00:00");
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("行程不存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void pathOfAStartTimeWithoutSecondsTellsSo() {
+        openPath("2024-03-05 08:00");
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("加载行程数据失败", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

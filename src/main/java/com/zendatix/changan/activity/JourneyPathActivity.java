@@ -211,6 +211,11 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
         } catch (ParseException e) {
             e.printStackTrace();
         }
+        // Without a start time there is no key for the detail request.
+        if (startTime == null) {
+            showErrorMessage(SDApplication.getInstance().getString(R.string.error_title), SDApplication.getInstance().getString(R.string.journeystream_activity_load_data_failed));
+            return;
+        }
 
         // The listener is set on the shared JourneyManager before the request is sent, so the
         // response reaches this screen.
@@ -223,8 +228,8 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onGetJourneyDetailSuccess(final JourneyDetailsModel details) {
-                // Run in new thread
-                new Thread(new Runnable() {
+                // Run on the UI thread: the map and the dialog are changed only there
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissLoadingDialog();
@@ -236,7 +241,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
                             ex.printStackTrace();
                         }
                     }
-                }).start();
+                });
             }
         });
 
@@ -470,11 +475,13 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
             count++;
         }
 
-        // 重新计算地图边界
-        LatLng southWest = new LatLng(minLatitude - 0.001d, minLongitude - 0.001d);
-        LatLng northEast = new LatLng(maxLatitude + 0.001d, maxLongitude + 0.001d);
-        bounds = new LatLngBounds.Builder().include(southWest).include(northEast).build();
-        baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
+        // 重新计算地图边界 (only when a point was kept: else the bounds are still the ±999 values)
+        if (count > 0) {
+            LatLng southWest = new LatLng(minLatitude - 0.001d, minLongitude - 0.001d);
+            LatLng northEast = new LatLng(maxLatitude + 0.001d, maxLongitude + 0.001d);
+            bounds = new LatLngBounds.Builder().include(southWest).include(northEast).build();
+            baiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
+        }
 
         // 绘制行程结束后，地图上Marker的点击事件
         baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {

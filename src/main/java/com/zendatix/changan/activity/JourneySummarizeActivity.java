@@ -363,11 +363,11 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                 break;
             case 1:
                 barChart.getXAxis().setAxisMinValue(0);
-                barChart.getXAxis().setAxisMaxValue(30);
+                barChart.getXAxis().setAxisMaxValue(31);
                 for (int i = 0; i < detailRiskScores.size(); i ++) {
                     float score2 = Float.parseFloat(detailRiskScores.get(i));
                     // Month bars start at x 1 so the first detail score sits on day 1. The axis
-                    // still starts at 0 and ends at 30.
+                    // still starts at 0 and ends at 31, the last day of a long month.
                     entries.add(new BarEntry(i + 1,
                             score2));
                 }
@@ -431,8 +431,8 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                 if (CommonUtils.isRequestSuccessful(request)) {
                     try {
                         boolean success = request.getJsonBody().getBoolean("success");
-                        // getBoolean throws if the key is missing. That jumps to the catch before
-                        // any list is cleared, so the cached journeys stay as they were.
+                        // getBoolean throws if the key is missing. That jumps to the catch, which
+                        // clears the list of this tab.
                         isExample = request.getJsonBody().getBoolean("isExample");
                         // tabIndex is read when the response arrives, not when the request was
                         // sent, so the result fills the list of whichever tab is showing at that
@@ -526,6 +526,19 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A response that could not be read or drawn is not kept, so the next
+                        // click on this tab requests again instead of redrawing it.
+                        switch (tabIndex) {
+                            case 0:
+                                weekJourneys.clear();
+                                break;
+                            case 1:
+                                monthJourneys.clear();
+                                break;
+                            case 2:
+                                yearJourneys.clear();
+                                break;
+                        }
                     }
                 } else {
                     showErrorMessage(SDApplication.getInstance().getString(R.string.common_error_text), request.getErrorMessage());

@@ -183,8 +183,8 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 /**** 按月统计 ****/
                 barChart.getXAxis().setAxisMinValue(0f);
                 // Entries start at x = 1 (i + 1), so the first detail is drawn at position 1, not
-                // 0.
-                barChart.getXAxis().setAxisMaxValue(30f);
+                // 0, and day 31 at 31.
+                barChart.getXAxis().setAxisMaxValue(31f);
                 for (int i = 0; i < details.size(); i++) {
                     yVals1.add(new BarEntry(i+1,Float.parseFloat(details.get(i))));
                 }
@@ -418,7 +418,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                     try {
                         JSONObject jsonObject = finishedRequest.getJsonBody();
                         // getBoolean throws JSONException when a key is absent. The catch below
-                        // then ends handling before any list is cleared.
+                        // then ends handling and clears the list of this range.
                         boolean isSuccess = jsonObject.getBoolean("success");
                         isExample = jsonObject.getBoolean("isExample");
                         // Clearing before the parse loop makes a refresh replace the list instead
@@ -503,6 +503,19 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A response that could not be read or drawn is not kept, so the next
+                        // click on this tab requests again instead of redrawing it.
+                        switch (rangeType){
+                            case 0:
+                                dayJourneys.clear();
+                                break;
+                            case 1:
+                                monthJourneys.clear();
+                                break;
+                            case 2:
+                                yearJourneys.clear();
+                                break;
+                        }
                     }
                 } else {
                     showErrorMessage(
