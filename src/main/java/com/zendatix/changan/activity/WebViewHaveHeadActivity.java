@@ -435,7 +435,7 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
                     String value = (String) entry;
                     if (value.contains("/Date(")) {
                         String milliseconds = value.substring(6, value.length() - 2);
-                        value = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(Long.parseLong(milliseconds)));
+                        value = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(Long.parseLong(milliseconds)));
                     }
 
                     LogUtils.d("encryptString noEncode", value);

@@ -242,7 +242,7 @@ public class BaseRequest {
                             // "/Date(123)/" gives "123". Those milliseconds are then formatted in
                             // the device's default time zone.
                             String tmp = ((String) object).substring("/Date(".length(), ((String) object).length() - 2);
-                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
+                            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                             object = simpleDateFormat.format(new Date(Long.parseLong(tmp)));
                         }
                         // Spaces are removed and the value is URL-encoded only in the signing
