@@ -147,7 +147,8 @@ public class MainScreenTest {
     public void userDetailsKeepAPlusSignInTheNickname() {
         user.nickName = "Lee+1";
         open();
-        TestSupport.waitFor(() -> !UserModel.getInstance().getFirstName().isEmpty());
+        // a reply still on its way from an earlier test may name the default user first
+        TestSupport.waitFor(() -> UserModel.getInstance().getFirstName().startsWith("Lee"));
         assertEquals("Lee+1", UserModel.getInstance().getFirstName());
     }
 
