@@ -1,5 +1,6 @@
 package com.zendatix.changan;
 
+import static com.zendatix.changan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -166,10 +167,6 @@ public class InfoScreensTest {
         for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
             layout.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
         }
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

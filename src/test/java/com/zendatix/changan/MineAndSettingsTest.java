@@ -1,5 +1,6 @@
 package com.zendatix.changan;
 
+import static com.zendatix.changan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evvirix.journey.utils.JourneyConfig;
 import com.zendatix.changan.activity.AboutUsActivity;
@@ -66,10 +66,6 @@ public class MineAndSettingsTest {
         main.get().findViewById(R.id.activity_main_tab_three).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The screen the click opened. */

@@ -1,5 +1,6 @@
 package com.zendatix.changan;
 
+import static com.zendatix.changan.TestSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,10 +64,6 @@ public class ScoreScreensTest {
     private static final String START = "北纬29.56000°, 东经106.55000°";
     private final StubServer server = TestSupport.server();
     private final StubState.User user = TestSupport.signedIn(server, "13800138000");
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /**
      * Four 1-minute trips at 54 km/h on March 1-4, then the newest: 5 minutes from 08:00 on March

@@ -1,5 +1,6 @@
 package com.zendatix.changan;
 
+import static com.zendatix.changan.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -58,10 +59,6 @@ public class SignInTest {
     @Before
     public void setUp() {
         server = TestSupport.server();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     private static String errorMessage() {
