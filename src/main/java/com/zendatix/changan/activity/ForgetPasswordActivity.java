@@ -30,7 +30,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private EditText phoneEdit, codeEdit, newPasswordEdit;
 
     private TimeButton codeButton;
-    private Button nextButton;
+    private Button getCodeButton;
     private TextView titleText;
     private RelativeLayout stepOneLayout, stepTwoLayout;
 
@@ -77,7 +77,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 //获取重置密码的验证码
                 GetAuchCodeModel requestModel = new GetAuchCodeModel();
                 // Sends the code request with the phone text as typed, without the checks
-                // nextButton makes.
+                // getCodeButton makes.
                 requestModel.setTel(phoneEdit.getText().toString());
                 BaseRequest request = new GetAuthCodeForgetPasswordRequest(requestModel);
                 request.setListener(new BaseRequest.RequestFinishedListener() {
@@ -159,7 +159,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                         // appId -1 or 0 means no logged-in user, so the screen just closes.
                         // Otherwise the session is logged out because the password changed.
                         if (UserModel.getInstance().getmAppId() != -1 && UserModel.getInstance().getmAppId() != 0) {
-                            logout2();
+                            logout();
                         } else {
                             finish();
                         }
@@ -170,14 +170,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 } else {
                     showErrorMessage(SDApplication.getInstance().getString(R.string.error_title), request.getErrorMessage());
                 }
-                // Runs after every outcome; logout2 dismisses again in its own callback.
+                // Runs after every outcome; logout dismisses again in its own callback.
                 dismissLoadingDialog();
             }
         });
         request.send(this);
     }
 
-    private void logout2() {
+    private void logout() {
         //登出
         LogoutRequestModel requestModel = new LogoutRequestModel();
         //appId
@@ -218,7 +218,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         findViewById(R.id.btnNext).setOnClickListener(this);
         findViewById(R.id.forgetPasswordBackButton).setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.titleTextView);
-        nextButton = (Button) findViewById(R.id.btnGetCode);
+        getCodeButton = (Button) findViewById(R.id.btnGetCode);
         stepOneLayout = (RelativeLayout) findViewById(R.id.stepOneLayout);
         stepTwoLayout = (RelativeLayout) findViewById(R.id.stepTwoLayout);
         stepOneLayout.setVisibility(View.VISIBLE);
@@ -234,9 +234,8 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         codeButton.setTextAfter("秒后重新发送").setTextBefore("发送验证码").setLenght(1 * 60 * 1000);
         codeButton.setOnClickListener(this);
 
-        // nextButton is bound to btnGetCode, not btnNext. It validates the phone before sending a
-        // code.
-        nextButton.setOnClickListener(new View.OnClickListener() {
+        // getCodeButton validates the phone before sending a code.
+        getCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
