@@ -138,7 +138,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
             // "..zendatix..&id=A1&x" gives "id=A1", then "A1".
             if (result.contains("zendatix") && result.contains("&")) {
                 //震动提示扫码成功
-                vibrate2();
+                vibrate();
 
                 String destStr = result.split("[&]", -1)[1];
 
@@ -155,13 +155,13 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void bindDevice(String deviceToken) {
+    public void bindDevice(String obdId) {
         showLoadingDialog();
 
         BindOBDRequestModel requestModel = new BindOBDRequestModel();
         requestModel.setAppId(UserModel.getInstance().getmAppId());
         requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-        requestModel.setObdId(deviceToken);
+        requestModel.setObdId(obdId);
 
         BaseRequest request = new BindObdRequest(requestModel);
         request.setSigned(true);
@@ -204,7 +204,7 @@ public class CodeScanActivity extends BaseActivity implements View.OnClickListen
     /**
      * A 200 ms vibration signals a recognised code.
      */
-    private void vibrate2() {
+    private void vibrate() {
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
