@@ -35,8 +35,8 @@ public class DevicAactivationGuideActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.buttoninfo://扫描激活
                 startActivity(new Intent(this, CodeScanActivity.class));
                 finish();

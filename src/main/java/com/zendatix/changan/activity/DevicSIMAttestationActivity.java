@@ -82,8 +82,7 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
 
     private File createTempImageFile() throws IOException {
         File storageDir = getExternalCacheDir();
-        File imageFile = File.createTempFile("android_" + new Date().getTime() + "_" + UserModel.getInstance().getmAppId() + "_" + photoType, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile("android_" + new Date().getTime() + "_" + UserModel.getInstance().getmAppId() + "_" + photoType, ".jpg", storageDir);
     }
 
     private void initData() {
@@ -444,8 +443,8 @@ public class DevicSIMAttestationActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.buttoninfo://提交实名制资料
                 if (CommonUtils.isEmpty(nameInput.getText().toString().trim())) {
                     showToast("请输入您的姓名");
