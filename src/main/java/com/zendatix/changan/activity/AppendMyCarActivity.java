@@ -80,7 +80,7 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String str = plateNumberInput.getText().toString().trim();
-                String after = sanitize(str.toString().trim());
+                String after = sanitize(str.trim());
                 if (!str.equals(after)) {
                     plateNumberInput.setText(after);
                     plateNumberInput.setSelection(after.length());
@@ -465,11 +465,11 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             // The brand list arrives under the key "date". Each array element is
                             // an object whose keys become brand names, in array order.
-                            JSONArray j = request.getJsonBody().getJSONArray("date");
+                            JSONArray brands = request.getJsonBody().getJSONArray("date");
                             seriesByBrand = new ArrayList<List>();
-                            for (int i = 0; i < j.length(); i++) {
-                                JSONObject jb = (JSONObject) j.get(i);
-                                Iterator iterator = jb.keys();
+                            for (int i = 0; i < brands.length(); i++) {
+                                JSONObject brand = (JSONObject) brands.get(i);
+                                Iterator iterator = brand.keys();
                                 while (iterator.hasNext()) {
                                     String key = (String) iterator.next();
                                     brandNames.add(key);
@@ -481,13 +481,12 @@ public class AppendMyCarActivity extends BaseActivity implements View.OnClickLis
                             // match brandNames index i, because the brand spinner looks up series
                             // by position.
                             for (int i = 0; i < brandNames.size(); i++) {
-                                jsonArray = ((JSONObject) j.get(i)).getJSONArray(brandNames.get(i));
+                                jsonArray = ((JSONObject) brands.get(i)).getJSONArray(brandNames.get(i));
                                 // Each brand gets its own new list, even though the field is
                                 // reused.
                                 series = new ArrayList<String>();
                                 for (int idx = 0; idx < jsonArray.length(); idx++) {
-                                    String st = jsonArray.optString(idx);
-                                    series.add(st);
+                                    series.add(jsonArray.optString(idx));
                                 }
                                 seriesByBrand.add(series);
                             }

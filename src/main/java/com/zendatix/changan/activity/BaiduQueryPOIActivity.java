@@ -217,8 +217,8 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
                     .longitude(longitude)
                     .build();
             baiduMap.setMyLocationData(myLocationData);
-            MapStatusUpdate MapStatusUpdate = MapStatusUpdateFactory.newLatLng(new com.baidu.mapapi.model.LatLng(latitude,longitude));
-            baiduMap.animateMapStatus(MapStatusUpdate);
+            MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(new com.baidu.mapapi.model.LatLng(latitude,longitude));
+            baiduMap.animateMapStatus(mapStatusUpdate);
 
             (isGasSearch?gasButton:parkingButton).performClick();
         }
@@ -242,18 +242,18 @@ public class BaiduQueryPOIActivity extends BaseActivity implements View.OnClickL
             List<OverlayOptions> overlays=new ArrayList<>();
 
             List<PoiInfo> pois= poiResult.getAllPoi();
-            BitmapDescriptor bitmapDescriptor1= BitmapDescriptorFactory.fromResource(R.mipmap.icon_bdmap_gas);
-            BitmapDescriptor bitmapDescriptor2= BitmapDescriptorFactory.fromResource(R.mipmap.icon_bdmap_parking);
+            BitmapDescriptor gasIcon= BitmapDescriptorFactory.fromResource(R.mipmap.icon_bdmap_gas);
+            BitmapDescriptor parkingIcon= BitmapDescriptorFactory.fromResource(R.mipmap.icon_bdmap_parking);
             MarkerOptions markerOptions=null;
             for (int i=0;i<pois.size();i++){
                 if (isGasSearch){
                     markerOptions=new MarkerOptions()
                             .position(pois.get(i).location)
-                            .icon(bitmapDescriptor1);
+                            .icon(gasIcon);
                 }else {
                     markerOptions=new MarkerOptions()
                             .position(pois.get(i).location)
-                            .icon(bitmapDescriptor2);
+                            .icon(parkingIcon);
                 }
                 overlays.add(markerOptions);
                 BaiduQueryPOIActivity.this.baiduMap.addOverlay(markerOptions).setZIndex(i);
