@@ -204,13 +204,13 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
      * non-null.
      */
     public void loadRadarData() {
-        String totalScore = journeyBundle.getString("speedScore");
+        String speedScore = journeyBundle.getString("speedScore");
         String accelCount = journeyBundle.getString("accelCount");
         String decelCount = journeyBundle.getString("decelCount");
 
         // The raw string is joined with a unit; a missing key shows as "null" followed by the
         // unit.
-        speedScoreText.setText(totalScore + "分");
+        speedScoreText.setText(speedScore + "分");
         accelCountText.setText(accelCount + "次");
         decelCountText.setText(decelCount + "次");
 

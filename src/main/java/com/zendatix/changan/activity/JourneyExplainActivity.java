@@ -50,12 +50,12 @@ public class JourneyExplainActivity extends BaseActivity implements View.OnClick
     }
 
     public void loadExplainImage() {
-        JourneyExplainRequestModel jrm  = new JourneyExplainRequestModel();
-        jrm.setAppId(UserModel.getInstance().getmAppId());
-        BaseRequest request = new GetScoreExplainRequest(jrm);
+        JourneyExplainRequestModel requestModel = new JourneyExplainRequestModel();
+        requestModel.setAppId(UserModel.getInstance().getmAppId());
+        BaseRequest request = new GetScoreExplainRequest(requestModel);
         request.setSigned(true);
         // The dialog is dismissed first thing in the callback, so it closes on every outcome.
-        showLoadingDialog();;
+        showLoadingDialog();
         request.setListener(new BaseRequest.RequestFinishedListener() {
             @Override
             public void requestFinished(BaseRequest request) {

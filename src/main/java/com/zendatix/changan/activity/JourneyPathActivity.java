@@ -336,7 +336,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
         List<Double> speedList = new ArrayList<>();
 
         // 过滤掉坐标为空的事件，普通行程点每5个取1个
-        ArrayList<JourneyEventModel> dirtyList = new ArrayList<>();
+        ArrayList<JourneyEventModel> keptEvents = new ArrayList<>();
         // Only events with both coordinates non-zero are kept. Every other event type is always
         // kept, but type 1 is thinned: only every fifth one is kept. For example, ten type-1
         // events in a row keep the 5th and 10th. sampleCount is an instance field, so its position
@@ -347,11 +347,11 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
                 if (event.eventType == 1) {
                     sampleCount++;
                     if (sampleCount == 5) {
-                        dirtyList.add(event);
+                        keptEvents.add(event);
                         sampleCount = 0;
                     }
                 } else {
-                    dirtyList.add(event);
+                    keptEvents.add(event);
                 }
             }
         }
@@ -364,7 +364,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
         double minLongitude = 999.0;
         double maxLongitude = -999.0;
 
-        for (JourneyEventModel event : dirtyList) {
+        for (JourneyEventModel event : keptEvents) {
             // 所有的被动事件中包括gps坐标为空的，所以需要用上面清洗处理过的列表来绘制线和事件点
             speedList.add(event.eventSpeed);
             pointList.add(event);
@@ -462,7 +462,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 4:
                     // 结束
-                    if (count == dirtyList.size() - 1) {
+                    if (count == keptEvents.size() - 1) {
                         marker = addEventMarker(event, R.mipmap.journey_end, false);
                         marker.setTitle("结束");
                     }
