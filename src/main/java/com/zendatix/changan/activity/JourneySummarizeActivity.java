@@ -357,19 +357,19 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                 for (int i = 0; i < detailRiskScores.size(); i ++) {
                     // parseFloat throws on a non-numeric score. Only calls made from the response
                     // handler sit inside a try.
-                    float score2 = Float.parseFloat(detailRiskScores.get(i));
-                    entries.add(new BarEntry(i, score2));
+                    float riskScore = Float.parseFloat(detailRiskScores.get(i));
+                    entries.add(new BarEntry(i, riskScore));
                 }
                 break;
             case 1:
                 barChart.getXAxis().setAxisMinValue(0);
                 barChart.getXAxis().setAxisMaxValue(31);
                 for (int i = 0; i < detailRiskScores.size(); i ++) {
-                    float score2 = Float.parseFloat(detailRiskScores.get(i));
+                    float riskScore = Float.parseFloat(detailRiskScores.get(i));
                     // Month bars start at x 1 so the first detail score sits on day 1. The axis
                     // still starts at 0 and ends at 31, the last day of a long month.
                     entries.add(new BarEntry(i + 1,
-                            score2));
+                            riskScore));
                 }
                 break;
             case 2:
@@ -378,9 +378,9 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                 barChart.getXAxis().setAxisMinValue(1);
                 barChart.getXAxis().setAxisMaxValue(12);
                 for (int i = 0; i < detailRiskScores.size(); i ++) {
-                    float score2 = Float.parseFloat(detailRiskScores.get(i));
+                    float riskScore = Float.parseFloat(detailRiskScores.get(i));
                     entries.add(new BarEntry(i + 1,
-                            score2));
+                            riskScore));
                 }
                 break;
         }
@@ -556,9 +556,9 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
         description.setText("");
         radarChart.setDescription(description);
         radarChart.setRotationEnabled(false);
-        XAxis xa = radarChart.getXAxis();
-        xa.setTextSize(10f);
-        xa.setValueFormatter(new IAxisValueFormatter() {
+        XAxis xAxis = radarChart.getXAxis();
+        xAxis.setTextSize(10f);
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
             @Override
             public String getFormattedValue(float value, AxisBase axis) {
                 int index = (int) value;

@@ -160,7 +160,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
         // Drops the weekday formatter that range 0 installs, so month and year axes fall back to
         // the chart's default numeric labels.
         barChart.getXAxis().setValueFormatter(null);
-        ArrayList<BarEntry> yVals1 = new ArrayList<BarEntry>();
+        ArrayList<BarEntry> entries = new ArrayList<BarEntry>();
         List<String> details = selectedJourney.riskDetails;
         switch (rangeType) {
             case 0:
@@ -176,7 +176,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                     }
                 });
                 for (int i = 0; i < details.size(); i++) {
-                    yVals1.add(new BarEntry(i,Float.parseFloat(details.get(i))));
+                    entries.add(new BarEntry(i,Float.parseFloat(details.get(i))));
                 }
                 break;
             case 1:
@@ -186,7 +186,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 // 0, and day 31 at 31.
                 barChart.getXAxis().setAxisMaxValue(31f);
                 for (int i = 0; i < details.size(); i++) {
-                    yVals1.add(new BarEntry(i+1,Float.parseFloat(details.get(i))));
+                    entries.add(new BarEntry(i+1,Float.parseFloat(details.get(i))));
                 }
                 break;
             case 2:
@@ -195,17 +195,16 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                 // One bar per detail at x = 1..12. Detail index 0 is drawn at x = 1.
                 barChart.getXAxis().setAxisMaxValue(12f);
                 for (int i = 0; i < details.size(); i++) {
-                    yVals1.add(new BarEntry(i+1,Float.parseFloat(details.get(i))));
+                    entries.add(new BarEntry(i+1,Float.parseFloat(details.get(i))));
                 }
                 break;
         }
-        BarDataSet set1;
-        set1 = new BarDataSet(yVals1, "");
-        set1.setColors(new int[]{
+        BarDataSet dataSet = new BarDataSet(entries, "");
+        dataSet.setColors(new int[]{
                 getResources().getColor(R.color.green)
         });
         ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
-        dataSets.add(set1);
+        dataSets.add(dataSet);
 
         BarData data = new BarData(dataSets);
         data.setValueTextSize(10f);
@@ -466,8 +465,8 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                             JSONArray jnyDetails = journeys.
                                     getJSONObject(i).getJSONArray("jnyDetail");
                             for (int j = 0; j < jnyDetails.length(); j++) {
-                                JSONObject jItem = jnyDetails.getJSONObject(j);
-                                journeyItem.riskDetails.add(jItem.getString("riskScore"));
+                                JSONObject detail = jnyDetails.getJSONObject(j);
+                                journeyItem.riskDetails.add(detail.getString("riskScore"));
                             }
                             switch (rangeType){
                                 case 0:
