@@ -5,6 +5,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
@@ -34,7 +35,7 @@ public abstract class QRCodeView extends FrameLayout {
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         scanBoxView = new ScanBoxView(context);
         scanBoxView.setVisibility(GONE);
         addView(scanBoxView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

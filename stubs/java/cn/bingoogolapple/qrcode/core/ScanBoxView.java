@@ -3,6 +3,7 @@ package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -14,7 +15,7 @@ public class ScanBoxView extends View {
     public ScanBoxView(Context context) {
         super(context);
         density = getResources().getDisplayMetrics().density;
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(14 * getResources().getDisplayMetrics().scaledDensity);
     }

@@ -1,13 +1,15 @@
 // Stand-in for the Baidu map SDK's CircleOptions: centre, radius (metres), outline and fill of a circle to add.
 package com.baidu.mapapi.map;
 
+import android.graphics.Color;
+
 import com.baidu.mapapi.model.LatLng;
 
 public class CircleOptions extends OverlayOptions {
     private LatLng center;
     private int radius;
-    private Stroke stroke = new Stroke(5, 0xFF000000);
-    private int fillColor = 0xFF000000;
+    private Stroke stroke = new Stroke(5, Color.BLACK);
+    private int fillColor = Color.BLACK;
 
     public CircleOptions center(LatLng center) {
         this.center = center;

@@ -4,6 +4,7 @@ package com.baidu.mapapi.map;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -178,7 +179,7 @@ public class MapView extends FrameLayout {
             canvas.drawCircle(point.x, point.y, 7 * density, paint);
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeWidth(2 * density);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             canvas.drawCircle(point.x, point.y, 7 * density, paint);
         }
     }

@@ -1,6 +1,8 @@
 // Stand-in for the Baidu map SDK's PolylineOptions: the points, width and colour of a line to add.
 package com.baidu.mapapi.map;
 
+import android.graphics.Color;
+
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
@@ -9,7 +11,7 @@ import java.util.List;
 public class PolylineOptions extends OverlayOptions {
     private List<LatLng> points;
     private int width = 5;
-    private int color = 0xFF000000;
+    private int color = Color.BLACK;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = new ArrayList<>(points);

@@ -4,6 +4,7 @@ package com.github.mikephil.charting.charts;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -87,7 +88,7 @@ public abstract class Chart<T> extends View {
             return;
         }
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         paint.setTextSize(dp(8f));
         paint.setTextAlign(Paint.Align.RIGHT);
         canvas.drawText(description.getText(), getWidth() - getPaddingRight() - dp(4f),
