@@ -54,7 +54,7 @@ implements View.OnClickListener {
      * The login state is cleared whenever the response is OK and "success" parses, even if it is
      * false. A failed response or a parse error leaves the user logged in.
      */
-    private void logout3() {
+    private void logout() {
         LogoutRequestModel mode = new LogoutRequestModel();
         mode.setAppId(UserModel.getInstance().getmAppId());
 
@@ -176,7 +176,7 @@ implements View.OnClickListener {
                             // as failure.
                             if (success != null && success) {
                                 showToast("密码已更新成功，请重新登录");
-                                logout3();
+                                logout();
                             } else {
                                 showErrorMessage(SDApplication.getInstance().getString(
                                     R.string.dialog_default_title),

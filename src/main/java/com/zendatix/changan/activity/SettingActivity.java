@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	 * Local login data is cleared and the screen closed whenever the server replies, even when it
 	 * reports success false. The session is kept only when the request itself fails.
 	 */
-	private void logout4() {
+	private void logout() {
 		showLoadingDialog();
 		LogoutRequestModel model = new LogoutRequestModel();
 		model.setAppId(UserModel.getInstance().getmAppId());
@@ -165,9 +165,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					dialog.dismiss();
 					break;
 				case R.id.yes_tv:
-					// The dialog is dismissed before the loading dialog from logout4 appears.
+					// The dialog is dismissed before the loading dialog from logout appears.
 					dialog.dismiss();
-					logout4();
+					logout();
 					break;
 				default:
 					break;
