@@ -131,13 +131,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 					// This button leaves everything unchanged.
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						
 					}
 				}, new DialogInterface.OnClickListener() {
 					
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						autoModeIcon.setImageResource(R.drawable.auto_mode_no_btn);
 						PreferenceUtils.getInstance().saveBoolean(false, "isautocheckjourney");
 						AppConfig.journeyConfig.isAutoMode = false;
