@@ -64,9 +64,9 @@ public class WelcomeActivity extends InstrumentedActivity {
             finish();
             return;
         }
-        setContentView(2131492925);
+        setContentView(R.layout.activity_welcome);
         ImageView imageView = (ImageView)findViewById(R.id.image);
-        RelativeLayout rlBottom = (RelativeLayout)findViewById(com.zendatix.changan.R.id.rl_bottom);
+        RelativeLayout rlBottom = (RelativeLayout)findViewById(R.id.rl_bottom);
         try {
             Intent intent = getIntent();
             String action = intent.getAction();
@@ -152,7 +152,7 @@ public class WelcomeActivity extends InstrumentedActivity {
                         //跳转到浏览器
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(downloadUrl);
                             intent.setData(content_url);
                             startActivity(intent);
@@ -211,7 +211,7 @@ public class WelcomeActivity extends InstrumentedActivity {
                         //跳转到浏览器
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(downloadUrl);
                             intent.setData(content_url);
                             startActivity(intent);

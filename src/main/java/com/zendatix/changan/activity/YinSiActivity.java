@@ -28,10 +28,10 @@ public class YinSiActivity extends BaseActivity implements View.OnClickListener{
     public String getVersionText() {
         try {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-            return getString(2131624052) + versionName;
+            return getString(R.string.version_label) + versionName;
         } catch (Exception e) {
             e.printStackTrace();
-            return getString(2131624052) + "1.1";
+            return getString(R.string.version_label) + "1.1";
         }
     }
     @Override
@@ -71,7 +71,7 @@ public class YinSiActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492926);
+        setContentView(R.layout.activity_yinsi);
 
         backButton = (ImageButton) findViewById(R.id.back_btn);
         titleText = (TextView) findViewById(R.id.title_text);
