@@ -197,7 +197,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     try {
                         headUrl = request.getJsonBody().getString("portrait");
                         String name = request.getJsonBody().getString("nickName");
-                        Boolean censor = request.getJsonBody().getBoolean("open_SDK");
+                        Boolean openSdk = request.getJsonBody().getBoolean("open_SDK");
                         // 保存用户名
                         UserModel.getInstance().setFirstName(name);
 
@@ -207,7 +207,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         x.image().bind(portraitImage, headUrl, imageOptions);
 
 
-                        UserModel.getInstance().setOpen_SDK(censor);
+                        UserModel.getInstance().setOpen_SDK(openSdk);
                         String usableIntegral = request.getJsonBody().getString("usableIntegral");
                         UserModel.getInstance().setUsableIntegral(usableIntegral);
                         // Persists the nickname, flag and integral together. If a key is missing
@@ -215,9 +215,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         UserModel.getInstance().save();
 
 
-                        String alias = request.getJsonBody().optString("carStruts");
+                        String carStruts = request.getJsonBody().optString("carStruts");
 
-                        String tags = request.getJsonBody().optString("obdId");
+                        String obdId = request.getJsonBody().optString("obdId");
 
                         // The integral is read back from UserModel after saving. carStruts and
                         // obdId may be missing: they are not shown.
@@ -314,17 +314,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 startActivity(new Intent(getActivity(), FeedbackActivity.class));
                 break;
             case R.id.fragment_user_setting: //个人设置
-                Intent ui = new Intent(getActivity(), UserSettingActivity.class);
+                Intent userSettingIntent = new Intent(getActivity(), UserSettingActivity.class);
                 // Passes the portrait URL from the last user-info response, or the initial value
                 // if none has arrived yet.
-                ui.putExtra("headURL",headUrl);
-                startActivity(ui);
+                userSettingIntent.putExtra("headURL",headUrl);
+                startActivity(userSettingIntent);
                 break;
             case R.id.renewal_application: //更换牌照
-                Intent intent1 = new Intent(getActivity(), WebViewHaveHeadActivity.class);
+                Intent renewalIntent = new Intent(getActivity(), WebViewHaveHeadActivity.class);
                 // The renewal form is a web page, opened through the "linkUrl" extra.
-                intent1.putExtra("linkUrl", "https://api.telematics.example/ccag/modules/renewalTicket/apply.html");
-                startActivity(intent1);
+                renewalIntent.putExtra("linkUrl", "https://api.telematics.example/ccag/modules/renewalTicket/apply.html");
+                startActivity(renewalIntent);
 
                 break;
         }
