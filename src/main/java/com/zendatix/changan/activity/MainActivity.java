@@ -121,7 +121,7 @@ public class MainActivity extends BaseActivity
 
     };
 
-    private String carId = "";
+    private String obdId = "";
 
     /**
      * onCreate method
@@ -386,10 +386,10 @@ public class MainActivity extends BaseActivity
         // Asks for the SIM/terminal attestation status. "0" and "3" open the attestation screen
         // and pass the status along. "1", "2" and "-1" need no action. Any other value only shows
         // a toast.
-        final GetUniRegInfoRequestMode requestmodelMode = new GetUniRegInfoRequestMode();
-        requestmodelMode.setAppId(UserModel.getInstance().getmAppId());
-        requestmodelMode.setDeviceToken(UserModel.getInstance().getmDeviceToken());
-        final BaseRequest request = new GetUniRegInfoRequest(requestmodelMode);
+        final GetUniRegInfoRequestMode requestModel = new GetUniRegInfoRequestMode();
+        requestModel.setAppId(UserModel.getInstance().getmAppId());
+        requestModel.setDeviceToken(UserModel.getInstance().getmDeviceToken());
+        final BaseRequest request = new GetUniRegInfoRequest(requestModel);
         request.setSigned(true);
 
         request.setListener(new BaseRequest.RequestFinishedListener() {
@@ -621,12 +621,12 @@ public class MainActivity extends BaseActivity
     /**
      * 获取当前设备 obdId
      */
-    public String getCarId() {
-        return carId;
+    public String getObdId() {
+        return obdId;
     }
 
-    public void setCarId(String carId) {
-        this.carId = carId;
+    public void setObdId(String obdId) {
+        this.obdId = obdId;
     }
 
     /**
@@ -655,7 +655,7 @@ public class MainActivity extends BaseActivity
                             "nickName"
                         );
 
-                        setCarId(request.getJsonBody().getString("obdId"));
+                        setObdId(request.getJsonBody().getString("obdId"));
                         String carStruts = request.getJsonBody().getString(
                             "carStruts"
                         );
@@ -699,14 +699,14 @@ public class MainActivity extends BaseActivity
                         // Without an obdId it opens the activation guide.
                         if (!CommonUtils.isEmpty(carStruts) &&
                             carStruts.equals("0")) {
-                            if (!CommonUtils.isEmpty(getCarId())) {
+                            if (!CommonUtils.isEmpty(getObdId())) {
                                 Intent intent = new Intent(
                                     MainActivity.this,
                                     AppendMyCarActivity.class
                                 );
                                 intent.putExtra(
                                     "obdId",
-                                    getCarId()
+                                    getObdId()
                                 );
                                 MainActivity.this.startActivity(intent);
                                 checkSimAttestation();
@@ -723,7 +723,7 @@ public class MainActivity extends BaseActivity
                             // Any other carStruts opens the car form only when confirmation is
                             // needed, but it always runs the SIM check when an obdId exists. An
                             // empty obdId does nothing.
-                            if (!CommonUtils.isEmpty(getCarId())) {
+                            if (!CommonUtils.isEmpty(getObdId())) {
                                 try {
                                     if (UserModel.getInstance().getmNeedConfirmationCarData()) {
                                         Intent intent = new Intent(
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity
                                         );
                                         intent.putExtra(
                                             "obdId",
-                                            getCarId()
+                                            getObdId()
                                         );
                                         MainActivity.this.startActivity(
                                             intent
