@@ -198,7 +198,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             String str_before = carNoEdit.getText().toString().trim();
-            String val = removeSpecialChars(str_before.toString().trim());
+            String val = removeSpecialChars(str_before.trim());
             if (!str_before.equals(val)) {
                 carNoEdit.setText(val);
                 // setText resets the caret, so it is moved to the end. After a paste in the
@@ -238,7 +238,7 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
     private void submitEdit() {
         String ownerName = ownerNameEdit.getText().toString();
         String carNo = carNoEdit.getText().toString();
-        String eneineNo = engineNoEdit.getText().toString();
+        String engineNo = engineNoEdit.getText().toString();
         if (ownerName.equals("未填写") || CommonUtils.isEmpty(ownerName)) {
             ownerName = "";
         } else if (ownerName.length() < 2 || ownerName.length() > 20) {
@@ -257,16 +257,16 @@ public class MyCarActivity extends BaseActivity implements View.OnClickListener 
             showToast("请输入正确的汽车车牌号");
             return;
         }
-        if (eneineNo.equals("未填写") || CommonUtils.isEmpty(eneineNo)) {
-            eneineNo = "";
-        } else if (eneineNo.length() < 6) {
+        if (engineNo.equals("未填写") || CommonUtils.isEmpty(engineNo)) {
+            engineNo = "";
+        } else if (engineNo.length() < 6) {
             showToast("您输入的发动机号码过短");
             return;
         }
         MyCarEditRequestModel model = new MyCarEditRequestModel();
         model.setAppId(UserModel.getInstance().getmAppId());
         model.setCarNo(carNo);
-        model.seteCode(eneineNo);
+        model.seteCode(engineNo);
         model.setOwner(ownerName);
         showLoadingDialog();
         BaseRequest request = new UpdateCarInfoRequest(model);
