@@ -318,7 +318,7 @@ public class WelcomeActivity extends InstrumentedActivity {
     public void startPermissionFlow() {
         //6.0以及以上进行动态授权
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasAllPermissions();
+            checkPermissions();
         } else {
             checkUpdate();
         }
@@ -327,7 +327,7 @@ public class WelcomeActivity extends InstrumentedActivity {
     /**
      * 检测是否授权，没有就请求授权
      */
-    public void hasAllPermissions() {
+    public void checkPermissions() {
         // OR-ing works because PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1. One denial
         // makes res non-zero, e.g. 0 | 0 | -1 = -1.
         int res = 0;
