@@ -489,15 +489,13 @@ public class MainActivity extends BaseActivity
             public void requestFinished(BaseRequest request) {
                 if (CommonUtils.isRequestSuccessful(request)) {
                     try {
-                        String status = "";
-                        status = request.getJsonBody().optString("status");
+                        String status = request.getJsonBody().optString("status");
                         if (!status.equals("0")) {
                             return;
                         }
-                        JSONObject data = null;
                         // getJSONObject throws when "data" is missing. The catch below handles
                         // that case.
-                        data = request.getJsonBody().getJSONObject("data");
+                        JSONObject data = request.getJsonBody().getJSONObject("data");
                         if (data == null) {
                             return;
                         }
@@ -555,8 +553,7 @@ public class MainActivity extends BaseActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        int pid = android.os.Process.myPid();
-                        android.os.Process.killProcess(pid);
+                        android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
             )
@@ -610,8 +607,7 @@ public class MainActivity extends BaseActivity
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        int pid = android.os.Process.myPid();
-                        android.os.Process.killProcess(pid);
+                        android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }
             )

@@ -117,8 +117,7 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
 
     private void loadThumbnail() {
         if (CommonUtils.isEmpty(imageUrl)) {  //默认显示这张缩略图
-            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.push_icon_5);
-            thumbnail = bitmap;
+            thumbnail = BitmapFactory.decodeResource(getResources(), R.drawable.push_icon_5);
         } else {
             new Thread(new Runnable() {
                 @Override
@@ -470,8 +469,7 @@ public class WebViewHaveHeadActivity extends BaseActivity implements View.OnClic
         msg.description = shareDescription;
 //没有缩略图时使用默认图片
         if (thumbnail == null) {
-            Bitmap bmp = BitmapFactory.decodeResource(this.getResources(), R.drawable.push_icon_5);
-            thumbnail = bmp;
+            thumbnail = BitmapFactory.decodeResource(this.getResources(), R.drawable.push_icon_5);
         }
 
         Bitmap thumb = Bitmap.createScaledBitmap(thumbnail, 150, 150, true);
