@@ -64,9 +64,9 @@ public class WelcomeActivity extends InstrumentedActivity {
             finish();
             return;
         }
-        setContentView(2131492925);
+        setContentView(R.layout.activity_welcome);
         ImageView imageView = (ImageView)findViewById(R.id.image);
-        RelativeLayout rlBottom = (RelativeLayout)findViewById(com.zendatix.changan.R.id.rl_bottom);
+        RelativeLayout rlBottom = (RelativeLayout)findViewById(R.id.rl_bottom);
         try {
             Intent intent = getIntent();
             String action = intent.getAction();
@@ -152,7 +152,7 @@ public class WelcomeActivity extends InstrumentedActivity {
                         //跳转到浏览器
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(downloadUrl);
                             intent.setData(content_url);
                             startActivity(intent);
@@ -211,7 +211,7 @@ public class WelcomeActivity extends InstrumentedActivity {
                         //跳转到浏览器
                         try {
                             Intent intent = new Intent();
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             Uri content_url = Uri.parse(downloadUrl);
                             intent.setData(content_url);
                             startActivity(intent);
@@ -318,7 +318,7 @@ public class WelcomeActivity extends InstrumentedActivity {
     public void startPermissionFlow() {
         //6.0以及以上进行动态授权
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            hasAllPermissions();
+            checkPermissions();
         } else {
             checkUpdate();
         }
@@ -327,7 +327,7 @@ public class WelcomeActivity extends InstrumentedActivity {
     /**
      * 检测是否授权，没有就请求授权
      */
-    public void hasAllPermissions() {
+    public void checkPermissions() {
         // OR-ing works because PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1. One denial
         // makes res non-zero, e.g. 0 | 0 | -1 = -1.
         int res = 0;
