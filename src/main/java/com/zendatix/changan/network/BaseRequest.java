@@ -241,9 +241,9 @@ public class BaseRequest {
                             // Cuts the leading "/Date(" and the last two characters, so
                             // "/Date(123)/" gives "123". Those milliseconds are then formatted in
                             // the device's default time zone.
-                            String tmp = ((String) object).substring("/Date(".length(), ((String) object).length() - 2);
+                            String millis = ((String) object).substring("/Date(".length(), ((String) object).length() - 2);
                             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
-                            object = simpleDateFormat.format(new Date(Long.parseLong(tmp)));
+                            object = simpleDateFormat.format(new Date(Long.parseLong(millis)));
                         }
                         // Spaces are removed and the value is URL-encoded only in the signing
                         // input. The JSON that is sent keeps the original value.
@@ -274,17 +274,17 @@ public class BaseRequest {
 
         LogUtils.log("Request " + getClass().getName(), this.url + ": " + jsonObject.toString());
 
-        AbstractHttpEntity jsonBody;
+        AbstractHttpEntity entity;
         // If the body cannot be built, send returns without calling the listener.
         try {
 
 
-            jsonBody = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
+            entity = new StringEntity(jsonObject.toString(), ContentType.APPLICATION_JSON);
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        jsonBody.setContentType(new BasicHeader("Content-Type", "application/json"));
+        entity.setContentType(new BasicHeader("Content-Type", "application/json"));
 
         if (this.method == 2) {
             // 以POST方法请求
@@ -292,7 +292,7 @@ public class BaseRequest {
             // 以字符串形式返回请求
             httpClient.post(context.getApplicationContext(),
                     this.url,
-                    jsonBody,
+                    entity,
                     "application/json",
                     this.responseHandler);
 
@@ -302,7 +302,7 @@ public class BaseRequest {
             // 以字符串形式返回请求
             httpClient.get(context.getApplicationContext(),
                     this.url,
-                    jsonBody,
+                    entity,
                     "application/json",
                     this.responseHandler);
         }

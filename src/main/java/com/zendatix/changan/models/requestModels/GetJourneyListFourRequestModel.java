@@ -56,11 +56,11 @@ public class GetJourneyListFourRequestModel extends BaseRequestModel {
     public void setAppId(Integer appid){
         this.appId=appid;
     }
-    public void setPageNum(Integer onePage){
-        this.PageNum=onePage;
+    public void setPageNum(Integer pageNum){
+        this.PageNum=pageNum;
     }
 
-    public void setPageSize(Integer num){
-        this.PageSize=num;
+    public void setPageSize(Integer pageSize){
+        this.PageSize=pageSize;
     }
 }
