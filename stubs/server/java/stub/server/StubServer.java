@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
@@ -114,7 +116,7 @@ public final class StubServer {
             } else {
                 byte[] raw = readAll(exchange.getRequestBody());
                 if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
-                    raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
+                    raw = readAll(new GZIPInputStream(new ByteArrayInputStream(raw)));
                 }
                 String text = new String(raw, StandardCharsets.UTF_8);
                 JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
@@ -139,7 +141,7 @@ public final class StubServer {
     private void serveFile(HttpExchange exchange) throws IOException {
         File file = new File(files, new File(exchange.getRequestURI().getPath()).getName());
         state.log("GET " + exchange.getRequestURI().getPath());
-        byte[] out = file.isFile() ? java.nio.file.Files.readAllBytes(file.toPath()) : new byte[0];
+        byte[] out = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", "image/png");
         exchange.sendResponseHeaders(file.isFile() ? 200 : 404, out.length == 0 ? -1 : out.length);
         exchange.getResponseBody().write(out);
