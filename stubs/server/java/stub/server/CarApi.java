@@ -122,7 +122,7 @@ final class CarApi {
             user.obdId = obdId;
             user.simStatus = "0";
             user.fence = null;
-            message(user, 1, obdId, "设备" + obdId + "绑定成功");
+            message(user, InfoApi.DEVICE, obdId, "设备" + obdId + "绑定成功");
         }
         return Call.ok().put("obdId", obdId);
     }
@@ -134,7 +134,7 @@ final class CarApi {
         if (!user.obdId.equals(call.body.optString("obdId"))) {
             return Call.fail(706, "设备号不符");
         }
-        message(user, 1, user.obdId, "设备" + user.obdId + "已解除绑定");
+        message(user, InfoApi.DEVICE, user.obdId, "设备" + user.obdId + "已解除绑定");
         user.obdId = null;
         user.simStatus = "0";
         user.fence = null;
@@ -173,7 +173,7 @@ final class CarApi {
             user.realName.put(field, call.body.getString(field));
         }
         user.simStatus = pictures ? "2" : "3";
-        message(user, 2, user.simStatus, pictures ? "您的SIM卡实名制认证已通过"
+        message(user, InfoApi.ACCOUNT, user.simStatus, pictures ? "您的SIM卡实名制认证已通过"
                 : "您的SIM卡实名制认证未通过，请重新上传清晰有效的身份证件信息");
         return Call.ok();
     }

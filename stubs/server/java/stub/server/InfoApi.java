@@ -15,8 +15,8 @@ import java.util.Locale;
 
 final class InfoApi {
 
-    /** Types of the system messages written here (CarApi.message writes the device's as 1). */
-    static final int ACCOUNT = 2, FEEDBACK = 4;
+    /** Types of the system messages the server writes (CarApi.message writes them). */
+    static final int DEVICE = 1, ACCOUNT = 2, FEEDBACK = 4;
 
     static void register(StubServer server) {
         server.route("/api_ca/login/updateuserdetails", StubServer.signed(InfoApi::updateNickName));
