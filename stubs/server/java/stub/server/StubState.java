@@ -41,7 +41,6 @@ public final class StubState {
         /** The feedback texts the user sent, oldest first. */
         public final List<String> feedback = new ArrayList<>();
 
-        // ---- car, device and map screens (CarApi, MapApi) ----
         /** The SIM real-name papers last accepted: userName, idCard, pic1, pic2, facePic; null before. */
         public JSONObject realName;
         /** The open electric fence: its range; null when closed. */
