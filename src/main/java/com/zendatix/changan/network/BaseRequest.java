@@ -80,8 +80,8 @@ public class BaseRequest {
     RequestFinishedListener listener;
 
     /**
-     * Lets the anonymous handler reach this object's hooks, so subclass overrides of onSuccess2,
-     * onFailure2 and onRetry2 are the ones called.
+     * Lets the anonymous handler reach this object's hooks, so subclass overrides of onSuccess,
+     * onFailure and onRetry are the ones called.
      */
     private final BaseRequest selfRef = this;
     private boolean signed;
@@ -103,20 +103,20 @@ public class BaseRequest {
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
 
-                selfRef.onFailure2(statusCode, headers, responseBody, error);
+                selfRef.onFailure(statusCode, headers, responseBody, error);
             }
 
             @Override
             public void onRetry(int retryNo) {
 
-                selfRef.onRetry2(retryNo);
+                selfRef.onRetry(retryNo);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
 
-                selfRef.onSuccess2(statusCode, headers, responseBody);
+                selfRef.onSuccess(statusCode, headers, responseBody);
             }
         };
     }
@@ -314,13 +314,13 @@ public class BaseRequest {
         return errorJsonBody;
     }
 
-    public void onRetry2(int retryNo) {
+    public void onRetry(int retryNo) {
 
         // -1 marks a retry in progress until a final status arrives.
         this.statusCode = -1;
     }
 
-    public void onSuccess2(int statusCode, Header[] headers,
+    public void onSuccess(int statusCode, Header[] headers,
                            byte[] responseBody) {
 
         this.statusCode = statusCode;
@@ -364,7 +364,7 @@ public class BaseRequest {
         }
     }
 
-    public void onFailure2(int statusCode, Header[] headers,
+    public void onFailure(int statusCode, Header[] headers,
                            byte[] responseBody, Throwable error) {
 
         this.statusCode = statusCode;

@@ -17,24 +17,24 @@ public class BindObdRequest extends BaseRequest {
     }
 
     @Override
-    public void onRetry2(int retryNo) {
-        super.onRetry2(retryNo);
+    public void onRetry(int retryNo) {
+        super.onRetry(retryNo);
         // A retry only logs and resets the status code to -1. The listener waits for the final
         // outcome.
         LogUtils.log("BindOBDRequest", "onRetry");
     }
 
     @Override
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-        super.onSuccess2(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         LogUtils.log("BindOBDRequest", "onSuccess");
         // Notifies after parsing on success and failure alike, so the listener checks the result.
         notifyListener();
     }
 
     @Override
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        super.onFailure2(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         LogUtils.log("BindOBDRequest", "onFailure");
         notifyListener();
     }

@@ -18,24 +18,24 @@ public class CarLocationRequest extends BaseRequest {
     }
 
     @Override
-    public void onRetry2(int retryNo) {
-        super.onRetry2(retryNo);
+    public void onRetry(int retryNo) {
+        super.onRetry(retryNo);
         // Logged under the tag "OnlyCarLocationRequest". A retry resets the status code to -1 and
         // does not notify.
         LogUtils.log("OnlyCarLocationRequest", "onRetry");
     }
 
     @Override
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-        super.onSuccess2(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         LogUtils.log("OnlyCarLocationRequest", "onSuccess");
         // The listener runs after parsing for both success and failure.
         notifyListener();
     }
 
     @Override
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        super.onFailure2(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         LogUtils.log("OnlyCarLocationRequest", "onFailure");
         notifyListener();
     }

@@ -17,23 +17,23 @@ public class CloseElectricFenceRequest extends BaseRequest {
     }
 
     @Override
-    public void onRetry2(int retryNo) {
-        super.onRetry2(retryNo);
+    public void onRetry(int retryNo) {
+        super.onRetry(retryNo);
         // Logged under "EFenceCloseRequest". A retry resets the status code and calls no listener.
         LogUtils.log("EFenceCloseRequest", "onRetry");
     }
 
     @Override
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-        super.onSuccess2(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         LogUtils.log("EFenceCloseRequest", "onSuccess");
         // Both outcomes notify after base handling, so the listener must check for success itself.
         notifyListener();
     }
 
     @Override
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        super.onFailure2(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         LogUtils.log("EFenceCloseRequest", "onFailure");
         notifyListener();
     }

@@ -16,14 +16,14 @@ public class ForgottenPasswordRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onRetry2(int retryNo) {
-		super.onRetry2(retryNo);
+	public void onRetry(int retryNo) {
+		super.onRetry(retryNo);
 		LogUtils.log("ForgottenPasswordRequest", "onRetry");
 	}
 	
 	@Override
-	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-		super.onSuccess2(statusCode, headers, responseBody);
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess(statusCode, headers, responseBody);
 		LogUtils.log("ForgottenPasswordRequest", "onSuccess");
 		// Called after base handling; failure also notifies, so listeners must check the result
 		// themselves.
@@ -31,9 +31,9 @@ public class ForgottenPasswordRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onFailure2(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		super.onFailure2(statusCode, headers, responseBody, error);
+		super.onFailure(statusCode, headers, responseBody, error);
 		LogUtils.log("ForgottenPasswordRequest", "onFailure");
 		notifyListener();
 	}

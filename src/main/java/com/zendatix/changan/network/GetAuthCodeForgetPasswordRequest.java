@@ -16,23 +16,23 @@ public class GetAuthCodeForgetPasswordRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onRetry2(int retryNo) {
-		super.onRetry2(retryNo);
+	public void onRetry(int retryNo) {
+		super.onRetry(retryNo);
 		LogUtils.log("GetAuchCodeForgetpasswordRequest", "onRetry");
 	}
 	
 	@Override
-	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-		super.onSuccess2(statusCode, headers, responseBody);
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess(statusCode, headers, responseBody);
 		LogUtils.log("GetAuchCodeForgetpasswordRequest", "onSuccess");
 		// Base handling comes first so listeners see its result; both outcomes notify.
 		notifyListener();
 	}
 	
 	@Override
-	public void onFailure2(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		super.onFailure2(statusCode, headers, responseBody, error);
+		super.onFailure(statusCode, headers, responseBody, error);
 		LogUtils.log("GetAuchCodeForgetpasswordRequest", "onFailure");
 		notifyListener();
 	}

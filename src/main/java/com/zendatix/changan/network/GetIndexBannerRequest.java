@@ -17,14 +17,14 @@ public class GetIndexBannerRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onRetry2(int retryNo) {
-		super.onRetry2(retryNo);
+	public void onRetry(int retryNo) {
+		super.onRetry(retryNo);
 		LogUtils.log("GetIndexBannerRequest", "onRetry");
 	}
 	
 	@Override
-	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-		super.onSuccess2(statusCode, headers, responseBody);
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess(statusCode, headers, responseBody);
 		LogUtils.log("GetIndexBannerRequest", "onSuccess");
 		// Base handling runs first. The failure path notifies as well, so listeners must inspect
 		// the result.
@@ -32,9 +32,9 @@ public class GetIndexBannerRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onFailure2(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		super.onFailure2(statusCode, headers, responseBody, error);
+		super.onFailure(statusCode, headers, responseBody, error);
 		LogUtils.log("GetIndexBannerRequest", "onFailure");
 		notifyListener();
 	}

@@ -15,14 +15,14 @@ public class GetJnyTotalInfoRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onRetry2(int retryNo) {
-		super.onRetry2(retryNo);
+	public void onRetry(int retryNo) {
+		super.onRetry(retryNo);
 		LogUtils.log("GetJnyTotalInfoRequest", "onRetry");
 	}
 	
 	@Override
-	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-		super.onSuccess2(statusCode, headers, responseBody);
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess(statusCode, headers, responseBody);
 		LogUtils.log("GetJnyTotalInfoRequest", "onSuccess");
 		// Called after the base handler has run; failure also notifies, so this call alone does
 		// not signal success.
@@ -30,9 +30,9 @@ public class GetJnyTotalInfoRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onFailure2(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		super.onFailure2(statusCode, headers, responseBody, error);
+		super.onFailure(statusCode, headers, responseBody, error);
 		LogUtils.log("GetJnyTotalInfoRequest", "onFailure");
 		notifyListener();
 	}

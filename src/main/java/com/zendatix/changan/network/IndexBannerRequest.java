@@ -18,21 +18,21 @@ public class IndexBannerRequest extends BaseRequest {
 
 
     @Override
-    public void onRetry2(int retryNo) {
-        super.onRetry2(retryNo);
+    public void onRetry(int retryNo) {
+        super.onRetry(retryNo);
     }
 
     @Override
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-        super.onSuccess2(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         // Called on success and failure alike, so the listener must check the result itself.
         notifyListener();
     }
 
 
     @Override
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        super.onFailure2(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         notifyListener();
     }
 }

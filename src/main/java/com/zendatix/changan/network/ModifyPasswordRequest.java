@@ -16,14 +16,14 @@ public class ModifyPasswordRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onRetry2(int retryNo) {
-		super.onRetry2(retryNo);
+	public void onRetry(int retryNo) {
+		super.onRetry(retryNo);
 		LogUtils.log("ModifyPasswordRequest", "onRetry");
 	}
 	
 	@Override
-	public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-		super.onSuccess2(statusCode, headers, responseBody);
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+		super.onSuccess(statusCode, headers, responseBody);
 		LogUtils.log("ModifyPasswordRequest", "onSuccess");
 		// Runs after the base handler. Failure notifies the same way, so listeners inspect the
 		// result.
@@ -31,9 +31,9 @@ public class ModifyPasswordRequest extends BaseRequest{
 	}
 	
 	@Override
-	public void onFailure2(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		super.onFailure2(statusCode, headers, responseBody, error);
+		super.onFailure(statusCode, headers, responseBody, error);
 		LogUtils.log("ModifyPasswordRequest", "onFailure");
 		notifyListener();
 	}

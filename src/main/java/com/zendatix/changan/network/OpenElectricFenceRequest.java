@@ -17,23 +17,23 @@ public class OpenElectricFenceRequest extends BaseRequest {
     }
 
     @Override
-    public void onRetry2(int retryNo) {
-        super.onRetry2(retryNo);
+    public void onRetry(int retryNo) {
+        super.onRetry(retryNo);
         // A retry resets the status code to -1 without notifying.
         LogUtils.log("EFenceOpenRequest", "onRetry");
     }
 
     @Override
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-        super.onSuccess2(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         LogUtils.log("EFenceOpenRequest", "onSuccess");
         // Both outcomes notify after base handling, so the listener must check the result.
         notifyListener();
     }
 
     @Override
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        super.onFailure2(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         LogUtils.log("EFenceOpenRequest", "onFailure");
         notifyListener();
     }

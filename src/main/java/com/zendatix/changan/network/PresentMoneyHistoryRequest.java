@@ -12,22 +12,22 @@ public class PresentMoneyHistoryRequest extends BaseRequest {
         setUrl("https://api.telematics.example/api_ca/data/gethistorygivemoneyv2");
     }
     @Override
-    public void onRetry2(int retryNo) {
-        super.onRetry2(retryNo);
+    public void onRetry(int retryNo) {
+        super.onRetry(retryNo);
         LogUtils.log("PresentMoneyRequest", "onRetry");
     }
 
     @Override
-    public void onSuccess2(int statusCode, Header[] headers, byte[] responseBody) {
-        super.onSuccess2(statusCode, headers, responseBody);
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        super.onSuccess(statusCode, headers, responseBody);
         LogUtils.log("PresentMoneyRequest", "onSuccess");
         // The listener is called after parsing on success and on failure. Retries only log.
         notifyListener();
     }
 
     @Override
-    public void onFailure2(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-        super.onFailure2(statusCode, headers, responseBody, error);
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        super.onFailure(statusCode, headers, responseBody, error);
         LogUtils.log("PresentMoneyRequest", "onFailure");
         notifyListener();
     }
