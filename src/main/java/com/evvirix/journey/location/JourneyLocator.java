@@ -2,6 +2,7 @@ package com.evvirix.journey.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -118,10 +119,10 @@ public class JourneyLocator implements AMapLocationListener {
      */
     private void registerSensors() {
         if (!sensorsRegistered && sensorManager != null && SensorCollector.getInstance() != null) {
-            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(1), SensorManager.SENSOR_DELAY_GAME);
-            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(8), SensorManager.SENSOR_DELAY_GAME);
-            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(11), SensorManager.SENSOR_DELAY_GAME);
-            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(2), SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
             sensorsRegistered = true;
         }
     }
@@ -257,7 +258,7 @@ public class JourneyLocator implements AMapLocationListener {
             Logger.log("ALocationManager", "4");
 
             try {
-                this.systemLocationManager.requestLocationUpdates("gps", 0L, 0.0F, this.systemLocationListener);
+                this.systemLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this.systemLocationListener);
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -390,7 +391,7 @@ public class JourneyLocator implements AMapLocationListener {
                         // Only fixes from the gps provider keep the journey alive. The timeout
                         // timer is started nowhere else, so it first runs after the first such
                         // fix.
-                        if (location.getProvider().equals("gps")) { // restart the GPS timeout
+                        if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) { // restart the GPS timeout
                             this.gpsTimeoutTimer.cancel();
                             this.gpsTimeoutTimer.start();
                         }
@@ -540,7 +541,7 @@ public class JourneyLocator implements AMapLocationListener {
         if (!this.currentMode.equals("NET_LOCATION_MODE")) {
             // On API 21 and above, the wake lock taken in GPS modes is held until this switch;
             // below API 21 none is taken.
-            if (Build.VERSION.SDK_INT >= 21) this.releaseWakeLock();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) this.releaseWakeLock();
             this.clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
             this.clientOption.setInterval(5000L);
             this.locationClient.setLocationOption(this.clientOption);
@@ -556,7 +557,7 @@ public class JourneyLocator implements AMapLocationListener {
         if (this.ignoreNoJourneyMode) {
             Logger.log("ALocationManager", "IgnoreGpsNoJourneyMode !!!");
         } else if (!this.currentMode.equals("GPS_NO_JOURNEY_MODE")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.acquireWakeLock();
             } else {
                 // Below API 21 no wake lock is taken. Instead, re-entry into this mode is blocked
@@ -635,7 +636,7 @@ public class JourneyLocator implements AMapLocationListener {
 
     public void startJourneyManually() {
         if (!this.currentMode.equals("GPS_IN_JOURNEY_MODE")) {
-            if (Build.VERSION.SDK_INT >= 21) this.acquireWakeLock();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) this.acquireWakeLock();
             Logger.log("ALocationManager", "manual start");
             this.startJourney();
         }
@@ -826,7 +827,7 @@ public class JourneyLocator implements AMapLocationListener {
                 JourneyLocator.this.networkModeTimer.start();
             }
         };
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.networkModeTimer.start();
         }
 
