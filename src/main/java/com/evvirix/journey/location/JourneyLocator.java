@@ -180,40 +180,40 @@ public class JourneyLocator implements AMapLocationListener {
             }
         });
         this.journeyRecorder.setSegmentEventListener(new SegmentEventListener() {
-            public void onSegmentEvent(SegmentEvent gpsInfo) {
+            public void onSegmentEvent(SegmentEvent event) {
                 SegmentEventData segmentEvent = new SegmentEventData();
-                segmentEvent.startSpeed = gpsInfo.getStartSpeed();
-                segmentEvent.endLongitude = gpsInfo.getEndLongitude();
-                segmentEvent.endSpeed = gpsInfo.getEndSpeed();
-                segmentEvent.startLatitude = gpsInfo.getStartLatitude();
-                segmentEvent.endTime = gpsInfo.getEndTime();
-                segmentEvent.endLatitude = gpsInfo.getEndLatitude();
-                segmentEvent.startLongitude = gpsInfo.getStartLongitude();
-                segmentEvent.startTime = gpsInfo.getStartTime();
-                segmentEvent.maxSpeed = gpsInfo.getMaxSpeed();
-                segmentEvent.minSpeed = gpsInfo.getMinSpeed();
-                segmentEvent.duration = gpsInfo.getDuration();
-                segmentEvent.distance = gpsInfo.getDistance();
+                segmentEvent.startSpeed = event.getStartSpeed();
+                segmentEvent.endLongitude = event.getEndLongitude();
+                segmentEvent.endSpeed = event.getEndSpeed();
+                segmentEvent.startLatitude = event.getStartLatitude();
+                segmentEvent.endTime = event.getEndTime();
+                segmentEvent.endLatitude = event.getEndLatitude();
+                segmentEvent.startLongitude = event.getStartLongitude();
+                segmentEvent.startTime = event.getStartTime();
+                segmentEvent.maxSpeed = event.getMaxSpeed();
+                segmentEvent.minSpeed = event.getMinSpeed();
+                segmentEvent.duration = event.getDuration();
+                segmentEvent.distance = event.getDistance();
                 JourneyUtils.record(segmentEvent);
             }
         });
         this.journeyRecorder.setSegmentStatsListener(new SegmentStatsListener() {
-            public void onSegmentStats(SegmentStats wifiInfo) {
+            public void onSegmentStats(SegmentStats stats) {
                 SegmentStatsData segmentStats = new SegmentStatsData();
-                segmentStats.startTime = wifiInfo.getStartTime();
-                segmentStats.endTime = wifiInfo.getEndTime();
-                segmentStats.averageSpeed = wifiInfo.getAverageSpeed();
-                segmentStats.endLatitude = wifiInfo.getEndLatitude();
-                segmentStats.distance = wifiInfo.getDistance();
-                segmentStats.minSpeed = wifiInfo.getMinSpeed();
-                segmentStats.endLongitude = wifiInfo.getEndLongitude();
-                segmentStats.duration = wifiInfo.getDuration();
-                segmentStats.startLatitude = wifiInfo.getStartLatitude();
-                segmentStats.accelerationCount = wifiInfo.getAccelerationCount();
-                segmentStats.maxSpeed = wifiInfo.getMaxSpeed();
-                segmentStats.startLongitude = wifiInfo.getStartLongitude();
-                segmentStats.brakeCount = wifiInfo.getBrakeCount();
-                segmentStats.turnCount = wifiInfo.getTurnCount();
+                segmentStats.startTime = stats.getStartTime();
+                segmentStats.endTime = stats.getEndTime();
+                segmentStats.averageSpeed = stats.getAverageSpeed();
+                segmentStats.endLatitude = stats.getEndLatitude();
+                segmentStats.distance = stats.getDistance();
+                segmentStats.minSpeed = stats.getMinSpeed();
+                segmentStats.endLongitude = stats.getEndLongitude();
+                segmentStats.duration = stats.getDuration();
+                segmentStats.startLatitude = stats.getStartLatitude();
+                segmentStats.accelerationCount = stats.getAccelerationCount();
+                segmentStats.maxSpeed = stats.getMaxSpeed();
+                segmentStats.startLongitude = stats.getStartLongitude();
+                segmentStats.brakeCount = stats.getBrakeCount();
+                segmentStats.turnCount = stats.getTurnCount();
                 JourneyUtils.record(segmentStats);
             }
         });
