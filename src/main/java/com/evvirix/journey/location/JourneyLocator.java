@@ -418,18 +418,18 @@ public class JourneyLocator implements AMapLocationListener {
                     break;
                 case -37288789:
                     if (this.currentMode.equals("NET_LOCATION_MODE")) {
-                        boolean isNewPosition = false;
+                        boolean isRepeatedPosition = false;
                         // The window holds up to three fixes with distinct coordinates.
-                        // isNewPosition turns true when the fix repeats a stored position, and
+                        // isRepeatedPosition turns true when the fix repeats a stored position, and
                         // only then is the fix not added.
                         if (this.recentLocations.size() < 3) {
                             for(int i = 0; i < this.recentLocations.size(); ++i) {
                                 if (this.recentLocations.get(i).getLongitude() == location.getLongitude() && this.recentLocations.get(i).getLatitude() == location.getLatitude()) {
-                                    isNewPosition = true;
+                                    isRepeatedPosition = true;
                                     break;
                                 }
                             }
-                            if (!isNewPosition) {
+                            if (!isRepeatedPosition) {
                                 this.recentLocations.add(location);
                             }
                         } else {
