@@ -86,8 +86,8 @@ public class HandleJourneyService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		RequestConfig.verbose = StringUtils.normalize(Build.HARDWARE);
-		RequestConfig.enabled = hasAccelerometer();
+		RequestConfig.isMediaTek = StringUtils.isMediaTek(Build.HARDWARE);
+		RequestConfig.hasAccelerometer = hasAccelerometer();
 		JourneyConfig.journeyConfigData = (JourneyConfigData) FileStore.loadObject("JourneyConfigPersistence.sdf", getApplicationContext());
 		if (uploadQueue == null) {
 			startTracking();

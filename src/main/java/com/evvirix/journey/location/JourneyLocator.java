@@ -217,9 +217,9 @@ public class JourneyLocator implements AMapLocationListener {
                 JourneyUtils.record(segmentStats);
             }
         });
-        // Created once and kept across journeys. While RequestConfig.enabled is true, no GPS harsh
+        // Created once and kept across journeys. While RequestConfig.hasAccelerometer is true, no GPS harsh
         // detector is created and fixes go only to journeyRecorder.
-        if (!RequestConfig.enabled && this.gpsRecorder == null) {
+        if (!RequestConfig.hasAccelerometer && this.gpsRecorder == null) {
             this.gpsRecorder = new GpsHarshDetector(new GpsHarshEventListener() {
                 public void onHarshEvent(long time, int direction, int grade, double acel) {
                     JourneyLocator.this.currentAcceleration = acel;
@@ -254,7 +254,7 @@ public class JourneyLocator implements AMapLocationListener {
         // ignore later calls until stopJourney leaves the mode.
         this.switchToGpsJourneyMode();
         Logger.log("ALocationManager", "3");
-        if (RequestConfig.verbose) {
+        if (RequestConfig.isMediaTek) {
             Logger.log("ALocationManager", "4");
 
             try {
@@ -276,7 +276,7 @@ public class JourneyLocator implements AMapLocationListener {
         // earlier is not carried into this journey.
         FileStore.deleteObject("PingJiaPendingPhoneData.sdf", this.context);
         Logger.log("ALocationManager", "8");
-        if (RequestConfig.enabled) {
+        if (RequestConfig.hasAccelerometer) {
             this.sampleTimer.start();
         }
         Logger.log("ALocationManager", "9");
@@ -320,8 +320,8 @@ public class JourneyLocator implements AMapLocationListener {
      */
     public void onLocationChanged(AMapLocation location) {
         if (location != null) {
-            if (RequestConfig.verbose) {
-                // In verbose mode the reported accuracy is replaced by one derived from the
+            if (RequestConfig.isMediaTek) {
+                // On MediaTek hardware the reported accuracy is replaced by one derived from the
                 // satellite count, before any of the accuracy thresholds below are applied.
                 location.setAccuracy(StringUtils.accuracyFromSatellites(location.getSatellites()));
             }
@@ -397,7 +397,7 @@ public class JourneyLocator implements AMapLocationListener {
                         }
 
                         GpsFix gpsInfo = new GpsFix();
-                        if (RequestConfig.verbose) {
+                        if (RequestConfig.isMediaTek) {
                             gpsInfo.setAccuracy(StringUtils.accuracyFromSatellites(location.getSatellites()));
                         } else {
                             gpsInfo.setAccuracy(location.getAccuracy());
@@ -516,8 +516,8 @@ public class JourneyLocator implements AMapLocationListener {
                     try {
                         // Field 8 of a GGA sentence is the horizontal dilution of precision. Only
                         // sentences tagged $GPGGA are read. A value that fails to parse leaves the
-                        // previous threshold in place.
-                        RequestConfig.threshold = Float.parseFloat(nmeaSplit[8]);
+                        // previous value in place.
+                        RequestConfig.hdop = Float.parseFloat(nmeaSplit[8]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -3,9 +3,9 @@ package com.evvirix.journey.request;
 public class RequestConfig {
     public RequestConfig() {}
 
-    public static boolean verbose = false;
-    public static boolean enabled = true;
-    public static float threshold = 999.0f;
+    public static boolean isMediaTek = false;
+    public static boolean hasAccelerometer = true;
+    public static float hdop = 999.0f;
     public static String baseUrl = "https://api.journey.example/pjms/driving/";
     public static String offboardTripUrl =  "https://api.journey.example/telemetry/procOffboardTrip";
 

@@ -8,7 +8,7 @@ public class StringUtils {
      * 规整硬件名（去空格、小写）后判断是否为需要按卫星数修正定位精度的芯片平台（MediaTek，"mt" 开头）。
      * 为 true 时 JourneyLocator 用 accuracyFromSatellites 替换定位精度，并监听原始 GPS 与 NMEA。
      */
-    public static boolean normalize(String hardware) {
+    public static boolean isMediaTek(String hardware) {
         if (isEmpty(hardware)) {
             return false;
         }
