@@ -203,7 +203,7 @@ public class ApiRequest {
      * Clears the status before each retry, so isSuccess stays false until a final response
      * arrives.
      */
-    public void onRetry3(int retry) {
+    public void handleRetry(int retry) {
         this.statusCode = 0;
     }
 
@@ -282,7 +282,7 @@ public class ApiRequest {
 
             @Override
             public void onRetry(int retryNo) {
-                self.onRetry3(retryNo);
+                self.handleRetry(retryNo);
             }
 
             @Override

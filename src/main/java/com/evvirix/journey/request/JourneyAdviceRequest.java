@@ -16,8 +16,8 @@ public class JourneyAdviceRequest extends ApiRequest{
     }
 
     @Override
-    public void onRetry3(int retry) {
-        super.onRetry3(retry);
+    public void handleRetry(int retry) {
+        super.handleRetry(retry);
     }
 
     @Override

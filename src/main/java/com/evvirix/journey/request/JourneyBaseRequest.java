@@ -148,7 +148,7 @@ public class JourneyBaseRequest {
         this.errorDescription = st;
     }
 
-    public void onRetry4(int retry) {
+    public void handleRetry(int retry) {
         this.statusCode = 0;
     }
 
@@ -237,7 +237,7 @@ public class JourneyBaseRequest {
 
             @Override
             public void onRetry(int retryNo) {
-                self.onRetry4(retryNo);
+                self.handleRetry(retryNo);
             }
 
             @Override

@@ -16,8 +16,8 @@ public class OffboardTripRequest extends JourneyBaseRequest{
     }
 
     @Override
-    public void onRetry4(int retry) {
-        super.onRetry4(retry);
+    public void handleRetry(int retry) {
+        super.handleRetry(retry);
     }
 
     @Override
