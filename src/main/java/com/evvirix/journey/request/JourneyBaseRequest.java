@@ -182,7 +182,7 @@ public class JourneyBaseRequest {
 
     }
 
-    public void handleFailure(int statusCode, Header[] headers, byte[] a_response, Throwable a) {
+    public void handleFailure(int statusCode, Header[] headers, byte[] a_response, Throwable error) {
         this.statusCode = statusCode;
 
         if (a_response != null) {
@@ -206,8 +206,8 @@ public class JourneyBaseRequest {
             }
         }
 
-        if (a != null) {
-            Log.i("JourneyBaseRequest", "Error with request", a);
+        if (error != null) {
+            Log.i("JourneyBaseRequest", "Error with request", error);
         }
 
     }
