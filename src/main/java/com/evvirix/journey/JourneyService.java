@@ -22,7 +22,7 @@ import com.evvirix.journey.utils.Logger;
 
 public class JourneyService extends Service {
 
-	private JourneyLocator journeyManager;
+	private JourneyLocator journeyLocator;
 	private NotificationManager notificationManager = null;
 	private Notification notification;
 	private Notification.Builder notificationBuilder;
@@ -30,28 +30,28 @@ public class JourneyService extends Service {
 	private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (journeyManager == null) {
+			if (journeyLocator == null) {
 				return;
 			}
 			switch (intent.getAction()) {
 				case "com.evvirix.journey.Manual_Start_Journey_Action": {
 					Logger.log("JourneyService", "manual start");
-					journeyManager.startJourneyManually();
+					journeyLocator.startJourneyManually();
 				}
 				break;
 				case "com.evvirix.journey.Manual_Stop_Journey_Action": {
 					Logger.log("JourneyService", "manual stop");
-					journeyManager.stopJourney();
+					journeyLocator.stopJourney();
 				}
 				break;
 				case "com.evvirix.journey.Calling_Status_Change_Action": {
 					boolean isCalling = intent.getBooleanExtra("com.evvirix.journey.Calling_Status_Change_Action", false);
 					if (isCalling) {
-						journeyManager.updateTimer.start();
+						journeyLocator.updateTimer.start();
 					} else {
-						journeyManager.updateTimer.cancel();
-						journeyManager.journeyState.callingDuration = intent.getLongExtra("single_calling_duration", 0);
-						journeyManager.computeAndSaveState();
+						journeyLocator.updateTimer.cancel();
+						journeyLocator.journeyState.callingDuration = intent.getLongExtra("single_calling_duration", 0);
+						journeyLocator.computeAndSaveState();
 					}
 				}
 				break;
@@ -105,7 +105,7 @@ public class JourneyService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (journeyManager == null) {
+		if (journeyLocator == null) {
 			if (JourneyConfig.journeyConfigData == null) {
 				JourneyConfig.journeyConfigData = new JourneyConfigData();
 			}
@@ -114,9 +114,9 @@ public class JourneyService extends Service {
 			}
 
 			TelephonyManager telManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-			journeyManager = JourneyLocator.getInstance();
-			journeyManager.initialize(this, telManager);
-			journeyManager.start();
+			journeyLocator = JourneyLocator.getInstance();
+			journeyLocator.initialize(this, telManager);
+			journeyLocator.start();
 
 			IntentFilter triggerFilter = new IntentFilter();
 			triggerFilter.addAction("com.evvirix.journey.Manual_Start_Journey_Action");
