@@ -341,7 +341,7 @@ public class JourneyLocator implements AMapLocationListener {
                         // lastHeadingTime lets the update timer ignore a bearing older than 5 s.
                         if (location.getAccuracy() > 0.0F && location.getAccuracy() <= 50.0F) {
                             // degrees to radians
-                            gpsBearing = (float) ((double)location.getBearing() * 0.017453292222222222D);
+                            gpsBearing = (float) (location.getBearing() * 0.017453292222222222D);
                             lastHeadingTime = System.currentTimeMillis();
                         }
 
@@ -445,8 +445,8 @@ public class JourneyLocator implements AMapLocationListener {
                                 // the second and third fix. For example, 500 m over 100 s gives 5
                                 // m/s, which passes 4.16. A zero interval divides by 10000
                                 // instead, which gives a speed far below the threshold.
-                                this.currentSpeed = (float)(ac / (double)(tc == 0L ? 10000L : tc));
-                                if ((double)this.currentSpeed >= 4.16D) { // 4.16 m/s is about 15 km/h
+                                this.currentSpeed = (float)(ac / (tc == 0L ? 10000L : tc));
+                                if (this.currentSpeed >= 4.16D) { // 4.16 m/s is about 15 km/h
                                     Logger.log("ALocationManager", "a\u3001b\u3001c got, speed = " + this.currentSpeed + ", switch to GPS position mode");
                                     this.switchToGpsNoJourneyMode();
                                     // Clearing drops all three fixes, so the isEmpty check that
@@ -467,14 +467,14 @@ public class JourneyLocator implements AMapLocationListener {
                         // One fix above 12 m/s with accuracy of 5 m or better starts a journey at
                         // once. Otherwise three consecutive fixes at 4 m/s or more are needed, and
                         // any slower fix resets the count.
-                        if ((double)this.currentSpeed > 12.0D && location.getAccuracy() <= 5.0F) {
+                        if (this.currentSpeed > 12.0D && location.getAccuracy() <= 5.0F) {
                             Logger.log("ALocationManager", "JUST_START_JOURNEY");
                             // startJourneyAuto does nothing unless auto mode is enabled in the
                             // journey config, so this mode can stay active while fast fixes keep
                             // arriving.
                             this.startJourneyAuto();
                         } else {
-                            if ((double)this.currentSpeed >= 4.0D) {
+                            if (this.currentSpeed >= 4.0D) {
                                 fastSpeedCount++;
                                 if (fastSpeedCount >= 3) {
                                     Logger.log("ALocationManager", "REPEAT_START_JOURNEY");
@@ -919,19 +919,19 @@ public class JourneyLocator implements AMapLocationListener {
                 // only on the previous flag and the current sensorAcceleration. From 0 it needs
                 // sensorAcceleration of at least 3 to become 1. From 1 it stays 1 while
                 // sensorAcceleration is at least -1.
-                JourneyLocator.this.journeyState.movingFlag = (float)((double)JourneyLocator.this.journeyState.movingFlag * 0.8D + (double)JourneyLocator.sensorAcceleration * 0.2D);
+                JourneyLocator.this.journeyState.movingFlag = (float)(JourneyLocator.this.journeyState.movingFlag * 0.8D + JourneyLocator.sensorAcceleration * 0.2D);
                 JourneyLocator.this.journeyState.movingFlag = JourneyLocator.this.journeyState.movingFlag >= 0.6 ? 1.0F : 0.0F;
                 // Exponential smoothing with weight 0.2 per 1 s tick: a constant input reaches
                 // about 67% of its value after 5 ticks (1 - 0.8^5). sensorValues index 0 is not
                 // used here.
-                JourneyLocator.this.journeyState.rotationX = (float)((double)JourneyLocator.this.journeyState.rotationX * 0.8D + (double)JourneyLocator.sensorValues[1] * 0.2D);
-                JourneyLocator.this.journeyState.rotationY = (float)((double)JourneyLocator.this.journeyState.rotationY * 0.8D + (double)JourneyLocator.sensorValues[2] * 0.2D);
-                JourneyLocator.this.journeyState.rotationZ = (float)((double)JourneyLocator.this.journeyState.rotationZ * 0.8D + (double)JourneyLocator.sensorValues[3] * 0.2D);
+                JourneyLocator.this.journeyState.rotationX = (float)(JourneyLocator.this.journeyState.rotationX * 0.8D + JourneyLocator.sensorValues[1] * 0.2D);
+                JourneyLocator.this.journeyState.rotationY = (float)(JourneyLocator.this.journeyState.rotationY * 0.8D + JourneyLocator.sensorValues[2] * 0.2D);
+                JourneyLocator.this.journeyState.rotationZ = (float)(JourneyLocator.this.journeyState.rotationZ * 0.8D + JourneyLocator.sensorValues[3] * 0.2D);
                 // The heading cosine is updated only while the GPS bearing is at most 5 s old;
                 // otherwise headingAlignment keeps its last value.
                 if (System.currentTimeMillis() - JourneyLocator.this.lastHeadingTime <= 5000L) {
-                    JourneyLocator.headingCosine = (float)Math.cos((double)(JourneyLocator.sensorHeading - JourneyLocator.gpsBearing));
-                    JourneyLocator.this.journeyState.headingAlignment = (float)((double)JourneyLocator.this.journeyState.headingAlignment * 0.8D + (double)JourneyLocator.headingCosine * 0.2D);
+                    JourneyLocator.headingCosine = (float)Math.cos(JourneyLocator.sensorHeading - JourneyLocator.gpsBearing);
+                    JourneyLocator.this.journeyState.headingAlignment = (float)(JourneyLocator.this.journeyState.headingAlignment * 0.8D + JourneyLocator.headingCosine * 0.2D);
                 }
 
                 // startTime is stamped on the first tick that finds it at 0.
