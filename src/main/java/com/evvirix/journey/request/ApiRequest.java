@@ -146,8 +146,7 @@ public class ApiRequest {
                     if (((String) obj).contains("/Date(")) {
                         // "yyyyMMddHHmmss"
                         String ms = ((String) obj).substring(6, ((String) obj).length() - 2);
-                        String replacement = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(Long.parseLong(ms)));
-                        obj = replacement;
+                        obj = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(Long.parseLong(ms)));
                     }
                     // Spaces are removed before URL encoding, so "a b" signs as "ab". Numbers and
                     // other types are appended in their string form.
