@@ -326,11 +326,8 @@ public class JourneyLocator implements AMapLocationListener {
                 location.setAccuracy(StringUtils.accuracyFromSatellites(location.getSatellites()));
             }
 
-            // The case values are the hash codes of the three mode strings, and the equals check
-            // inside each case still decides. A mode string that only shares a hash does nothing.
-            // Renaming a mode means changing its case value and every literal compared against it.
-            switch(this.currentMode.hashCode()) {
-                case -1812779513:
+            switch(this.currentMode) {
+                case "GPS_IN_JOURNEY_MODE":
                     if (this.currentMode.equals("GPS_IN_JOURNEY_MODE")) {
                         // An accuracy of 0 also counts here, unlike the bearing check below, which
                         // requires a positive accuracy.
@@ -416,7 +413,7 @@ public class JourneyLocator implements AMapLocationListener {
 
                     }
                     break;
-                case -37288789:
+                case "NET_LOCATION_MODE":
                     if (this.currentMode.equals("NET_LOCATION_MODE")) {
                         boolean isRepeatedPosition = false;
                         // The window holds up to three fixes with distinct coordinates.
@@ -461,7 +458,7 @@ public class JourneyLocator implements AMapLocationListener {
                         }
                     }
                     break;
-                case 924453611:
+                case "GPS_NO_JOURNEY_MODE":
                     if (this.currentMode.equals("GPS_NO_JOURNEY_MODE")) {
                         this.currentSpeed = location.getSpeed();
                         // One fix above 12 m/s with accuracy of 5 m or better starts a journey at
