@@ -2,6 +2,7 @@ package com.evvirix.journey.location;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GpsStatus;
 import android.location.Location;
@@ -118,10 +119,10 @@ public class JourneyLocator implements AMapLocationListener {
      */
     private void registerSensors() {
         if (!sensorsRegistered && sensorManager != null && SensorCollector.getInstance() != null) {
-            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(1), SensorManager.SENSOR_DELAY_GAME);
-            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(8), SensorManager.SENSOR_DELAY_GAME);
-            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(11), SensorManager.SENSOR_DELAY_GAME);
-            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(2), SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_GAME);
+            sensorManager.registerListener(SensorCollector.getInstance(), sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_GAME);
             sensorsRegistered = true;
         }
     }
@@ -179,46 +180,46 @@ public class JourneyLocator implements AMapLocationListener {
             }
         });
         this.journeyRecorder.setSegmentEventListener(new SegmentEventListener() {
-            public void onSegmentEvent(SegmentEvent gpsInfo) {
+            public void onSegmentEvent(SegmentEvent event) {
                 SegmentEventData segmentEvent = new SegmentEventData();
-                segmentEvent.startSpeed = gpsInfo.getStartSpeed();
-                segmentEvent.endLongitude = gpsInfo.getEndLongitude();
-                segmentEvent.endSpeed = gpsInfo.getEndSpeed();
-                segmentEvent.startLatitude = gpsInfo.getStartLatitude();
-                segmentEvent.endTime = gpsInfo.getEndTime();
-                segmentEvent.endLatitude = gpsInfo.getEndLatitude();
-                segmentEvent.startLongitude = gpsInfo.getStartLongitude();
-                segmentEvent.startTime = gpsInfo.getStartTime();
-                segmentEvent.maxSpeed = gpsInfo.getMaxSpeed();
-                segmentEvent.minSpeed = gpsInfo.getMinSpeed();
-                segmentEvent.duration = gpsInfo.getDuration();
-                segmentEvent.distance = gpsInfo.getDistance();
+                segmentEvent.startSpeed = event.getStartSpeed();
+                segmentEvent.endLongitude = event.getEndLongitude();
+                segmentEvent.endSpeed = event.getEndSpeed();
+                segmentEvent.startLatitude = event.getStartLatitude();
+                segmentEvent.endTime = event.getEndTime();
+                segmentEvent.endLatitude = event.getEndLatitude();
+                segmentEvent.startLongitude = event.getStartLongitude();
+                segmentEvent.startTime = event.getStartTime();
+                segmentEvent.maxSpeed = event.getMaxSpeed();
+                segmentEvent.minSpeed = event.getMinSpeed();
+                segmentEvent.duration = event.getDuration();
+                segmentEvent.distance = event.getDistance();
                 JourneyUtils.record(segmentEvent);
             }
         });
         this.journeyRecorder.setSegmentStatsListener(new SegmentStatsListener() {
-            public void onSegmentStats(SegmentStats wifiInfo) {
+            public void onSegmentStats(SegmentStats stats) {
                 SegmentStatsData segmentStats = new SegmentStatsData();
-                segmentStats.startTime = wifiInfo.getStartTime();
-                segmentStats.endTime = wifiInfo.getEndTime();
-                segmentStats.averageSpeed = wifiInfo.getAverageSpeed();
-                segmentStats.endLatitude = wifiInfo.getEndLatitude();
-                segmentStats.distance = wifiInfo.getDistance();
-                segmentStats.minSpeed = wifiInfo.getMinSpeed();
-                segmentStats.endLongitude = wifiInfo.getEndLongitude();
-                segmentStats.duration = wifiInfo.getDuration();
-                segmentStats.startLatitude = wifiInfo.getStartLatitude();
-                segmentStats.accelerationCount = wifiInfo.getAccelerationCount();
-                segmentStats.maxSpeed = wifiInfo.getMaxSpeed();
-                segmentStats.startLongitude = wifiInfo.getStartLongitude();
-                segmentStats.brakeCount = wifiInfo.getBrakeCount();
-                segmentStats.turnCount = wifiInfo.getTurnCount();
+                segmentStats.startTime = stats.getStartTime();
+                segmentStats.endTime = stats.getEndTime();
+                segmentStats.averageSpeed = stats.getAverageSpeed();
+                segmentStats.endLatitude = stats.getEndLatitude();
+                segmentStats.distance = stats.getDistance();
+                segmentStats.minSpeed = stats.getMinSpeed();
+                segmentStats.endLongitude = stats.getEndLongitude();
+                segmentStats.duration = stats.getDuration();
+                segmentStats.startLatitude = stats.getStartLatitude();
+                segmentStats.accelerationCount = stats.getAccelerationCount();
+                segmentStats.maxSpeed = stats.getMaxSpeed();
+                segmentStats.startLongitude = stats.getStartLongitude();
+                segmentStats.brakeCount = stats.getBrakeCount();
+                segmentStats.turnCount = stats.getTurnCount();
                 JourneyUtils.record(segmentStats);
             }
         });
-        // Created once and kept across journeys. While RequestConfig.enabled is true, no GPS harsh
+        // Created once and kept across journeys. While RequestConfig.hasAccelerometer is true, no GPS harsh
         // detector is created and fixes go only to journeyRecorder.
-        if (!RequestConfig.enabled && this.gpsRecorder == null) {
+        if (!RequestConfig.hasAccelerometer && this.gpsRecorder == null) {
             this.gpsRecorder = new GpsHarshDetector(new GpsHarshEventListener() {
                 public void onHarshEvent(long time, int direction, int grade, double acel) {
                     JourneyLocator.this.currentAcceleration = acel;
@@ -253,11 +254,11 @@ public class JourneyLocator implements AMapLocationListener {
         // ignore later calls until stopJourney leaves the mode.
         this.switchToGpsJourneyMode();
         Logger.log("ALocationManager", "3");
-        if (RequestConfig.verbose) {
+        if (RequestConfig.isMediaTek) {
             Logger.log("ALocationManager", "4");
 
             try {
-                this.systemLocationManager.requestLocationUpdates("gps", 0L, 0.0F, this.systemLocationListener);
+                this.systemLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0.0F, this.systemLocationListener);
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
@@ -275,7 +276,7 @@ public class JourneyLocator implements AMapLocationListener {
         // earlier is not carried into this journey.
         FileStore.deleteObject("PingJiaPendingPhoneData.sdf", this.context);
         Logger.log("ALocationManager", "8");
-        if (RequestConfig.enabled) {
+        if (RequestConfig.hasAccelerometer) {
             this.sampleTimer.start();
         }
         Logger.log("ALocationManager", "9");
@@ -319,17 +320,14 @@ public class JourneyLocator implements AMapLocationListener {
      */
     public void onLocationChanged(AMapLocation location) {
         if (location != null) {
-            if (RequestConfig.verbose) {
-                // In verbose mode the reported accuracy is replaced by one derived from the
+            if (RequestConfig.isMediaTek) {
+                // On MediaTek hardware the reported accuracy is replaced by one derived from the
                 // satellite count, before any of the accuracy thresholds below are applied.
                 location.setAccuracy(StringUtils.accuracyFromSatellites(location.getSatellites()));
             }
 
-            // The case values are the hash codes of the three mode strings, and the equals check
-            // inside each case still decides. A mode string that only shares a hash does nothing.
-            // Renaming a mode means changing its case value and every literal compared against it.
-            switch(this.currentMode.hashCode()) {
-                case -1812779513:
+            switch(this.currentMode) {
+                case "GPS_IN_JOURNEY_MODE":
                     if (this.currentMode.equals("GPS_IN_JOURNEY_MODE")) {
                         // An accuracy of 0 also counts here, unlike the bearing check below, which
                         // requires a positive accuracy.
@@ -340,7 +338,7 @@ public class JourneyLocator implements AMapLocationListener {
                         // lastHeadingTime lets the update timer ignore a bearing older than 5 s.
                         if (location.getAccuracy() > 0.0F && location.getAccuracy() <= 50.0F) {
                             // degrees to radians
-                            gpsBearing = (float) ((double)location.getBearing() * 0.017453292222222222D);
+                            gpsBearing = (float) (location.getBearing() * 0.017453292222222222D);
                             lastHeadingTime = System.currentTimeMillis();
                         }
 
@@ -390,13 +388,13 @@ public class JourneyLocator implements AMapLocationListener {
                         // Only fixes from the gps provider keep the journey alive. The timeout
                         // timer is started nowhere else, so it first runs after the first such
                         // fix.
-                        if (location.getProvider().equals("gps")) { // restart the GPS timeout
+                        if (location.getProvider().equals(LocationManager.GPS_PROVIDER)) { // restart the GPS timeout
                             this.gpsTimeoutTimer.cancel();
                             this.gpsTimeoutTimer.start();
                         }
 
                         GpsFix gpsInfo = new GpsFix();
-                        if (RequestConfig.verbose) {
+                        if (RequestConfig.isMediaTek) {
                             gpsInfo.setAccuracy(StringUtils.accuracyFromSatellites(location.getSatellites()));
                         } else {
                             gpsInfo.setAccuracy(location.getAccuracy());
@@ -415,20 +413,20 @@ public class JourneyLocator implements AMapLocationListener {
 
                     }
                     break;
-                case -37288789:
+                case "NET_LOCATION_MODE":
                     if (this.currentMode.equals("NET_LOCATION_MODE")) {
-                        boolean isNewPosition = false;
+                        boolean isRepeatedPosition = false;
                         // The window holds up to three fixes with distinct coordinates.
-                        // isNewPosition turns true when the fix repeats a stored position, and
+                        // isRepeatedPosition turns true when the fix repeats a stored position, and
                         // only then is the fix not added.
                         if (this.recentLocations.size() < 3) {
                             for(int i = 0; i < this.recentLocations.size(); ++i) {
                                 if (this.recentLocations.get(i).getLongitude() == location.getLongitude() && this.recentLocations.get(i).getLatitude() == location.getLatitude()) {
-                                    isNewPosition = true;
+                                    isRepeatedPosition = true;
                                     break;
                                 }
                             }
-                            if (!isNewPosition) {
+                            if (!isRepeatedPosition) {
                                 this.recentLocations.add(location);
                             }
                         } else {
@@ -444,8 +442,8 @@ public class JourneyLocator implements AMapLocationListener {
                                 // the second and third fix. For example, 500 m over 100 s gives 5
                                 // m/s, which passes 4.16. A zero interval divides by 10000
                                 // instead, which gives a speed far below the threshold.
-                                this.currentSpeed = (float)(ac / (double)(tc == 0L ? 10000L : tc));
-                                if ((double)this.currentSpeed >= 4.16D) { // 4.16 m/s is about 15 km/h
+                                this.currentSpeed = (float)(ac / (tc == 0L ? 10000L : tc));
+                                if (this.currentSpeed >= 4.16D) { // 4.16 m/s is about 15 km/h
                                     Logger.log("ALocationManager", "a\u3001b\u3001c got, speed = " + this.currentSpeed + ", switch to GPS position mode");
                                     this.switchToGpsNoJourneyMode();
                                     // Clearing drops all three fixes, so the isEmpty check that
@@ -460,20 +458,20 @@ public class JourneyLocator implements AMapLocationListener {
                         }
                     }
                     break;
-                case 924453611:
+                case "GPS_NO_JOURNEY_MODE":
                     if (this.currentMode.equals("GPS_NO_JOURNEY_MODE")) {
                         this.currentSpeed = location.getSpeed();
                         // One fix above 12 m/s with accuracy of 5 m or better starts a journey at
                         // once. Otherwise three consecutive fixes at 4 m/s or more are needed, and
                         // any slower fix resets the count.
-                        if ((double)this.currentSpeed > 12.0D && location.getAccuracy() <= 5.0F) {
+                        if (this.currentSpeed > 12.0D && location.getAccuracy() <= 5.0F) {
                             Logger.log("ALocationManager", "JUST_START_JOURNEY");
                             // startJourneyAuto does nothing unless auto mode is enabled in the
                             // journey config, so this mode can stay active while fast fixes keep
                             // arriving.
                             this.startJourneyAuto();
                         } else {
-                            if ((double)this.currentSpeed >= 4.0D) {
+                            if (this.currentSpeed >= 4.0D) {
                                 fastSpeedCount++;
                                 if (fastSpeedCount >= 3) {
                                     Logger.log("ALocationManager", "REPEAT_START_JOURNEY");
@@ -515,8 +513,8 @@ public class JourneyLocator implements AMapLocationListener {
                     try {
                         // Field 8 of a GGA sentence is the horizontal dilution of precision. Only
                         // sentences tagged $GPGGA are read. A value that fails to parse leaves the
-                        // previous threshold in place.
-                        RequestConfig.threshold = Float.parseFloat(nmeaSplit[8]);
+                        // previous value in place.
+                        RequestConfig.hdop = Float.parseFloat(nmeaSplit[8]);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -540,7 +538,7 @@ public class JourneyLocator implements AMapLocationListener {
         if (!this.currentMode.equals("NET_LOCATION_MODE")) {
             // On API 21 and above, the wake lock taken in GPS modes is held until this switch;
             // below API 21 none is taken.
-            if (Build.VERSION.SDK_INT >= 21) this.releaseWakeLock();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) this.releaseWakeLock();
             this.clientOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
             this.clientOption.setInterval(5000L);
             this.locationClient.setLocationOption(this.clientOption);
@@ -556,7 +554,7 @@ public class JourneyLocator implements AMapLocationListener {
         if (this.ignoreNoJourneyMode) {
             Logger.log("ALocationManager", "IgnoreGpsNoJourneyMode !!!");
         } else if (!this.currentMode.equals("GPS_NO_JOURNEY_MODE")) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 this.acquireWakeLock();
             } else {
                 // Below API 21 no wake lock is taken. Instead, re-entry into this mode is blocked
@@ -635,7 +633,7 @@ public class JourneyLocator implements AMapLocationListener {
 
     public void startJourneyManually() {
         if (!this.currentMode.equals("GPS_IN_JOURNEY_MODE")) {
-            if (Build.VERSION.SDK_INT >= 21) this.acquireWakeLock();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) this.acquireWakeLock();
             Logger.log("ALocationManager", "manual start");
             this.startJourney();
         }
@@ -826,7 +824,7 @@ public class JourneyLocator implements AMapLocationListener {
                 JourneyLocator.this.networkModeTimer.start();
             }
         };
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             this.networkModeTimer.start();
         }
 
@@ -918,19 +916,19 @@ public class JourneyLocator implements AMapLocationListener {
                 // only on the previous flag and the current sensorAcceleration. From 0 it needs
                 // sensorAcceleration of at least 3 to become 1. From 1 it stays 1 while
                 // sensorAcceleration is at least -1.
-                JourneyLocator.this.journeyState.movingFlag = (float)((double)JourneyLocator.this.journeyState.movingFlag * 0.8D + (double)JourneyLocator.sensorAcceleration * 0.2D);
+                JourneyLocator.this.journeyState.movingFlag = (float)(JourneyLocator.this.journeyState.movingFlag * 0.8D + JourneyLocator.sensorAcceleration * 0.2D);
                 JourneyLocator.this.journeyState.movingFlag = JourneyLocator.this.journeyState.movingFlag >= 0.6 ? 1.0F : 0.0F;
                 // Exponential smoothing with weight 0.2 per 1 s tick: a constant input reaches
                 // about 67% of its value after 5 ticks (1 - 0.8^5). sensorValues index 0 is not
                 // used here.
-                JourneyLocator.this.journeyState.rotationX = (float)((double)JourneyLocator.this.journeyState.rotationX * 0.8D + (double)JourneyLocator.sensorValues[1] * 0.2D);
-                JourneyLocator.this.journeyState.rotationY = (float)((double)JourneyLocator.this.journeyState.rotationY * 0.8D + (double)JourneyLocator.sensorValues[2] * 0.2D);
-                JourneyLocator.this.journeyState.rotationZ = (float)((double)JourneyLocator.this.journeyState.rotationZ * 0.8D + (double)JourneyLocator.sensorValues[3] * 0.2D);
+                JourneyLocator.this.journeyState.rotationX = (float)(JourneyLocator.this.journeyState.rotationX * 0.8D + JourneyLocator.sensorValues[1] * 0.2D);
+                JourneyLocator.this.journeyState.rotationY = (float)(JourneyLocator.this.journeyState.rotationY * 0.8D + JourneyLocator.sensorValues[2] * 0.2D);
+                JourneyLocator.this.journeyState.rotationZ = (float)(JourneyLocator.this.journeyState.rotationZ * 0.8D + JourneyLocator.sensorValues[3] * 0.2D);
                 // The heading cosine is updated only while the GPS bearing is at most 5 s old;
                 // otherwise headingAlignment keeps its last value.
                 if (System.currentTimeMillis() - JourneyLocator.this.lastHeadingTime <= 5000L) {
-                    JourneyLocator.headingCosine = (float)Math.cos((double)(JourneyLocator.sensorHeading - JourneyLocator.gpsBearing));
-                    JourneyLocator.this.journeyState.headingAlignment = (float)((double)JourneyLocator.this.journeyState.headingAlignment * 0.8D + (double)JourneyLocator.headingCosine * 0.2D);
+                    JourneyLocator.headingCosine = (float)Math.cos(JourneyLocator.sensorHeading - JourneyLocator.gpsBearing);
+                    JourneyLocator.this.journeyState.headingAlignment = (float)(JourneyLocator.this.journeyState.headingAlignment * 0.8D + JourneyLocator.headingCosine * 0.2D);
                 }
 
                 // startTime is stamped on the first tick that finds it at 0.

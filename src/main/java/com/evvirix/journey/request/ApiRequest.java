@@ -146,8 +146,7 @@ public class ApiRequest {
                     if (((String) obj).contains("/Date(")) {
                         // "yyyyMMddHHmmss"
                         String ms = ((String) obj).substring(6, ((String) obj).length() - 2);
-                        String replacement = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(Long.parseLong(ms)));
-                        obj = replacement;
+                        obj = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(Long.parseLong(ms)));
                     }
                     // Spaces are removed before URL encoding, so "a b" signs as "ab". Numbers and
                     // other types are appended in their string form.
@@ -203,7 +202,7 @@ public class ApiRequest {
      * Clears the status before each retry, so isSuccess stays false until a final response
      * arrives.
      */
-    public void onRetry3(int retry) {
+    public void handleRetry(int retry) {
         this.statusCode = 0;
     }
 
@@ -282,7 +281,7 @@ public class ApiRequest {
 
             @Override
             public void onRetry(int retryNo) {
-                self.onRetry3(retryNo);
+                self.handleRetry(retryNo);
             }
 
             @Override

@@ -148,7 +148,7 @@ public class JourneyBaseRequest {
         this.errorDescription = st;
     }
 
-    public void onRetry4(int retry) {
+    public void handleRetry(int retry) {
         this.statusCode = 0;
     }
 
@@ -182,7 +182,7 @@ public class JourneyBaseRequest {
 
     }
 
-    public void handleFailure(int statusCode, Header[] headers, byte[] a_response, Throwable a) {
+    public void handleFailure(int statusCode, Header[] headers, byte[] a_response, Throwable error) {
         this.statusCode = statusCode;
 
         if (a_response != null) {
@@ -206,8 +206,8 @@ public class JourneyBaseRequest {
             }
         }
 
-        if (a != null) {
-            Log.i("JourneyBaseRequest", "Error with request", a);
+        if (error != null) {
+            Log.i("JourneyBaseRequest", "Error with request", error);
         }
 
     }
@@ -237,7 +237,7 @@ public class JourneyBaseRequest {
 
             @Override
             public void onRetry(int retryNo) {
-                self.onRetry4(retryNo);
+                self.handleRetry(retryNo);
             }
 
             @Override
