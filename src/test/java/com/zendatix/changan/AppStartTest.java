@@ -39,7 +39,9 @@ public class AppStartTest {
         Activity welcome = launchWelcome();
         assertTrue(welcome instanceof WelcomeActivity);
         assertTrue(TestSupport.next(welcome) instanceof Login);
-        assertTrue(server.state.log.get(0).startsWith("/pjms/user/getAppVersion"));
+        // Pictures that a screen of an earlier test was still loading may come in first.
+        assertTrue(server.state.log.stream().filter(line -> !line.startsWith("GET /files/"))
+                .findFirst().get().startsWith("/pjms/user/getAppVersion"));
     }
 
     @Test

@@ -183,7 +183,8 @@ public class SignInTest {
         type(login, R.id.phone_ed, "1380013");
         login.findViewById(R.id.button_verify_code).performClick();
         assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.state.log.isEmpty());
+        // Only pictures that a screen of an earlier test was still loading may have come in.
+        assertTrue(server.state.log.stream().allMatch(line -> line.startsWith("GET /files/")));
     }
 
     @Test
@@ -269,7 +270,7 @@ public class SignInTest {
             login.performClick();
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
-        assertTrue(server.state.log.isEmpty());
+        assertTrue(server.state.log.stream().allMatch(line -> line.startsWith("GET /files/")));
 
         EditText password = (EditText) screen.findViewById(R.id.passwordEditText);
         screen.findViewById(R.id.tvChangeTypeImage).performClick();
