@@ -264,7 +264,7 @@ public class HandleJourneyService extends Service {
 
 		// branch 2 : 取90%分位点，大于25km/h
 		if (!isValid) {
-			double quartile1 = 0, quartile2 = 0;
+			double percentile80 = 0, percentile90 = 0;
 			double rate = 0;
 			double positionInArray = 0;
 			double integer = 0;
@@ -283,9 +283,9 @@ public class HandleJourneyService extends Service {
 			integer = (int) positionInArray;
 			decimal = positionInArray - integer;
 			if (decimal == 0) {
-				quartile1 = list.get(((int) integer - 1));
+				percentile80 = list.get(((int) integer - 1));
 			} else {
-				quartile1 = (list.get(((int) integer - 1)) + decimal * (list.get(((int) integer)) - list.get(((int) integer - 1))));
+				percentile80 = (list.get(((int) integer - 1)) + decimal * (list.get(((int) integer)) - list.get(((int) integer - 1))));
 			}
 
 			// --------90%分位点-------
@@ -295,13 +295,13 @@ public class HandleJourneyService extends Service {
 			integer = (int) positionInArray;
 			decimal = positionInArray - integer;
 			if (decimal == 0) {
-				quartile2 = list.get(((int) integer - 1));
+				percentile90 = list.get(((int) integer - 1));
 			} else {
-				quartile2 = (list.get(((int) integer - 1)) + decimal * (list.get(((int) integer)) - list.get(((int) integer - 1))));
+				percentile90 = (list.get(((int) integer - 1)) + decimal * (list.get(((int) integer)) - list.get(((int) integer - 1))));
 			}
-			Logger.log("HandleJourneyService", "quartile1 == " + quartile2);
+			Logger.log("HandleJourneyService", "quartile1 == " + percentile90);
 
-			if (quartile2 >= 6.944444444444445) {
+			if (percentile90 >= 6.944444444444445) {
 				isValid = true;
 				Logger.log("HandleJourneyService", "branch 2 , valid journey!");
 			} else {
