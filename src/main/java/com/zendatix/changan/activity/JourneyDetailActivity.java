@@ -307,9 +307,9 @@ public class JourneyDetailActivity extends BaseActivity implements View.OnClickL
                 // If parsing fails, startDate stays null, and the suggestions screen opens only
                 // when CommonUtils.isEmpty reports a value.
                 if (!CommonUtils.isEmpty(startDate)) {
-                    Intent intent0 = new Intent(this, JourneySuggestionsActivity.class);
-                    intent0.putExtra("startDate", startDate);
-                    startActivity(intent0);
+                    Intent suggestionsIntent = new Intent(this, JourneySuggestionsActivity.class);
+                    suggestionsIntent.putExtra("startDate", startDate);
+                    startActivity(suggestionsIntent);
                 }
                 break;
         }

@@ -211,9 +211,9 @@ public class JourneyDetailActivityVivo extends BaseActivity implements View.OnCl
                     e.printStackTrace();
                 }
                 if (!CommonUtils.isEmpty(startDate)) {
-                    Intent intent0 = new Intent(this, JourneySuggestionsActivity.class);
-                    intent0.putExtra("startDate", startDate);
-                    startActivity(intent0);
+                    Intent suggestionsIntent = new Intent(this, JourneySuggestionsActivity.class);
+                    suggestionsIntent.putExtra("startDate", startDate);
+                    startActivity(suggestionsIntent);
                 }
                 break;
         }

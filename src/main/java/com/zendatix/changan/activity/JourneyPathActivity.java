@@ -387,17 +387,17 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 // 定义线段两端的坐标，并在地图上绘制线段
-                List<LatLng> overlayOptionList = new ArrayList<>();
-                overlayOptionList.add(
+                List<LatLng> linePoints = new ArrayList<>();
+                linePoints.add(
                         new LatLng(
                                 pointList.get(0).latitude.doubleValue(),
                                 pointList.get(0).longitude.doubleValue()));
-                overlayOptionList.add(
+                linePoints.add(
                         new LatLng(
                                 pointList.get(1).latitude.doubleValue(),
                                 pointList.get(1).longitude.doubleValue()));
                 PolylineOptions overlay = new PolylineOptions()
-                        .points(overlayOptionList)
+                        .points(linePoints)
                         .width(10)
                         .color(lineColor);
                 baiduMap.addOverlay(overlay);
@@ -490,11 +490,11 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
                 // Reverse geocoding is asynchronous. The address arrives later in
                 // onGetReverseGeoCodeResult, which writes to the addressView field set just below.
                 geoCoder.reverseGeoCode(reverseGeoCodeOption.location(marker.getPosition()));
-                View addressView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_journey_popup, null);
+                View popupView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.activity_journey_popup, null);
                 // The fields are pointed at each new popup, so a late geocode result fills the
                 // window that is currently shown.
-                JourneyPathActivity.this.titleView = (TextView) addressView.findViewById(R.id.popup_title);
-                JourneyPathActivity.this.addressView = (TextView) addressView.findViewById(R.id.popup_address);
+                JourneyPathActivity.this.titleView = (TextView) popupView.findViewById(R.id.popup_title);
+                JourneyPathActivity.this.addressView = (TextView) popupView.findViewById(R.id.popup_address);
                 JourneyPathActivity.this.titleView.setText(marker.getTitle());
 
                 // 地图上的标记点
@@ -502,7 +502,7 @@ public class JourneyPathActivity extends BaseActivity implements View.OnClickLis
                 // 标注点的高度
                 markerPos.y -= 47;
                 LatLng mapPos = baiduMap.getProjection().fromScreenLocation(markerPos);
-                infoWindow = new InfoWindow(addressView, mapPos, 0);
+                infoWindow = new InfoWindow(popupView, mapPos, 0);
                 MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLng(marker.getPosition());
                 baiduMap.setMapStatus(statusUpdate);
                 baiduMap.showInfoWindow(infoWindow);
