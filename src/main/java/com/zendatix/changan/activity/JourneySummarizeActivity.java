@@ -437,19 +437,9 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                         // tabIndex is read when the response arrives, not when the request was
                         // sent, so the result fills the list of whichever tab is showing at that
                         // moment.
-                        switch (tabIndex) {
-                            case 0:
-                                // The list is cleared before parsing, so a repeated request
-                                // replaces the entries rather than appending to them.
-                                weekJourneys.clear();
-                                break;
-                            case 1:
-                                monthJourneys.clear();
-                                break;
-                            case 2:
-                                yearJourneys.clear();
-                                break;
-                        }
+                        // The list is cleared before parsing, so a repeated request
+                        // replaces the entries rather than appending to them.
+                        clearShownJourneys();
                         // A false success shows the error, but parsing still continues with
                         // whatever journeys array the body holds. The list for this tab has
                         // already been cleared either way.
@@ -528,17 +518,7 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
                         e.printStackTrace();
                         // A response that could not be read or drawn is not kept, so the next
                         // click on this tab requests again instead of redrawing it.
-                        switch (tabIndex) {
-                            case 0:
-                                weekJourneys.clear();
-                                break;
-                            case 1:
-                                monthJourneys.clear();
-                                break;
-                            case 2:
-                                yearJourneys.clear();
-                                break;
-                        }
+                        clearShownJourneys();
                     }
                 } else {
                     showErrorMessage(SDApplication.getInstance().getString(R.string.common_error_text), request.getErrorMessage());
@@ -546,6 +526,23 @@ public class JourneySummarizeActivity extends BaseActivity implements View.OnCli
             }
         });
         request.send(this);
+    }
+
+    /**
+     * Empties the journey list of the tab that is showing.
+     */
+    private void clearShownJourneys() {
+        switch (tabIndex) {
+            case 0:
+                weekJourneys.clear();
+                break;
+            case 1:
+                monthJourneys.clear();
+                break;
+            case 2:
+                yearJourneys.clear();
+                break;
+        }
     }
 
     /**

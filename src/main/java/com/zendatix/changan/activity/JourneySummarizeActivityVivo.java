@@ -422,17 +422,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                         isExample = jsonObject.getBoolean("isExample");
                         // Clearing before the parse loop makes a refresh replace the list instead
                         // of appending to it.
-                        switch (rangeType){
-                            case 0:
-                                dayJourneys.clear();
-                                break;
-                            case 1:
-                                monthJourneys.clear();
-                                break;
-                            case 2:
-                                yearJourneys.clear();
-                                break;
-                        }
+                        clearShownJourneys();
                         if (!isSuccess) {
                             showErrorMessage(
                                     SDApplication.getInstance().getString(
@@ -504,17 +494,7 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
                         e.printStackTrace();
                         // A response that could not be read or drawn is not kept, so the next
                         // click on this tab requests again instead of redrawing it.
-                        switch (rangeType){
-                            case 0:
-                                dayJourneys.clear();
-                                break;
-                            case 1:
-                                monthJourneys.clear();
-                                break;
-                            case 2:
-                                yearJourneys.clear();
-                                break;
-                        }
+                        clearShownJourneys();
                     }
                 } else {
                     showErrorMessage(
@@ -524,6 +504,23 @@ public class JourneySummarizeActivityVivo extends BaseActivity implements View.O
             }
         });
         request.send(this);
+    }
+
+    /**
+     * Empties the journey list of the tab that is showing.
+     */
+    private void clearShownJourneys() {
+        switch (rangeType){
+            case 0:
+                dayJourneys.clear();
+                break;
+            case 1:
+                monthJourneys.clear();
+                break;
+            case 2:
+                yearJourneys.clear();
+                break;
+        }
     }
 
     /**
